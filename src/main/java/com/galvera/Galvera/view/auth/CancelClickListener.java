@@ -1,0 +1,20 @@
+package com.galvera.Galvera.view.auth;
+
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Title bar close button. Ends the auth activity with result code 0 and empty extras.
+ */
+final class CancelClickListener implements View.OnClickListener {
+    final AuthActivity activity;
+
+    CancelClickListener(final AuthActivity authActivity) {
+        activity = authActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.finishWithResult(0, new Bundle());
+    }
+}

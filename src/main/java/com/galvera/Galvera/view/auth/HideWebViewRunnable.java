@@ -1,0 +1,19 @@
+package com.galvera.Galvera.view.auth;
+
+import android.view.View;
+
+/**
+ * Sets the progress bar to GONE, so it takes no layout space. Posted by AuthView.hideProgress.
+ */
+final class HideWebViewRunnable implements Runnable {
+    final AuthView authView;
+
+    HideWebViewRunnable(final AuthView authView) {
+        this.authView = authView;
+    }
+
+    @Override
+    public final void run() {
+        authView.progressBar.setVisibility(View.GONE);
+    }
+}

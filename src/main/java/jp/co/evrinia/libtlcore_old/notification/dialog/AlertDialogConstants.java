@@ -1,0 +1,7 @@
+package jp.co.evrinia.libtlcore_old.notification.dialog;
+
+/**
+ * Empty class with no constants or members.
+ */
+public class AlertDialogConstants {
+}

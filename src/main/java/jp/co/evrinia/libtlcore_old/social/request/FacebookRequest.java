@@ -1,0 +1,11 @@
+package jp.co.evrinia.libtlcore_old.social.request;
+
+/**
+ * Picks installed share activities whose class name contains this string.
+ */
+public class FacebookRequest extends SocialRequest {
+    @Override
+    protected String getTargetComponentName() {
+        return "com.facebook.composer.shareintent";
+    }
+}

@@ -30,6 +30,8 @@ import java.util.UUID;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
+import jp.co.evrinia.libtlcore_old.google.SyncSnapshotResult;
+
 /**
  * Google Play ゲームサービス管理クラス
  * Google Play ゲームサービスの接続やクラウドセーブデータの同期などの操作を行う
@@ -348,7 +350,7 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 				SyncSnapshotResult result = syncSnapshot(key, false);
 
 				// コールバック呼び出し
-				boolean hasConflictData = (result != null) ? result.hasConflictData() : false;
+				boolean hasConflictData = (result != null) ? result.isRestoreLocal() : false;
 				GooglePlayGameServicesUtils.onSyncFinishedCallback(key, hasConflictData);
 
 				return null;
@@ -472,7 +474,7 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 					}
 
 					// 同期時にセーブデータの内容を Local に反映した場合は保存しない
-					if (result.hasConflictData()) {
+					if (result.isRestoreLocal()) {
 						return null;
 					}
 
@@ -519,7 +521,7 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 			}
 
 			// 同期時にセーブデータの内容を Local に反映した場合は削除しない
-			if (result.hasConflictData()) {
+			if (result.isRestoreLocal()) {
 				return;
 			}
 
@@ -589,13 +591,13 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 
 				if (!localHash.equals(snapshotHash)) {
 					// セーブデータを Local に反映させる
-					result.markConflictData();
+					result.markRestoreLocal();
 				}
 			}
 		}
 
 		// データが異なった場合は、セーブデータを Local に反映
-		if (result.hasConflictData()) {
+		if (result.isRestoreLocal()) {
 
 			Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncSnapshot() : restore local data from saved games. key=" + key);
 

@@ -6,7 +6,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
  * Pairs an opened snapshot with whether its content should replace local data. The flag only ever
  * goes from false to true.
  */
-class SyncSnapshotResult {
+public class SyncSnapshotResult {
     private boolean restoreLocal;//ローカルデータ復元が必要か
     private Snapshot snapshot;
 

@@ -1,6 +1,7 @@
 package example;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -10,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.composite.CompositeComponent;
 import j.g_2;
+import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesUtils;
+import jp.co.evrinia.libtlcore.google.PlayGamesFixture;
 import j.i_2;
 import okhttp3.B;
 import okhttp3.K;
@@ -37,6 +40,33 @@ public class Example {
         body("text", K.create(text, "text"));
         body("byte string", K.create(text, new i_2(ByteString.encodeUtf8("byte string"))));
         body("file", K.create(text, file));
+
+        googlePlayGames();
+    }
+
+    /** Both Google Play Games managers through their Utils, on a device with a Google account. */
+    private static void googlePlayGames() throws Exception {
+        PlayGamesFixture device = new PlayGamesFixture(GooglePlayGameServicesUtils::saveData,
+                GooglePlayGameServicesUtils::loadData, "display_name", "Ann", "given_name", "Ann", "family_name", "Lee");
+        GooglePlayGameServicesUtils.signIn(false);
+        PlayGamesFixture.settle();
+        print("play games sign in", "connected " + GooglePlayGameServicesUtils.isConnected() + ", player "
+                + GooglePlayGameServicesUtils.getName() + " (id " + GooglePlayGameServicesUtils.getId() + ")");
+        GooglePlayGameServicesUtils.saveData("progress", ByteBuffer.wrap("level 3".getBytes()), true);
+        PlayGamesFixture.settle();
+        print("play games save and load", "\"" + device.load("progress") + "\", cloud copy "
+                + (device.cloud("progress").equals(device.local("progress")) ? "written" : "not written"));
+        device.saveFromOtherDevice("progress", PlayGamesFixture.OTHER_PREFIX, "level 5");
+        GooglePlayGameServicesUtils.syncData("progress");
+        PlayGamesFixture.settle();
+        print("play games sync", "after another device saved \"level 5\": \"" + device.load("progress") + "\"");
+
+        jp.co.evrinia.libtlcore_old.google.GooglePlayGameServicesUtils.signIn();
+        PlayGamesFixture.settle();
+        print("play games (old manager) sign in", "connected "
+                + jp.co.evrinia.libtlcore_old.google.GooglePlayGameServicesUtils.isConnected() + ", name "
+                + jp.co.evrinia.libtlcore_old.google.GooglePlayGameServicesUtils.getName() + ", email "
+                + jp.co.evrinia.libtlcore_old.google.GooglePlayGameServicesUtils.getEmail());
     }
 
     private static void body(String form, K body) throws Exception {

@@ -1,0 +1,47 @@
+package jp.co.evrinia.libtlcore_old.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalNotificationUtilsTest {
+
+    @Test
+    public void theAlarmPostsTheNotificationAndClearingCancelsIt() throws Exception {
+        Cocos2dxActivity game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
+        long now = System.currentTimeMillis();
+        LocalNotificationUtils.setLocalNotification("AB", 60);
+        LocalNotificationUtils.setLocalNotification("AB", 120);
+        LocalNotificationUtils.setLocalNotification("C", 60);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(1);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertTrue(alarm.getTriggerAtMs() >= now + 120_000);
+        assertEquals(131, shadowOf(alarm.operation).getRequestCode());
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(131);
+        assertEquals("AB", shadowOf(posted).getContentText());
+        assertEquals("Galvera", shadowOf(posted).getContentTitle());
+
+        LocalNotificationUtils.clearAllLocalNotifications();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+}

@@ -1,14 +1,44 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.composite.CompositeComponent;
+import jp.co.evrinia.libtlcore_old.aws.Settings;
+import jp.co.evrinia.libtlcore_old.notification.dialog.AlertDialogActivity;
+import jp.co.evrinia.libtlcore_old.notification.dialog.AlertDialogiaIntentService;
+import jp.co.evrinia.libtlcore_old.social.request.SocialRequest;
+import jp.co.evrinia.libtlcore_old.util.AnalyticsUtils;
+import jp.co.evrinia.libtlcore_old.util.ApplicationUtils;
+import jp.co.evrinia.libtlcore_old.util.DeviceUtils;
+import jp.co.evrinia.libtlcore_old.util.LocalNotificationUtils;
 import j.g_2;
 import j.i_2;
 import okhttp3.B;
@@ -37,6 +67,129 @@ public class Example {
         body("text", K.create(text, "text"));
         body("byte string", K.create(text, new i_2(ByteString.encodeUtf8("byte string"))));
         body("file", K.create(text, file));
+
+        game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+        awsSettings();
+        sharing();
+        deviceHelpers();
+        notifications();
+    }
+
+    private Cocos2dxActivity game;
+
+    private void awsSettings() throws Exception {
+        String region = "{\"defaults\":{\"region\":\"us-east-1\"},\"cognito\":{\"region\":\"ap-northeast-1\",";
+        Settings settings = Settings.parse(region + "\"identityPoolId\":\"pool\"}}");
+        // the sections' classes are package-private: read them as the native side does, past Java's access checks
+        print("aws settings", field(settings.defaults, "region") + ", " + field(settings.cognito, "region") + ", "
+                + field(settings.cognito, "identityPoolId"));
+        for (String bad : new String[] {region + "}}", region.replace("us-east-1", "moon-1") + "\"identityPoolId\":\"p\"}}"}) {
+            try {
+                Settings.parse(bad);
+            } catch (Exception e) {
+                print("aws settings refused", e);
+            }
+        }
+
+    }
+
+    private void sharing() throws Exception {
+        ComponentName line = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.ShareActivity");
+        print("share: LINE installed", SocialRequest.hasActivity(4));
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(line);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        send.addDataType("image/jpeg");
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(line, send);
+        print("share: user select, LINE, Twitter available", SocialRequest.hasActivity(1) + ", "
+                + SocialRequest.hasActivity(4) + ", " + SocialRequest.hasActivity(3));
+        File image = File.createTempFile("screenshot", ".jpg");
+        Files.write(image.toPath(), new byte[2500]);
+        SocialRequest.share("Cleared stage 3", "Score 1200", null, null, 1);
+        print("share to user select", started());
+        SocialRequest.share("Cleared stage 3", null, image.getPath(), null, 4);
+        Intent shared = shadowOf(game).getNextStartedActivity();
+        File attached = new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        print("share image to LINE", shared + ", attached " + attached.getName() + " (" + attached.length() + " bytes)");
+        SocialRequest.share("Cleared stage 3", null, null, null, 3);
+        print("share to Twitter (not installed)", started());
+    }
+
+    private void deviceHelpers() {
+
+        print("app store url", ApplicationUtils.getApplicationStoreUrl());
+        print("app versions", ApplicationUtils.getCurrentExternalVersion() + " (" + ApplicationUtils.getCurrentInternalVersion() + ")");
+        print("app installed: brain dots", ApplicationUtils.isInstalled(1));
+
+        Locale locale = Locale.getDefault();
+        for (Locale each : new Locale[] {Locale.TRADITIONAL_CHINESE, Locale.SIMPLIFIED_CHINESE, Locale.FRANCE}) {
+            Locale.setDefault(each);
+            print("device language and country (" + each + ")", DeviceUtils.getLanguageCode() + ", " + DeviceUtils.getCountryCode());
+        }
+        Locale.setDefault(locale);
+        print("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel() + ", Android " + DeviceUtils.getOSVersion()
+                + ", UTC offset " + DeviceUtils.getUtcOffsetInMilliseconds() + " ms");
+        print("device uuid, twice", DeviceUtils.getUUID() + ", " + DeviceUtils.getUUID());
+        print("device token", "\"" + DeviceUtils.getDeviceToken() + "\"");
+        DeviceUtils.openUrl("https://example.com/news");
+        print("open url", started().getDataString());
+        DeviceUtils.openMailer("support@example.com", "Hello", "Body");
+        print("open mailer", started().getDataString());
+
+        AnalyticsUtils.initializeSDK("UA-0000-1");
+        AnalyticsUtils.sendEvent("stage", "clear", "3", 1200);
+        AnalyticsUtils.sendScreen("");
+        AnalyticsUtils.sendScreen("title");
+        print("analytics hits", GoogleAnalytics.getInstance(game).getHits());
+    }
+
+    private void notifications() throws Exception {
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
+        LocalNotificationUtils.setLocalNotification("Stamina is full", 60);
+        LocalNotificationUtils.setLocalNotification("Stamina is full", 3600);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        print("notification scheduled", alarms.getScheduledAlarms().size() + " alarm, id "
+                + shadowOf(alarm.operation).getRequestCode() + ", in " + (alarm.triggerAtTime - System.currentTimeMillis()) / 1000 + " s");
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        print("notification posted", shadowOf(posted).getContentTitle() + ": " + shadowOf(posted).getContentText());
+        LocalNotificationUtils.clearAllLocalNotifications();
+        print("notifications cleared, alarms left", alarms.getScheduledAlarms().size());
+
+        Robolectric.buildIntentService(AlertDialogiaIntentService.class,
+                new Intent().putExtra("title", "Stamina").putExtra("message", "Full again")).create().handleIntent();
+        Intent timer = shadowOf(game.getApplication()).getBroadcastIntents().get(1);
+        print("intent service broadcast", timer.getAction() + " " + timer.getExtras());
+
+        AlertDialogActivity activity = Robolectric.buildActivity(AlertDialogActivity.class,
+                new Intent().putExtra("title", "Stamina").putExtra("message", "Full again")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("alert_dialog")).getDialog();
+        print("alert dialog", shadowOf(dialog).getTitle() + ": "
+                + ((TextView) dialog.findViewById(android.R.id.message)).getText() + ", showing " + dialog.isShowing());
+        activity.startActivity(new Intent(Intent.ACTION_SEND));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=x")));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news")));
+        print("alert dialog lets share, market and path intents start", shadowOf(activity).getNextStartedActivity());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        print("alert dialog dismissed, activity finishing", activity.isFinishing());
+        DeviceUtils.exitApplication();
+        print("exit application, game finishing", game.isFinishing());
+    }
+
+    private static Object field(Object section, String name) throws Exception {
+        java.lang.reflect.Field field = section.getClass().getField(name);
+        field.setAccessible(true);
+        return field.get(section);
+    }
+
+    private Intent started() {
+        return shadowOf(game).getNextStartedActivity();
     }
 
     private static void body(String form, K body) throws Exception {

@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.GalveraWebViewInputExtensions;
-import com.galvera.Galvera.communication.PreferenceStore;
 import com.galvera.Galvera.communication.WebResourceInterceptor;
 import com.galvera.Galvera.diagnostics.DeviceInfo;
 import com.galvera.Galvera.settings.Preferences;
@@ -33,7 +32,7 @@ final class AuthWebViewClient extends WebViewClient {
       activity.authView.webView.injectJavascript(GalveraWebViewInputExtensions
           .DATE_PICKER_JS_SNIPPET);
     }
-    if (DeviceInfo.isPhone() && PreferenceStore.get("native_inputs")
+    if (DeviceInfo.isPhone() && Preferences.get("native_inputs")
         .equalsIgnoreCase("on")) { // send js to webview to enable native inputs.
       activity.authView.webView.injectJavascript(GalveraWebViewInputExtensions
           .textInputJsSnippet(activity.getResources()

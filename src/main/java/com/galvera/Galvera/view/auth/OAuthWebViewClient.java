@@ -10,7 +10,6 @@ import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.BaseWebViewClient;
 import com.galvera.Galvera.communication.GalveraWebViewInputExtensions;
 import com.galvera.Galvera.communication.GraphRequest;
-import com.galvera.Galvera.communication.PreferenceStore;
 import com.galvera.Galvera.communication.WebResourceInterceptor;
 import com.galvera.Galvera.diagnostics.DeviceInfo;
 import com.galvera.Galvera.settings.Preferences;
@@ -47,7 +46,7 @@ final class OAuthWebViewClient extends BaseWebViewClient {
     // script context.
     activity.authView.webView.injectJavascript(
         activity.jsBridge.bridgeScript);
-    if (DeviceInfo.isPhone() && PreferenceStore.get("native_inputs")
+    if (DeviceInfo.isPhone() && Preferences.get("native_inputs")
         .equalsIgnoreCase("on")) { // send js to webview to enable native inputs.
       activity.authView.webView.injectJavascript(GalveraWebViewInputExtensions
           .textInputJsSnippet(activity.getResources()

@@ -141,7 +141,7 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 			suggestionsRequested = true;
 			// Asks for at most 8 suggestions for this video's id.
 			String endpoint = String.format("/search?type=video&custom=suggested_videos&id=%d&flatten=true&limit=8", this.video.id);
-			GraphRequest.execute(GraphRequest.HttpMethod.GET, endpoint, (HttpEntity)null, (RequestCallback) new SuggestedVideosCallback(this));
+			GraphRequest.request(GraphRequest.HttpMethod.GET, endpoint, (HttpEntity)null, (RequestCallback) new SuggestedVideosCallback(this));
 		}
 
 		// Show the button only when the video names a game package. The label shows whether that

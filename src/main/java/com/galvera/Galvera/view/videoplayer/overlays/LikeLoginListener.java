@@ -25,7 +25,7 @@ final class LikeLoginListener implements LoginListener {
 		// fails.
 		this.control.video.setLiked(true);
         this.control.video.setLikeCount(this.control.video.likeCount + 1);
-        GraphRequest.send(GraphRequest.HttpMethod.PUT, "/me/likes/" + this.control.video.id, (HttpEntity)null, (RequestCallback)new LikeRequestCallback(this));
+        GraphRequest.request(GraphRequest.HttpMethod.PUT, "/me/likes/" + this.control.video.id, (HttpEntity)null, (RequestCallback)new LikeRequestCallback(this));
         return true;
 	}
 }

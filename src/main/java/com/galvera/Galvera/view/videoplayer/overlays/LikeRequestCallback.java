@@ -18,7 +18,7 @@ final class LikeRequestCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(Exception e) {
+    public final void onError(Exception e) {
         this.listener.control.video.setLiked(false);
         this.listener.control.video.setLikeCount(this.listener.control.video.likeCount - 1);
     };

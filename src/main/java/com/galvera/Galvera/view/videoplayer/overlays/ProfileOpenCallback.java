@@ -16,7 +16,7 @@ final class ProfileOpenCallback implements ActivityResultCallback {
 	 * The result of the profile activity is not used; this callback does nothing.
 	 */
 	@Override
-	public final void onActivityResult(int requestCode, Intent data, Bundle result) {
+	public final void onResult(int requestCode, Intent data, Bundle result) {
 	}
 
 }

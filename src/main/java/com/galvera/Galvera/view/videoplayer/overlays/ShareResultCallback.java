@@ -16,7 +16,7 @@ final class ShareResultCallback implements ActivityResultCallback {
 	}
 
 	@Override
-	public final void onActivityResult(int resultCode, Intent data,
+	public final void onResult(int resultCode, Intent data,
 			Bundle activityData) {
 	}
 }

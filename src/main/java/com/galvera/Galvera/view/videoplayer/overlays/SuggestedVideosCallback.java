@@ -41,6 +41,6 @@ final class SuggestedVideosCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onFailure(Exception e) {
+	public final void onError(Exception e) {
 	}
 }

@@ -25,7 +25,7 @@ final class UnlikeLoginListener implements LoginListener {
         // DELETE fails.
         this.control.video.setLiked(false);
         this.control.video.setLikeCount(this.control.video.likeCount - 1);
-        GraphRequest.send(GraphRequest.HttpMethod.DELETE, "/me/likes/" + this.control.video.id, (HttpEntity)null, (RequestCallback)new UnlikeRequestCallback(this));
+        GraphRequest.request(GraphRequest.HttpMethod.DELETE, "/me/likes/" + this.control.video.id, (HttpEntity)null, (RequestCallback)new UnlikeRequestCallback(this));
         return true;
 	}
 }

@@ -1,0 +1,7 @@
+package com.galvera.Galvera.communication;
+
+/**
+ * The same contract as RequestCallback.
+ */
+public interface JsonRequestCallback extends RequestCallback {
+}

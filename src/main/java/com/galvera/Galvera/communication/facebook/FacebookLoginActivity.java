@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.galvera.Galvera.communication.Graph;
 import com.galvera.Galvera.communication.GraphRequest;
 import com.galvera.Galvera.communication.RequestCallback;
-import com.galvera.Galvera.config.Preferences;
+import com.galvera.Galvera.settings.Preferences;
 import com.galvera.Galvera.view.ActivityLauncher;
 import com.galvera.Galvera.view.BaseGalveraActivity;
 
@@ -524,6 +524,7 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		final Object activeSession = this.getActiveSession();
 		this.accessToken = (String)invokeMethod(activeSession, "getAccessToken");
 		this.expiresAt = ((Date)invokeMethod(activeSession, "getExpirationDate")).getTime();
+		this.scopes = android.text.TextUtils.join(",", (List<?>)invokeMethod(activeSession, "getPermissions"));
 		final Bundle bundle = new Bundle();
 		bundle.putString("access_token", this.accessToken);
 		bundle.putLong("expires_at", this.expiresAt);

@@ -1,0 +1,137 @@
+package backend;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the video service's backend: an HTTP server on loopback (a free port) that keeps
+ * every call it is sent and answers the paths routed to it. A route is keyed by method and path;
+ * a path ending in "/" also takes the paths below it (e.g. "PUT /me/likes/" takes
+ * "/me/likes/7"). Routed here: GET /games/current, the current game's settings.
+ */
+public final class Backend {
+    /** The calls received, in order. */
+    public final List<Call> calls = new CopyOnWriteArrayList<>();
+    /** The current game's settings; null when there is no current game. */
+    public volatile JSONObject game = new JSONObject();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    public Backend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        route("GET", "/games/current", call -> game == null ? new Reply(404, "{\"error\":\"no current game\"}")
+                : Reply.json(fields(game, call.param("fields"))));
+    }
+
+    /** The base URL the SDK's settings point at. */
+    public String url() {
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    public void route(String method, String path, Route route) {
+        routes.put(method + " " + path, route);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(),
+                exchange.getRequestBody().readAllBytes());
+        calls.add(call);
+        String key = call.method + " " + call.path;
+        Route route = routes.get(key);
+        for (int cut = key.lastIndexOf('/', key.length() - 2); route == null && cut > 0; cut = key.lastIndexOf('/', cut - 1)) {
+            route = routes.get(key.substring(0, cut + 1));
+        }
+        Reply reply;
+        try {
+            reply = route == null ? new Reply(404, "{\"error\":\"no route " + key + "\"}") : route.answer(call);
+        } catch (Exception e) {
+            reply = new Reply(500, JSONObject.quote(String.valueOf(e)));
+        }
+        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static JSONObject fields(JSONObject object, String names) throws Exception {
+        if (names == null) {
+            return object;
+        }
+        JSONObject picked = new JSONObject();
+        for (String name : names.split(",")) {
+            if (object.has(name)) {
+                picked.put(name, object.get(name));
+            }
+        }
+        return picked;
+    }
+
+    public interface Route {
+        Reply answer(Call call) throws Exception;
+    }
+
+    /** One request as it was received. */
+    public static final class Call {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final Headers headers;
+        public final byte[] body;
+
+        Call(String method, String path, String query, Headers headers, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        /** A query parameter, decoded; null when absent. */
+        public String param(String name) {
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] parts = pair.split("=", 2);
+                if (URLDecoder.decode(parts[0], StandardCharsets.UTF_8).equals(name)) {
+                    return parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "";
+                }
+            }
+            return null;
+        }
+    }
+
+    public static final class Reply {
+        final int status;
+        final String body;
+
+        public Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        public static Reply json(Object value) {
+            return new Reply(200, String.valueOf(value));
+        }
+    }
+}

@@ -10,10 +10,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -21,13 +23,21 @@ import org.json.JSONObject;
  * Stand-in for the video service's backend: an HTTP server on loopback (a free port) that keeps
  * every call it is sent and answers the paths routed to it. A route is keyed by method and path;
  * a path ending in "/" also takes the paths below it (e.g. "PUT /me/likes/" takes
- * "/me/likes/7"). Routed here: GET /games/current, the current game's settings.
+ * "/me/likes/7"). Routed here: GET /games/current, the current game's settings; POST /videos,
+ * which creates a video (the posted JSON with an id); and PUT /videos/{id}/files/{name}, which
+ * receives a file: whole without a Content-Range, from byte a with "bytes a-b/total" (a at most
+ * the bytes held), while a range of "*" only asks. Each PUT answers {"received": bytes held}.
  */
 public final class Backend {
     /** The calls received, in order. */
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** The current game's settings; null when there is no current game. */
     public volatile JSONObject game = new JSONObject();
+    /** The files received, by path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** When 0 or more, the next file PUT keeps only that many bytes and fails, as a broken-off one. */
+    public volatile int dropAfter = -1;
+    private final AtomicInteger videos = new AtomicInteger();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -37,6 +47,29 @@ public final class Backend {
         server.start();
         route("GET", "/games/current", call -> game == null ? new Reply(404, "{\"error\":\"no current game\"}")
                 : Reply.json(fields(game, call.param("fields"))));
+        route("POST", "/videos", call -> Reply.json(new JSONObject(new String(call.body, StandardCharsets.UTF_8))
+                .put("id", String.valueOf(videos.incrementAndGet()))));
+        route("PUT", "/videos/", this::receive);
+    }
+
+    private Reply receive(Call call) throws Exception {
+        byte[] held = files.getOrDefault(call.path, new byte[0]);
+        String range = call.headers.getFirst("Content-Range");
+        if (range == null || !range.startsWith("bytes *")) {
+            int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+            if (from > held.length) {
+                return new Reply(416, new JSONObject().put("received", held.length).toString());
+            }
+            byte[] body = dropAfter < 0 ? call.body : Arrays.copyOf(call.body, Math.min(dropAfter, call.body.length));
+            held = Arrays.copyOf(held, from + body.length);
+            System.arraycopy(body, 0, held, from, body.length);
+            files.put(call.path, held);
+            if (dropAfter >= 0) {
+                dropAfter = -1;
+                return new Reply(500, "{\"error\":\"broken off\"}");
+            }
+        }
+        return Reply.json(new JSONObject().put("received", held.length));
     }
 
     /** The base URL the SDK's settings point at. */

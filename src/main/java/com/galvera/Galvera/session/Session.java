@@ -3,15 +3,15 @@ package com.galvera.Galvera.session;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
 import com.galvera.Galvera.communication.RecordingCallbacks;
 import com.galvera.Galvera.communication.Uploader;
-import com.galvera.Galvera.communication.Uploader.UploadItem;
-import com.galvera.Galvera.communication.Uploader.UploadListener;
-import com.galvera.Galvera.communication.Uploader.UploadSession;
-import com.galvera.Galvera.communication.Uploader.UploadSessionFactory;
+import com.galvera.Galvera.communication.UploadItem;
+import com.galvera.Galvera.communication.UploadListener;
+import com.galvera.Galvera.communication.UploadSession;
+import com.galvera.Galvera.communication.UploadSessionFactory;
 import com.galvera.Galvera.diagnostics.GalveraLog;
 import com.galvera.Galvera.encoding.Encoder;
 import com.galvera.Galvera.recording.FileUtils;
-import com.galvera.external.iso.IsoFile;
-import com.galvera.external.iso.boxes.MovieHeaderBox;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -475,7 +475,7 @@ public final class Session implements UploadListener, RecordingCallbacks {
 		}
 		status = SessionStatus.STOPPED;
 		
-		String videoPath = getDirectory() + "/Screen-0.mp4";
+		String videoPath = getDirectory() + "/screen-0.mp4";
 		// Uploading starts only when the screen file exists and is over 100 bytes.
 		if(FileUtils.exists(videoPath) && FileUtils.length(videoPath) > 100) {
 			Uploader.start();
@@ -539,8 +539,8 @@ public final class Session implements UploadListener, RecordingCallbacks {
 				data.put("upload_error", uploadError.toString());
 			}
 			
-			if(upload.recording != null) {
-				data.put("video", upload.recording.toJson());
+			if(upload.video != null) {
+				data.put("video", upload.video.toJson());
 			}
 			
 			if(developerMetadata != null) {
@@ -562,7 +562,7 @@ public final class Session implements UploadListener, RecordingCallbacks {
 					fileJson.put("upload_response", item.response);
 				}
 				fileJson.put("upload_status", item.status.name().toLowerCase());
-				items.put(item.file.id, fileJson);
+				items.put(item.media.identifier, fileJson);
 			}
 			
 			data.put("upload_metadata", items);

@@ -2,16 +2,16 @@ package com.galvera.Galvera.session;
 
 import android.os.AsyncTask;
 
-import com.galvera.external.iso.IsoFile;
-import com.galvera.external.iso.boxes.Container;
-import com.galvera.external.iso.boxes.TrackBox;
-import com.galvera.external.mp4parser.FileDataSourceImpl;
-import com.galvera.external.mp4parser.authoring.Movie;
-import com.galvera.external.mp4parser.authoring.Mp4TrackImpl;
-import com.galvera.external.mp4parser.authoring.Track;
-import com.galvera.external.mp4parser.authoring.TrackMetaData;
-import com.galvera.external.mp4parser.authoring.builder.DefaultMp4Builder;
-import com.galvera.external.mp4parser.authoring.tracks.AppendTrack;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.TrackBox;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Mp4TrackImpl;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public final class SessionMerger extends AsyncTask<Void, Long, String> {
 			for (TrackBox trackBox : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
 				movie.addTrack(new Mp4TrackImpl(track, trackBox, readers.toArray(new IsoReader[readers.size()])));
 			}
-			movie.matrix = isoFile.getMovieBox().getMovieHeaderBox().getMatrix();
+			movie.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
 			return movie;
 		}
 		catch(NullPointerException npe) {
@@ -86,14 +86,14 @@ public final class SessionMerger extends AsyncTask<Void, Long, String> {
 				// Movies are grouped by video size, such as "1280x720". A movie with no video
 				// track falls under "".
 				String key = "";
-				for (Track t : movie.tracks) {
+				for (Track t : movie.getTracks()) {
 					if (t.getHandler() != null && t.getHandler().equals("vide")) {
 						TrackMetaData meta = t.getTrackMetaData();
-						key = String.format("%dx%d", (int)meta.width, (int)meta.height);
+						key = String.format("%dx%d", (int)meta.getWidth(), (int)meta.getHeight());
 						break;
 					}
 				}
-				for (Track t : movie.tracks) {
+				for (Track t : movie.getTracks()) {
 					// The group is created before the handler check, so every movie registers its
 					// key even when its tracks lack handlers.
 					HashMap<String, List<Track>> groups = null;

@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.galvera.Galvera.auth.AuthManager;
 import com.galvera.Galvera.communication.GraphRequest;
 import com.galvera.Galvera.communication.UploadItem;
-import com.galvera.Galvera.recording.session.FileCallback;
-import com.galvera.Galvera.recording.session.MediaType;
+import com.galvera.Galvera.session.FileCallback;
+import com.galvera.Galvera.session.MediaType;
 
 /**
  * Bridges file preparation and UploadService: once the file is ready, it packs the item's state
@@ -26,12 +26,12 @@ final class UploadCallback implements FileCallback {
     }
 
     @Override
-    public final void onError(MediaType type, Exception exception) {
+    public final void onFileError(MediaType type, Exception exception) {
         listener.onError(exception);
     }
 
     @Override
-    public final void onFile(MediaType type, String file) {
+    public final void onFileReady(MediaType type, String file) {
         // Needs a non-null activity. startUpload passes whatever Graph.getActivity() returned.
         Intent uploadIntent = new Intent(activity.getBaseContext(), UploadService.class);
 
@@ -43,7 +43,7 @@ final class UploadCallback implements FileCallback {
         uploadIntent.putExtra("id", item.session.video.id);
         uploadIntent.putExtra("target", GraphRequest.buildUrl(item.getUploadPath()));
         uploadIntent.putExtra("file", file);
-        // new Handler() binds to the looper of the thread calling onFile. That thread needs a
+        // new Handler() binds to the looper of the thread calling onFileReady. That thread needs a
         // looper, and listener calls are delivered on it.
         uploadIntent.putExtra("result_receiver", new UploadService.UploadResultReceiver(new Handler(), item, listener));
         uploadIntent.putExtra("bytes_total", item.bytesTotal);

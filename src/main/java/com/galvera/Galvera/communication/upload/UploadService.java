@@ -36,7 +36,7 @@ public class UploadService extends IntentService {
     }
 
     /**
-     * Nothing is sent here. The item prepares its file, and UploadCallback.onFile starts this
+     * Nothing is sent here. The item prepares its file, and UploadCallback.onFileReady starts this
      * service only once the file is ready. A preparation error goes straight to the listener.
      */
     public static void startUpload(UploadItem upload, UploadResultListener listener) {

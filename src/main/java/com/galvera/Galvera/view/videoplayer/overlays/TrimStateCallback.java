@@ -3,8 +3,8 @@ package com.galvera.Galvera.view.videoplayer.overlays;
 import android.view.View;
 
 import com.galvera.Galvera.communication.EventTracker;
-import com.galvera.Galvera.media.session.MediaType;
-import com.galvera.Galvera.media.session.TrackListener;
+import com.galvera.Galvera.session.MediaType;
+import com.galvera.Galvera.session.TrackListener;
 import com.galvera.Galvera.view.videoplayer.TrimmableVideoPlayerView;
 
 import java.util.ArrayList;

@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.EventTracker;
-import com.galvera.Galvera.data.session.IsoReader;
-import com.galvera.Galvera.data.session.MediaType;
-import com.galvera.Galvera.data.session.RecorderHolder;
-import com.galvera.Galvera.data.session.Session;
-import com.galvera.Galvera.data.session.TrimTask;
+import com.galvera.Galvera.session.IsoReader;
+import com.galvera.Galvera.session.MediaType;
+import com.galvera.Galvera.session.RecorderHolder;
+import com.galvera.Galvera.session.Session;
+import com.galvera.Galvera.session.TrimTask;
 import com.galvera.Galvera.view.videoplayer.BaseVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.PlayerState;
 import com.galvera.Galvera.view.videoplayer.GalveraRangeSlider;
 import com.galvera.Galvera.view.videoplayer.TrimmableVideoPlayerView;
-import com.galvera.external.iso.IsoFile;
-import com.galvera.external.mp4parser.FileDataSourceImpl;
+import com.coremedia.iso.IsoFile;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 
 import java.io.File;
 import java.io.FileNotFoundException;

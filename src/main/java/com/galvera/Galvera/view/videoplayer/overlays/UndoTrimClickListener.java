@@ -3,9 +3,9 @@ package com.galvera.Galvera.view.videoplayer.overlays;
 import android.view.View;
 
 import com.galvera.Galvera.communication.EventTracker;
-import com.galvera.Galvera.media.session.MediaType;
-import com.galvera.Galvera.media.session.RecorderHolder;
-import com.galvera.Galvera.media.session.Session;
+import com.galvera.Galvera.session.MediaType;
+import com.galvera.Galvera.session.RecorderHolder;
+import com.galvera.Galvera.session.Session;
 import com.galvera.Galvera.view.videoplayer.TrimmableVideoPlayerView;
 
 final class UndoTrimClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ final class UndoTrimClickListener implements View.OnClickListener {
       trimmer.trimButton.setAlpha(0.3F);
       trimmer.trimButton.setEnabled(false);
       trimmer.undoTrimButton.setVisibility(View.GONE);
-      Session session = RecorderHolder.getActiveSession();
+      Session session = RecorderHolder.getCurrentSession();
       // With no active session, the trimmed files stay on disk, but the player still reloads from
       // its own session.
       if(session != null) {

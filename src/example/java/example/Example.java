@@ -47,6 +47,17 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
+import com.galvera.Galvera.communication.upload.UploadService;
+import com.galvera.Galvera.session.Clips;
+import com.galvera.Galvera.session.MediaType;
+import com.galvera.Galvera.session.RecorderHolder;
+import com.galvera.Galvera.session.Session;
+import com.galvera.Galvera.session.TrackListener;
+import com.galvera.Galvera.session.TrimTask;
+import jp.co.evrinia.libtlcore_old.video.GalveraManager;
+import jp.co.evrinia.libtlcore_old.video.GameNative;
+import org.json.JSONObject;
+import org.robolectric.annotation.Config;
 import com.galvera.Galvera.communication.Graph;
 import com.galvera.Galvera.communication.facebook.FacebookAuthListener;
 import com.galvera.Galvera.communication.facebook.FacebookLoginActivity;
@@ -70,6 +81,7 @@ import okio.ByteString;
  * prints what each job returns. Run it with the command in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "jp.co.evrinia.libtlcore_old.video", shadows = GameNative.class)
 public class Example {
 
     @Test
@@ -95,6 +107,7 @@ public class Example {
         notifications();
         Graph.setActivity(game);
         videoSdk(game);
+        recording();
     }
 
     private Cocos2dxActivity game;
@@ -294,6 +307,53 @@ public class Example {
         print("log", log.get(log.size() - 1).msg);
         android.provider.Settings.Secure.putString(game.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         print("device id", DeviceId.getAndroidId() + ", hashed " + DeviceId.getHashedAndroidId());
+    }
+
+    /**
+     * A recording through GalveraManager: two clips (paused between them) handed in as the encoder
+     * device's output, merged once stopped and uploaded to the backend stand-in, then trimmed.
+     */
+    private void recording() throws Exception {
+        Backend backend = new Backend();
+        Preferences.set(Preferences.BASE_URL, backend.url());
+        GalveraManager.setup("client", "secret", "app://redirect");
+        print("recording ready", GalveraManager.canRecording());
+        GalveraManager.startRecording();
+        Session session = RecorderHolder.getCurrentSession();
+        session.encoder.output = Clips.copy("screen-4s.mp4", null);
+        Clips.await(() -> GameNative.calls.contains("didStart 1"));
+        GalveraManager.takeThumbnail(7);
+        GalveraManager.pauseRecording();
+        Clips.await(() -> session.encoder == null);
+        GalveraManager.resumeRecording();
+        session.encoder.output = Clips.copy("screen-2s.mp4", null);
+        Clips.await(() -> new File(session.getFiles(MediaType.SCREEN).get(1)).length() > 0);
+        GalveraManager.stopRecording();
+        Clips.await(() -> {
+            Intent upload = shadowOf(game).getNextStartedService();
+            if (upload != null) {
+                Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
+            }
+            return upload == null && session.status == Session.SessionStatus.UPLOADED && !GalveraManager.isRecording();
+        });
+        print("recording: the game's native callbacks", GameNative.calls);
+        String merged = new File(session.getFiles(MediaType.SCREEN).get(0)).getParent() + "/screen-merged.mp4";
+        print("recording: clips merged", session.getFiles(MediaType.SCREEN).size() + " clips of 4 s and 2 s, merged "
+                + Clips.seconds(merged) + " s");
+        JSONObject status = session.getStatusJson().getJSONObject("data");
+        print("recording: uploaded", status.getString("upload_status") + ", " + status.getLong("upload_bytes_completed")
+                + " bytes of video " + status.getJSONObject("video") + "; the backend holds " + backend.files.keySet() + " ("
+                + backend.files.values().iterator().next().length + " bytes)");
+        String[] trimmed = {null};
+        new TrimTask(session, MediaType.SCREEN, MediaType.SCREEN_TRIMMED, 1, 4, new TrackListener() {
+            public void onTrackEvent(MediaType type, String path) { trimmed[0] = path; }
+            public void onTracksCleared() { trimmed[0] = "nothing"; }
+        }).execute();
+        Clips.await(() -> trimmed[0] != null);
+        print("recording: trimmed to 1-4 s", new File(trimmed[0]).getName() + ", " + Clips.seconds(trimmed[0]) + " s");
+        GalveraManager.showRecordedVideo();
+        print("recording: shown", started().getComponent().getShortClassName());
+        backend.stop();
     }
 
     /** Android's part: starts the activity the SDK launched, and lets the main looper run. */

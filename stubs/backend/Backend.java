@@ -9,9 +9,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,13 +23,24 @@ import org.json.JSONObject;
  * Stand-in for the video service's backend: an HTTP server on loopback (a free port) that keeps
  * every call it is sent and answers the paths routed to it. A route is keyed by method and path;
  * a path ending in "/" also takes the paths below it (e.g. "PUT /me/likes/" takes
- * "/me/likes/7"). Routed here: GET /games/current, the current game's settings.
+ * "/me/likes/7"). Routed here: GET /games/current, the current game's settings; POST
+ * /me/connections, which keeps the connection asked for and answers the authorize_url of its
+ * service's page (GET /connect/{service}, which signs in at once and redirects to the
+ * connection's redirect_uri with success=1); and an OAuth code grant: the auth page (GET
+ * /oauth/authorize) issues a code and redirects to the redirect_uri with it, and the access-token
+ * URL (POST /oauth/access_token) exchanges a code it issued, once, for a new token.
  */
 public final class Backend {
     /** The calls received, in order. */
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** The current game's settings; null when there is no current game. */
     public volatile JSONObject game = new JSONObject();
+    /** The connections asked for, as they were sent. */
+    public final List<JSONObject> connections = new CopyOnWriteArrayList<>();
+    /** The access tokens issued. */
+    public final List<String> tokens = new CopyOnWriteArrayList<>();
+    /** The codes issued and not yet exchanged, each with its client id and redirect URI. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -37,6 +50,29 @@ public final class Backend {
         server.start();
         route("GET", "/games/current", call -> game == null ? new Reply(404, "{\"error\":\"no current game\"}")
                 : Reply.json(fields(game, call.param("fields"))));
+        route("POST", "/me/connections", call -> {
+            JSONObject connection = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
+            connections.add(connection);
+            return Reply.json(new JSONObject().put("authorize_url", url() + "/connect/"
+                    + connection.optString("service") + "?redirect_uri="
+                    + URLEncoder.encode(connection.optString("redirect_uri"), StandardCharsets.UTF_8)));
+        });
+        route("GET", "/connect/", call -> Reply.redirect(call.param("redirect_uri") + "?success=1"));
+        route("GET", "/oauth/authorize", call -> {
+            String code = UUID.randomUUID().toString();
+            codes.put(code, call.param("client_id") + " " + call.param("redirect_uri"));
+            return Reply.redirect(call.param("redirect_uri") + "?code=" + code);
+        });
+        route("POST", "/oauth/access_token", call -> {
+            String code = call.form("code");
+            String grant = code == null ? null : codes.remove(code);
+            if (grant == null || !grant.equals(call.form("client_id") + " " + call.form("redirect_uri"))) {
+                return new Reply(400, "{\"error\":\"invalid_grant\"}");
+            }
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            return Reply.json(new JSONObject().put("access_token", token).put("token_type", "bearer"));
+        });
     }
 
     /** The base URL the SDK's settings point at. */
@@ -70,6 +106,9 @@ public final class Backend {
         }
         byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
+        if (reply.location != null) {
+            exchange.getResponseHeaders().set("Location", reply.location);
+        }
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -111,7 +150,16 @@ public final class Backend {
 
         /** A query parameter, decoded; null when absent. */
         public String param(String name) {
-            for (String pair : query == null ? new String[0] : query.split("&")) {
+            return value(query, name);
+        }
+
+        /** A parameter of a form-encoded body, decoded; null when absent. */
+        public String form(String name) {
+            return value(new String(body, StandardCharsets.UTF_8), name);
+        }
+
+        private static String value(String pairs, String name) {
+            for (String pair : pairs == null ? new String[0] : pairs.split("&")) {
                 String[] parts = pair.split("=", 2);
                 if (URLDecoder.decode(parts[0], StandardCharsets.UTF_8).equals(name)) {
                     return parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "";
@@ -124,14 +172,24 @@ public final class Backend {
     public static final class Reply {
         final int status;
         final String body;
+        final String location;
 
         public Reply(int status, String body) {
+            this(status, body, null);
+        }
+
+        private Reply(int status, String body, String location) {
             this.status = status;
             this.body = body;
+            this.location = location;
         }
 
         public static Reply json(Object value) {
             return new Reply(200, String.valueOf(value));
+        }
+
+        public static Reply redirect(String location) {
+            return new Reply(302, "", location);
         }
     }
 }

@@ -6,7 +6,8 @@ import java.util.Map;
 /**
  * The SDK's settings, set by the host: the backend's base URL (BASE_URL), the sign-in URLs
  * ("kGalveraAuthURLKey", "kGalveraAccessTokenURLKey", "kGalveraPrivacyPolicyURLKey",
- * "kGalveraTosURLKey"), the OAuth client's id, secret and redirect URI, the Facebook app id
+ * "kGalveraTosURLKey"), the OAuth client's id, secret and redirect URI ("kGalveraClientIdKey",
+ * "kGalveraClientSecretKey", "kGalveraRedirectURIKey"), the Facebook app id
  * ("kGalveraFacebookAppId") and "native_inputs" ("on" or "off", off unless set).
  */
 public final class Preferences {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,6 +50,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
+import com.galvera.Galvera.auth.LoginListener;
+import com.galvera.Galvera.auth.LoginManager;
+import com.galvera.Galvera.auth.LoginResult;
 import com.galvera.Galvera.communication.Graph;
 import com.galvera.Galvera.communication.facebook.FacebookAuthListener;
 import com.galvera.Galvera.communication.facebook.FacebookLoginActivity;
@@ -56,6 +62,7 @@ import com.galvera.Galvera.diagnostics.DeviceInfo;
 import com.galvera.Galvera.diagnostics.GalveraLog;
 import com.galvera.Galvera.model.ShareContent;
 import com.galvera.Galvera.settings.Preferences;
+import com.galvera.Galvera.view.auth.OAuthActivity;
 import j.g_2;
 import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesUtils;
 import jp.co.evrinia.libtlcore.google.PlayGamesFixture;
@@ -95,6 +102,7 @@ public class Example {
         notifications();
         Graph.setActivity(game);
         videoSdk(game);
+        oauthSignIn(game);
     }
 
     private Cocos2dxActivity game;
@@ -294,6 +302,50 @@ public class Example {
         print("log", log.get(log.size() - 1).msg);
         android.provider.Settings.Secure.putString(game.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         print("device id", DeviceId.getAndroidId() + ", hashed " + DeviceId.getHashedAndroidId());
+    }
+
+    /** The video SDK's OAuth sign-in (LoginManager over OAuthActivity) against the backend stand-in. */
+    private static void oauthSignIn(Activity game) throws Exception {
+        Backend backend = new Backend();
+        Preferences.set(Preferences.BASE_URL, backend.url());
+        Preferences.set("kGalveraAuthURLKey", backend.url() + "/oauth/authorize");
+        Preferences.set("kGalveraAccessTokenURLKey", backend.url() + "/oauth/access_token");
+        Preferences.set("kGalveraClientIdKey", "example-game");
+        Preferences.set("kGalveraRedirectURIKey", "https://example-game.test/signed-in");
+        LoginListener listener = new LoginListener() {
+            @Override
+            public boolean onLogin(LoginResult result) {
+                print("oauth sign-in", "signed in, token " + result.credentials.accessToken);
+                return true;
+            }
+
+            @Override
+            public boolean onError(Exception error) {
+                print("oauth sign-in", "error " + error.getMessage());
+                return true;
+            }
+        };
+        LoginManager.requireLogin(listener);
+        OAuthActivity screen = Robolectric.buildActivity(OAuthActivity.class,
+                Shadows.shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView page = screen.findViewById(com.galvera.Galvera.R.id.galveraAuthWebView);
+        String authorize = Shadows.shadowOf(page).getLastLoadedUrl();
+        print("oauth page loaded", authorize);
+        // the web view's part: the auth page signs in and redirects, and the screen's client sees where to
+        HttpURLConnection connection = (HttpURLConnection) new URL(authorize).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String redirect = connection.getHeaderField("Location");
+        print("oauth redirect handled by the screen", redirect + ": "
+                + Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect));
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        print("oauth token exchange (POST " + backend.calls.get(1).path + ")", "result " + Shadows.shadowOf(screen).getResultCode()
+                + ", tokens issued " + backend.tokens);
+        LoginManager.requireLogin(listener);
+        print("oauth sign-in again: a screen started", Shadows.shadowOf(game).getNextStartedActivity() != null);
+        backend.stop();
     }
 
     /** Android's part: starts the activity the SDK launched, and lets the main looper run. */

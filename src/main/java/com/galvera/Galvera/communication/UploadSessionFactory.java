@@ -1,6 +1,7 @@
 package com.galvera.Galvera.communication;
 
 import com.galvera.Galvera.session.Session;
+import com.galvera.Galvera.view.TitleBarView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,5 +16,13 @@ public final class UploadSessionFactory {
         UploadSession upload = new UploadSession(session);
         uploads.add(upload);
         return upload;
+    }
+
+    /**
+     * Releases what the title bar holds: its click listeners, which hold its screen.
+     */
+    public static void release(TitleBarView titleBar) {
+        titleBar.closeClickListener = null;
+        titleBar.backClickListener = null;
     }
 }

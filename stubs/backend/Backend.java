@@ -4,6 +4,9 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -14,11 +17,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -33,7 +40,12 @@ import org.json.JSONObject;
  * service's page (GET /connect/{service}, which signs in at once and redirects to the
  * connection's redirect_uri with success=1); and an OAuth code grant: the auth page (GET
  * /oauth/authorize) issues a code and redirects to the redirect_uri with it, and the access-token
- * URL (POST /oauth/access_token) exchanges a code it issued, once, for a new token.
+ * URL (POST /oauth/access_token) exchanges a code it issued, once, for a new token. It keeps the
+ * videos created or put in videos, answering one's JSON (GET /videos/{id}) and, as suggestions
+ * for one, up to limit others (GET /search?type=video&custom=suggested_videos&id=…&limit=…); it
+ * serves an image for any name (GET /images/{name}: a tiny PNG, one colour per name), keeps the
+ * events posted (POST /events), and likes a video for the user whose bearer token it issued (PUT
+ * and DELETE /me/likes/{id}; another token is refused with 401).
  */
 public final class Backend {
     /** The calls received, in order. */
@@ -44,7 +56,13 @@ public final class Backend {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** When 0 or more, the next file PUT keeps only that many bytes and fails, as a broken-off one. */
     public volatile int dropAfter = -1;
-    private final AtomicInteger videos = new AtomicInteger();
+    private final AtomicInteger videoIds = new AtomicInteger();
+    /** The videos, by id: their JSON as created or put here. */
+    public final Map<String, JSONObject> videos = new ConcurrentHashMap<>();
+    /** The events posted. */
+    public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** The ids of the videos liked. */
+    public final Set<String> likes = ConcurrentHashMap.newKeySet();
     /** The connections asked for, as they were sent. */
     public final List<JSONObject> connections = new CopyOnWriteArrayList<>();
     /** The access tokens issued. */
@@ -60,8 +78,54 @@ public final class Backend {
         server.start();
         route("GET", "/games/current", call -> game == null ? new Reply(404, "{\"error\":\"no current game\"}")
                 : Reply.json(fields(game, call.param("fields"))));
-        route("POST", "/videos", call -> Reply.json(new JSONObject(new String(call.body, StandardCharsets.UTF_8))
-                .put("id", String.valueOf(videos.incrementAndGet()))));
+        route("POST", "/videos", call -> {
+            String id = String.valueOf(videoIds.incrementAndGet());
+            JSONObject video = new JSONObject(new String(call.body, StandardCharsets.UTF_8)).put("id", id);
+            videos.put(id, video);
+            return Reply.json(video);
+        });
+        route("GET", "/videos/", call -> {
+            JSONObject video = videos.get(call.path.substring(call.path.lastIndexOf('/') + 1));
+            return video == null ? new Reply(404, "{\"error\":\"no such video\"}") : Reply.json(video);
+        });
+        route("GET", "/search", call -> {
+            JSONArray found = new JSONArray();
+            if ("video".equals(call.param("type")) && "suggested_videos".equals(call.param("custom"))) {
+                int limit = Integer.parseInt(call.param("limit"));
+                videos.forEach((id, video) -> {
+                    if (!id.equals(call.param("id")) && found.length() < limit) {
+                        found.put(video);
+                    }
+                });
+            }
+            return Reply.json(found);
+        });
+        route("GET", "/images/", call -> {
+            BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+            Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), call.path.hashCode());
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new Reply(200, png.toByteArray(), "image/png", null);
+        });
+        route("POST", "/events", call -> {
+            events.add(new JSONObject(new String(call.body, StandardCharsets.UTF_8)));
+            return Reply.json(new JSONObject());
+        });
+        Route like = call -> {
+            String token = call.headers.getFirst("Authorization");
+            if (token == null || !tokens.contains(token.substring(token.indexOf(' ') + 1))) {
+                return new Reply(401, "{\"error\":\"not signed in\"}");
+            }
+            String id = call.path.substring(call.path.lastIndexOf('/') + 1);
+            if (call.method.equals("PUT")) {
+                likes.add(id);
+            } else {
+                likes.remove(id);
+            }
+            return Reply.json(new JSONObject().put("liked", likes.contains(id)));
+        };
+        route("PUT", "/me/likes/", like);
+        route("DELETE", "/me/likes/", like);
         route("PUT", "/videos/", this::receive);
         route("POST", "/me/connections", call -> {
             JSONObject connection = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
@@ -137,8 +201,8 @@ public final class Backend {
         } catch (Exception e) {
             reply = new Reply(500, JSONObject.quote(String.valueOf(e)));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] body = reply.body;
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.location != null) {
             exchange.getResponseHeaders().set("Location", reply.location);
         }
@@ -204,16 +268,18 @@ public final class Backend {
 
     public static final class Reply {
         final int status;
-        final String body;
+        final byte[] body;
+        final String type;
         final String location;
 
         public Reply(int status, String body) {
-            this(status, body, null);
+            this(status, body.getBytes(StandardCharsets.UTF_8), "application/json", null);
         }
 
-        private Reply(int status, String body, String location) {
+        private Reply(int status, byte[] body, String type, String location) {
             this.status = status;
             this.body = body;
+            this.type = type;
             this.location = location;
         }
 
@@ -222,7 +288,7 @@ public final class Backend {
         }
 
         public static Reply redirect(String location) {
-            return new Reply(302, "", location);
+            return new Reply(302, new byte[0], "application/json", location);
         }
     }
 }

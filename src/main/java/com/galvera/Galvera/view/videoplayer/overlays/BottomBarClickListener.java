@@ -42,7 +42,7 @@ final class BottomBarClickListener implements View.OnClickListener {
                         // Only QualityPlayerView players are tracked; the action itself runs for
                         // any player.
                         if(control.player instanceof QualityPlayerView) {
-                            EventTracker.trackPlayerEvent((QualityPlayerView)control.player, "playerLike", null);
+                            EventTracker.trackEvent((QualityPlayerView)control.player, "playerLike", null);
                         }
                         // Liking and unliking happen after login. The login listener updates the
                         // count and sends the request.
@@ -50,7 +50,7 @@ final class BottomBarClickListener implements View.OnClickListener {
                     }
                     else {
                         if(control.player instanceof QualityPlayerView) {
-                            EventTracker.trackPlayerEvent((QualityPlayerView)control.player, "playerUnlike", null);
+                            EventTracker.trackEvent((QualityPlayerView)control.player, "playerUnlike", null);
                         }
                         LoginManager.requireLogin(new UnlikeLoginListener(control));
                     }
@@ -60,7 +60,7 @@ final class BottomBarClickListener implements View.OnClickListener {
             case COMMENT_BUTTON_CLICKED:
                 if(control.video != null) {
                     if(control.player instanceof QualityPlayerView) {
-                        EventTracker.trackPlayerEvent((QualityPlayerView)control.player, "playerComment", null);
+                        EventTracker.trackEvent((QualityPlayerView)control.player, "playerComment", null);
                     }
                     // The comment and Galvera buttons open the same video page, differing only
                     // in the result callback.
@@ -70,7 +70,7 @@ final class BottomBarClickListener implements View.OnClickListener {
             case GALVERA_BUTTON_CLICKED:
                 if(control.video != null) {
                     if(control.player instanceof QualityPlayerView) {
-                        EventTracker.trackPlayerEvent((QualityPlayerView)control.player, "playerGalvera", null);
+                        EventTracker.trackEvent((QualityPlayerView)control.player, "playerGalvera", null);
                     }
                     UrlOpener.open("/videos/" + control.video.id, UrlOpener.UrlOpenMode.OLD_OR_NEW_ACTIVITY, new GalveraResultCallback(control));
                 }
@@ -78,7 +78,7 @@ final class BottomBarClickListener implements View.OnClickListener {
             case SHARE_BUTTON_CLICKED:
                 if (control.video != null) {
                     if(control.player instanceof QualityPlayerView) {
-                        EventTracker.trackPlayerEvent((QualityPlayerView)control.player, "playerShare", null);
+                        EventTracker.trackEvent((QualityPlayerView)control.player, "playerShare", null);
                     }
                     LoginManager.requireLogin(new ShareLoginListener(control));
                 }

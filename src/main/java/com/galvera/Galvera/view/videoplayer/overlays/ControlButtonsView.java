@@ -90,12 +90,12 @@ public final class ControlButtonsView extends BaseVideoPlayerView implements Vie
 		// Tracking happens only for the full player; pause and play are called on any player.
 		if (v == pauseButton) {
 			if (player instanceof GalveraVideoPlayerView) {
-				EventTracker.trackButtonPress((GalveraVideoPlayerView) player, "pauseButtonPressed", null);
+				EventTracker.trackEvent((GalveraVideoPlayerView) player, "pauseButtonPressed", null);
 			}
 			player.pause();
 		} else if (v == playButton) {
 			if (player instanceof GalveraVideoPlayerView) {
-				EventTracker.trackButtonPress((GalveraVideoPlayerView) player, "playButtonPressed", null);
+				EventTracker.trackEvent((GalveraVideoPlayerView) player, "playButtonPressed", null);
 			}
 			player.play();
 		}

@@ -66,7 +66,7 @@ public final class EditorButtonsView extends BaseVideoPlayerView implements View
    }
 
    @Override
-   public final String getViewName() {
+   public final String getName() {
       return "editorbuttons";
    }
 

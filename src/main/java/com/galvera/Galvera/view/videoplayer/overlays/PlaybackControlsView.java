@@ -64,7 +64,7 @@ public final class PlaybackControlsView extends BaseVideoPlayerView implements V
    }
 
    @Override
-   public final String getViewName() {
+   public final String getName() {
       return "editor-playback-buttons";
    }
 

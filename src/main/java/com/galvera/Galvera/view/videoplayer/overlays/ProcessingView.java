@@ -40,7 +40,7 @@ public final class ProcessingView extends BaseVideoPlayerView {
    }
 
    @Override
-   public final String getViewName() {
+   public final String getName() {
       return "processing";
    }
 }

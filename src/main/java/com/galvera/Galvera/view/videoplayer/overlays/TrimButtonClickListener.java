@@ -16,7 +16,7 @@ final class TrimButtonClickListener implements View.OnClickListener {
       // Disabled first so repeated taps can't start a second trim. TrimStateCallback re-enables it
       // once every track is done.
       view.setEnabled(false);
-      EventTracker.track(this.trimmer.player, "trimButtonPressed");
+      EventTracker.trackEvent(this.trimmer.player, "trimButtonPressed", null);
       this.trimmer.onTrimConfirmed();
    }
 }

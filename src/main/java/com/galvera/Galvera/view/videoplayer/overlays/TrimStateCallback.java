@@ -40,7 +40,7 @@ final class TrimStateCallback implements TrackListener {
          this.trimmer.trimButton.setVisibility(View.GONE);
          this.trimmer.undoTrimButton.setVisibility(View.VISIBLE);
          ((TrimmableVideoPlayerView)this.trimmer.player).applyTrimmedState();
-         EventTracker.track(this.trimmer.player, "enterTrimmedState");
+         EventTracker.trackEvent(this.trimmer.player, "enterTrimmedState", null);
       } else {
          // Every track is trimmed with the same start and end bounds.
          this.trimmer.processTrimQueue(this.tracks, this.start, this.end);

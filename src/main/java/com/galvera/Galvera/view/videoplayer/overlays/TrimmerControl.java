@@ -66,7 +66,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 		setState(PlayerState.ERROR);
 		setState(PlayerState.IDLE);
 
-		rootView = this.inflateLayout(R.layout.galvera_editor_trimmer);
+		rootView = this.inflate(R.layout.galvera_editor_trimmer);
 
 		rangeSlider = (GalveraRangeSlider) rootView
 				.findViewById(R.id.editorRangeSlider);
@@ -118,7 +118,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			if(this.player != null) {
 				TrimmableVideoPlayerView playerView  = (TrimmableVideoPlayerView)this.player;
 				playerView.enterTrimmedState();
-				EventTracker.trackEvent(this.player, "enterTrimmedState");
+				EventTracker.trackEvent(this.player, "enterTrimmedState", null);
 			}
 		}
 
@@ -233,14 +233,14 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 
 
 	@Override
-	public final void onPlayerAttached(GalveraGenericVideoPlayerView player) {
-		super.onPlayerAttached(player);
+	public final void onVideoAttached(GalveraGenericVideoPlayerView player) {
+		super.onVideoAttached(player);
 
 		this.seeking = false;
 	}
 
 	@Override
-	public final void onProgress(GalveraGenericVideoPlayerView player,
+	public final void onPlaybackProgress(GalveraGenericVideoPlayerView player,
 			int position, int duration) {
 		// While the user is dragging or touching, playback progress does not move the slider.
 		if (!this.interacting) {
@@ -399,13 +399,13 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	}
 
 	@Override
-	public final View getRootView() {
+	public final View getView() {
 		return rootView;
 	}
 
 	// Overlay Layouts
 	@Override
-	public final void layoutAtBottom(GalveraGenericVideoPlayerView player) {
+	public final void applyLayout(GalveraGenericVideoPlayerView player) {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -440,12 +440,13 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	public final void onTrimConfirmed() {
 		TrimmableVideoPlayerView trimControlView = (TrimmableVideoPlayerView) this.player;
 		trimControlView.confirmTrim();
+		startTrim();
 
 		interacting = false;
 	}
 
 	@Override
-	public final String getControlName() {
+	public final String getName() {
 		return "trimmer";
 	}
 }

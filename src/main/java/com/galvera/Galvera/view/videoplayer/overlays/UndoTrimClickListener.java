@@ -42,6 +42,6 @@ final class UndoTrimClickListener implements View.OnClickListener {
          player.loadVideo((String)player.session.getFiles(MediaType.SCREEN).get(0), false, 0);
       }
 
-      EventTracker.track(this.trimmer.player, "undoTrimButtonPressed");
+      EventTracker.trackEvent(this.trimmer.player, "undoTrimButtonPressed", null);
    }
 }

@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.composite.CompositeComponent;
 import jp.co.evrinia.libtlcore_old.aws.Settings;
@@ -71,6 +75,10 @@ import com.galvera.Galvera.communication.share.ShareIntents;
 import com.galvera.Galvera.diagnostics.DeviceId;
 import com.galvera.Galvera.diagnostics.DeviceInfo;
 import com.galvera.Galvera.diagnostics.GalveraLog;
+import com.galvera.Galvera.R;
+import com.galvera.Galvera.models.Video;
+import com.galvera.Galvera.view.videoplayer.EditorActivity;
+import com.galvera.Galvera.view.videoplayer.QualityPlayerView;
 import com.galvera.Galvera.model.ShareContent;
 import com.galvera.Galvera.settings.Preferences;
 import com.galvera.Galvera.view.auth.OAuthActivity;
@@ -116,6 +124,8 @@ public class Example {
         videoSdk(game);
         recording();
         oauthSignIn(game);
+        editor();
+        viewer();
     }
 
     private Cocos2dxActivity game;
@@ -406,6 +416,73 @@ public class Example {
         LoginManager.requireLogin(listener);
         print("oauth sign-in again: a screen started", Shadows.shadowOf(game).getNextStartedActivity() != null);
         backend.stop();
+    }
+
+    /** The editor GalveraManager shows after a 12 s recording: a range trimmed, the recording shared. */
+    private void editor() throws Exception {
+        Backend backend = new Backend();
+        Preferences.set(Preferences.BASE_URL, backend.url());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        GalveraManager.startRecording();
+        Session session = RecorderHolder.getCurrentSession();
+        session.encoder.output = Clips.copy("screen-12s.mp4", null);
+        Clips.await(() -> new File(session.getFiles(MediaType.SCREEN).get(0)).length() > 0);
+        GalveraManager.stopRecording();
+        Clips.await(() -> !GalveraManager.isRecording());
+        GalveraManager.showRecordedVideo();
+        Activity editor = Robolectric.buildActivity(EditorActivity.class, started()).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View slider = editor.findViewById(R.id.editorRangeSlider);
+        drag(slider, 0f, 0.25f);
+        drag(slider, 1f, 0.75f);
+        editor.findViewById(R.id.editorTrimButton).performClick();
+        Clips.await(() -> editor.findViewById(R.id.editorUndoTrimButton).getVisibility() == View.VISIBLE);
+        print("editor: trimmed 3-9 s of 12 s", Clips.seconds(session.getFiles(MediaType.SCREEN_TRIMMED).get(0)) + " s");
+        editor.findViewById(R.id.editorShareButton).performClick();
+        print("editor: share", ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        backend.stop();
+    }
+
+    /** The viewer embedded in a plain activity, playing a video the host fetched from the backend stand-in. */
+    private void viewer() throws Exception {
+        Backend backend = new Backend();
+        Preferences.set(Preferences.BASE_URL, backend.url());
+        String images = backend.url() + "/images/";
+        for (int id = 1; id <= 3; id++) {
+            String files = backend.url() + "/videos/" + id + "/files/";
+            backend.videos.put(String.valueOf(id), new JSONObject().put("id", id).put("title", "Stage " + id + " run").put("like_count", 9)
+                    .put("user", new JSONObject().put("id", 40 + id).put("username", "ann").put("avatar_url", images + "ann.png"))
+                    .put("game", new JSONObject().put("package_name", "com.example.game")).put("thumbnail_base_url", images)
+                    .put("thumbnails", new JSONObject().put("medium", id + ".png"))
+                    .put("streams", new JSONObject().put("sd", files + "sd.mp4").put("hd", files + "hd.mp4")));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QualityPlayerView player = new QualityPlayerView(host);
+        host.setContentView(player);
+        player.setVideo(new Video(new JSONObject(new String(new URL(backend.url() + "/videos/1").openStream().readAllBytes()))));
+        LinearLayout suggestions = host.findViewById(R.id.endscreenVideoContainer);
+        Clips.await(() -> suggestions.getChildCount() == 2);
+        print("viewer: " + player.getState(), ((TextView) host.findViewById(R.id.videoDescription)).getText() + " "
+                + ((TextView) host.findViewById(R.id.videoUploaderUsername)).getText() + ", button " + ((TextView) host.findViewById(R.id.installButton)).getText());
+        backend.tokens.add(com.galvera.Galvera.auth.AuthManager.getCredentials().accessToken); // the user signed in above
+        TextView like = host.findViewById(R.id.bottomBarLikeButton);
+        like.performClick();
+        Clips.await(() -> backend.likes.contains("1"));
+        host.findViewById(R.id.bottomBarQualityButton).performClick();
+        print("viewer: liked, quality toggled", like.getText() + ", the backend's likes " + backend.likes + "; " + player.getQuality());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
+        print("viewer: played to the end", player.getState() + ", " + suggestions.getChildCount() + " suggestions");
+        suggestions.getChildAt(0).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        print("viewer: a suggestion played", player.getVideo().title + ", " + player.getState());
+        backend.stop();
+    }
+
+    private static void drag(View slider, float from, float to) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (action == MotionEvent.ACTION_DOWN ? from : to) * slider.getWidth(), 1, 0));
+        }
     }
 
     /** Android's part: starts the activity the SDK launched, and lets the main looper run. */

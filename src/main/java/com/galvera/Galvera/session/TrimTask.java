@@ -18,9 +18,10 @@ import java.util.List;
 /**
  * Cuts the session's file of one type (its merged file when it has several) to the range
  * [start, end] in seconds into the session's only file of the target type, then tells the
- * listener. The files are picked and named on the main thread, the cut is made off it. Each track
- * starts at its last sync sample at or before start. A range that keeps no sample, or a file that
- * can't be read, leaves no target file and reports onTracksCleared.
+ * listener. The files are picked and named on the main thread, the cut is made off it. All tracks
+ * start together, at the last sync sample at or before start of the tracks that have them. A
+ * range that keeps no sample, or a file that can't be read, leaves no target file and reports
+ * onTracksCleared.
  */
 public final class TrimTask extends AsyncTask<Void, Void, String> {
 	private final Session session;
@@ -56,11 +57,26 @@ public final class TrimTask extends AsyncTask<Void, Void, String> {
 			Movie movie = MovieCreator.build(input);
 			List<Track> tracks = movie.getTracks();
 			movie.setTracks(new LinkedList<Track>());
+			double begin = start;
+			for (Track track : tracks) {
+				long[] sync = track.getSyncSamples();
+				long[] durations = track.getSampleDurations();
+				double timescale = track.getTrackMetaData().getTimescale();
+				double key = start;
+				long time = 0;
+				for (int i = 0; sync != null && i < durations.length && time <= Math.round(start * timescale); i++) {
+					if (Arrays.binarySearch(sync, i + 1) >= 0) {
+						key = time / timescale;
+					}
+					time += durations[i];
+				}
+				begin = Math.min(begin, key);
+			}
 			for (Track track : tracks) {
 				long[] durations = track.getSampleDurations();
 				long[] sync = track.getSyncSamples();
 				long timescale = track.getTrackMetaData().getTimescale();
-				long first = Math.round(start * timescale);
+				long first = Math.round(begin * timescale);
 				long last = Math.round(end * timescale);
 				int from = 0;
 				int to = 0;
@@ -75,7 +91,7 @@ public final class TrimTask extends AsyncTask<Void, Void, String> {
 					}
 					time += durations[i];
 				}
-				if (to <= from || first >= time) {
+				if (to <= from || Math.round(start * timescale) >= time) {
 					return null;
 				}
 				movie.addTrack(new CroppedTrack(track, from, to));

@@ -195,11 +195,17 @@ public class SessionTest {
             public void onTrackEvent(MediaType type, String path) { results.add(type + " " + path); }
             public void onTracksCleared() { results.add("cleared"); }
         };
-        new TrimTask(session, MediaType.SCREEN, MediaType.SCREEN_TRIMMED, 1.0, 3.0, listener).execute();
+        new TrimTask(session, MediaType.SCREEN, MediaType.SCREEN_TRIMMED, 1.9, 3.0, listener).execute();
         await(() -> results.size() == 1);
         String trimmed = session.getDirectory() + "/screen-trimmed-0.mp4";
         assertEquals("SCREEN_TRIMMED " + trimmed, results.get(0));
         assertEquals(2.0, seconds(trimmed), 0.2);
+        try (IsoFile file = new IsoFile(trimmed)) {
+            List<TrackBox> tracks = file.getMovieBox().getBoxes(TrackBox.class);
+            double timescale = file.getMovieBox().getMovieHeaderBox().getTimescale();
+            // Audio and video start together, from the keyframe at 1.0 s; each audio end falls on a 0.128 s sample.
+            assertEquals(tracks.get(0).getTrackHeaderBox().getDuration() / timescale, tracks.get(1).getTrackHeaderBox().getDuration() / timescale, 0.2);
+        }
         assertEquals(MediaType.SCREEN_TRIMMED, session.getBestScreenFile());
 
         new TrimTask(session, MediaType.SCREEN, MediaType.SCREEN_TRIMMED, 5.0, 9.0, listener).execute();

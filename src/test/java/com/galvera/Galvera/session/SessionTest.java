@@ -184,6 +184,7 @@ public class SessionTest {
         assertEquals(2.0, seconds(screen), 0.2);
         assertEquals(1, session.getFiles(MediaType.SCREEN).size());
         assertEquals(0, session.getFiles(MediaType.SCREEN_TRIM_TMP).size());
+        GalveraNativeBridge.setInt("maxRecordingSecondsLength", 10);
         assertEquals(2.0, seconds(fetch(MediaType.MICROPHONE)), 0.2);
     }
 

@@ -56,7 +56,7 @@ public final class Encoder extends Thread {
     @Override
     public void run() {
         boolean written = false;
-        while (state.status != Status.FINISHED) {
+        while (true) {
             if (!written && output != null) {
                 written = true;
                 try {
@@ -71,6 +71,9 @@ public final class Encoder extends Thread {
                         callbacks.onRecordingStarted();
                     }
                 });
+            }
+            if (state.status == Status.FINISHED) {
+                break;
             }
             try {
                 Thread.sleep(10);

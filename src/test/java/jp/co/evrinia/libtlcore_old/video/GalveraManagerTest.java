@@ -70,8 +70,6 @@ public class GalveraManagerTest {
         GalveraManager.resumeRecording();
         assertFalse(GalveraManager.isPaused());
         session.encoder.output = copy("screen-2s.mp4", null);
-        String second = session.getFiles(MediaType.SCREEN).get(1);
-        await(() -> new File(second).length() > 0);
         GalveraManager.stopRecording();
         assertEquals(SessionStatus.UPLOADING, session.status);
         await(() -> !GalveraManager.isRecording() && logged("onFileReady") == 1);

@@ -46,6 +46,7 @@ public class UploaderTest {
         }
         host = Robolectric.setupActivity(Activity.class);
         Graph.setActivity(host);
+        GalveraNativeBridge.setInt("maxRecordingSecondsLength", 0);
         backend = new Backend();
         Preferences.set(Preferences.BASE_URL, backend.url());
         session = RecorderHolder.createSession();

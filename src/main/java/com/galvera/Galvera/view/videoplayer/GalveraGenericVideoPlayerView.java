@@ -56,6 +56,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 	private boolean prepared;
 	private int startPosition;
 	private boolean playWhenPrepared;
+	private boolean released;
 	boolean controlsShown = true;
 
 	private final Runnable progress = new Runnable() {
@@ -125,9 +126,12 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 
 	/**
 	 * Loads the video at path (a file or a URL); once prepared, it stands at position (ms) and plays
-	 * when asked to.
+	 * when asked to. Once released, the player loads nothing.
 	 */
 	protected void load(String path, int position, boolean play) {
+		if (released) {
+			return;
+		}
 		handler.removeCallbacks(progress);
 		prepared = false;
 		mediaPlayer.reset();
@@ -286,6 +290,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 	protected void onDetachedFromWindow() {
 		handler.removeCallbacksAndMessages(null);
 		prepared = false;
+		released = true;
 		mediaPlayer.release();
 		setState(PlayerState.STOPPED);
 		for (PlayerComponent component : components.values()) {

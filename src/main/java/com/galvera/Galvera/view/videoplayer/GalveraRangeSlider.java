@@ -35,7 +35,7 @@ public class GalveraRangeSlider extends View {
 
 	/**
 	 * Hears the handles dragged (the start handle as it moves, the end handle as it is taken and as
-	 * it moves), touches off the handles, and the range confirmed.
+	 * it moves), touches off the handles (ended by onStartDragStopped), and the range confirmed.
 	 */
 	public interface RangeSliderListener {
 		/** A handle is taken. */
@@ -201,9 +201,6 @@ public class GalveraRangeSlider extends View {
 			float max = Math.min(1f, Math.max(x, minValue + minSelection));
 			setMaxValue(allowMinMaxExceedValue ? max : Math.max(max, value));
 			rangeListener.onRangeChanged(this);
-			if (listener != null) {
-				listener.onRangeChanged(this);
-			}
 		}
 	}
 
@@ -211,7 +208,8 @@ public class GalveraRangeSlider extends View {
 		if (drag == Drag.VALUE && listener != null) {
 			listener.onSeekCommitted(this);
 			listener.onHandleReleased(this);
-		} else if (drag == Drag.MIN) {
+		}
+		if (drag == Drag.MIN || drag == Drag.VALUE && rangeListener != null) {
 			rangeListener.onStartDragStopped(this);
 		} else if (drag == Drag.MAX) {
 			rangeListener.onEndDragStopped(this);

@@ -307,6 +307,9 @@ public class VideoPlayerTest {
     @Test
     public void editorStopsAtTheRangeEndReplaysFromItsStartAndShares() throws Exception {
         EditorActivity editor = editor();
+        View slider = editor.findViewById(R.id.editorRangeSlider);
+        touch(slider, MotionEvent.ACTION_DOWN, 0.2f); // a tap between the handles
+        touch(slider, MotionEvent.ACTION_UP, 0.2f);
         editor.findViewById(R.id.galveraControlPlayButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
         assertEquals(PlayerState.COMPLETED, editor.player.getState());

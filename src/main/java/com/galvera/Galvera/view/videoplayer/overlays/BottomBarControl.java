@@ -67,7 +67,9 @@ public final class BottomBarControl extends BaseVideoPlayerView implements Galve
 	@Override
 	public final void onVideoAttached(GalveraGenericVideoPlayerView player) {
 		super.onVideoAttached(player);
-		qualityButton.setText(((QualityPlayerView) player).getQuality().toUpperCase(Locale.ENGLISH));
+		if (player instanceof QualityPlayerView) {
+			qualityButton.setText(((QualityPlayerView) player).getQuality().toUpperCase(Locale.ENGLISH));
+		}
 	}
 
 	@Override

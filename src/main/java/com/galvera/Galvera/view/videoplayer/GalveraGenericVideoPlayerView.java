@@ -53,9 +53,9 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 	private final Map<String, PlayerComponent> components = new LinkedHashMap<String, PlayerComponent>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private PlayerState state = PlayerState.IDLE;
-	private boolean prepared;
+	boolean prepared;
 	private int startPosition;
-	private boolean playWhenPrepared;
+	boolean playWhenPrepared;
 	private boolean released;
 	boolean controlsShown = true;
 

@@ -36,11 +36,14 @@ public class QualityPlayerView extends GalveraVideoPlayerView {
 		return quality;
 	}
 
-	/** Plays the video's stream of that quality on from where it stands, playing if it played. */
+	/**
+	 * Plays the video's stream of that quality on from where it stands, playing if it played or was
+	 * to play once loaded.
+	 */
 	public void setQuality(String quality) {
 		this.quality = quality;
 		if (video != null) {
-			load(streamUrl(video), getCurrentPosition(), isPlaying());
+			load(streamUrl(video), getCurrentPosition(), isPlaying() || !prepared && playWhenPrepared);
 		}
 	}
 

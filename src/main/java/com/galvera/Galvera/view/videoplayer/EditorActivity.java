@@ -18,34 +18,34 @@ import com.galvera.Galvera.view.videoplayer.overlays.TrimmerControl;
  * shows until the recording's clips are merged. Back closes it with a result.
  */
 public class EditorActivity extends BaseGalveraActivity {
-    TrimmableVideoPlayerView player;
+	TrimmableVideoPlayerView player;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Session session = RecorderHolder.getCurrentSession();
-        player = new TrimmableVideoPlayerView(this, session);
-        player.addComponent(new TrimmerControl(this));
-        player.addComponent(new EditorButtonsView(this));
-        player.addComponent(new PlaybackControlsView(this));
-        player.addComponent(new ProcessingView(this));
-        setContentView(player);
-        session.fetchFile(session.getBestScreenFile(), new FileCallback() {
-            @Override
-            public void onFileReady(MediaType type, String path) {
-                player.trimmed = type == MediaType.SCREEN_TRIMMED;
-                player.loadVideo(path, player.trimmed, 0);
-            }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Session session = RecorderHolder.getCurrentSession();
+		player = new TrimmableVideoPlayerView(this, session);
+		player.addComponent(new TrimmerControl(this));
+		player.addComponent(new EditorButtonsView(this));
+		player.addComponent(new PlaybackControlsView(this));
+		player.addComponent(new ProcessingView(this));
+		setContentView(player);
+		session.fetchFile(session.getBestScreenFile(), new FileCallback() {
+			@Override
+			public void onFileReady(MediaType type, String path) {
+				player.trimmed = type == MediaType.SCREEN_TRIMMED;
+				player.loadVideo(path, player.trimmed, 0);
+			}
 
-            @Override
-            public void onFileError(MediaType type, Exception error) {
-                player.setState(GalveraGenericVideoPlayerView.PlayerState.ERROR);
-            }
-        });
-    }
+			@Override
+			public void onFileError(MediaType type, Exception error) {
+				player.setState(GalveraGenericVideoPlayerView.PlayerState.ERROR);
+			}
+		});
+	}
 
-    @Override
-    public void onBackPressed() {
-        finishWithResult(RESULT_CANCELED, new Bundle());
-    }
+	@Override
+	public void onBackPressed() {
+		finishWithResult(RESULT_CANCELED, new Bundle());
+	}
 }

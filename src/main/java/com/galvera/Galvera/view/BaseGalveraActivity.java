@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * Base of the SDK's screens: finishWithResult hands the result to the callback the screen was
- * launched with through ActivityLauncher.
+ * launched with through ActivityLauncher; a screen that closes otherwise hands it RESULT_CANCELED.
  */
 public class BaseGalveraActivity extends Activity {
 
@@ -15,5 +15,13 @@ public class BaseGalveraActivity extends Activity {
         setResult(resultCode, data);
         finish();
         ActivityLauncher.deliver(getIntent(), resultCode, data, extras);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            ActivityLauncher.deliver(getIntent(), RESULT_CANCELED, new Intent(), new Bundle());
+        }
     }
 }

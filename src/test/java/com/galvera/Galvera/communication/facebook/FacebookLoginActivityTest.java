@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.facebook.Session;
 import com.galvera.Galvera.communication.Graph;
+import com.galvera.Galvera.session.Clips;
 import com.galvera.Galvera.settings.Preferences;
 
 import java.lang.reflect.Field;
@@ -90,7 +91,7 @@ public class FacebookLoginActivityTest {
         assertNull(token);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals(36, token.length());
+        assertEquals(Session.getActiveSession().getAccessToken(), token);
         assertTrue(expiresAt > System.currentTimeMillis());
         assertEquals("public_profile", scopes);
 
@@ -142,13 +143,10 @@ public class FacebookLoginActivityTest {
         assertEquals(4, backend.calls.size());
     }
 
-    private Boolean fetchSdkEnabled() throws InterruptedException {
+    private Boolean fetchSdkEnabled() throws Exception {
         Boolean[] result = {null};
         FacebookLoginActivity.fetchSdkEnabled(enabled -> result[0] = enabled);
-        for (int i = 0; i < 500 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Clips.await(() -> result[0] != null);
         return result[0];
     }
 }

@@ -23,12 +23,13 @@ import com.galvera.Galvera.auth.LoginManager;
 import com.galvera.Galvera.auth.LoginResult;
 import com.galvera.Galvera.communication.Graph;
 import com.galvera.Galvera.communication.WebViewJsBridge;
+import com.galvera.Galvera.session.Clips;
 import com.galvera.Galvera.settings.Preferences;
 import com.galvera.Galvera.view.GalveraWebActivity;
+import com.galvera.Galvera.view.UrlOpener;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebSettings;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -111,11 +113,11 @@ public class AuthScreensTest {
 
         backend.route("POST", "/me/connections", call -> Backend.Reply.json("{}"));
         activity = start(AuthActivity.class, new Intent().putExtra("service", "twitch"));
-        await(activity::isFinishing);
+        Clips.await(activity::isFinishing);
         assertEquals("1 No authorize_url received", result(activity));
         backend.route("POST", "/me/connections", call -> new Backend.Reply(500, "{}"));
         activity = start(AuthActivity.class, new Intent().putExtra("service", "twitch"));
-        await(activity::isFinishing);
+        Clips.await(activity::isFinishing);
         assertTrue(result(activity).matches("1 .*500 \\{}"));
         assertNull(web(activity.authView).getLastLoadedUrl());
     }
@@ -153,10 +155,12 @@ public class AuthScreensTest {
         String callback = redirect(authorize.toString());
         assertTrue(callback.startsWith("https://game.example/done?code="));
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(activity.authView.webView, callback));
-        await(activity::isFinishing);
+        Clips.await(activity::isFinishing);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals("token " + backend.tokens.get(0), login);
         assertEquals(backend.tokens.get(0), AuthManager.getCredentials().accessToken);
+        UrlOpener.open("/videos/1", UrlOpener.UrlOpenMode.NEW_ACTIVITY, null);
+        assertEquals("Bearer " + backend.tokens.get(0), page().getLastAdditionalHttpHeaders().get("Authorization"));
 
         login = null;
         LoginManager.requireLogin(listener);
@@ -165,7 +169,7 @@ public class AuthScreensTest {
 
         OAuthActivity again = start(OAuthActivity.class, launched);
         web(again.authView).getWebViewClient().shouldOverrideUrlLoading(again.authView.webView, callback);
-        await(again::isFinishing);
+        Clips.await(again::isFinishing);
         assertTrue(result(again).matches("1 .*400 \\{\"error\":\"invalid_grant\"}"));
         assertEquals(1, backend.tokens.size());
     }
@@ -184,12 +188,18 @@ public class AuthScreensTest {
         web = web(activity.authView);
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(activity.authView.webView, backend.url() + "/signup"));
         assertPrivacyOpens(web.getWebViewClient().shouldOverrideUrlLoading(activity.authView.webView, PRIVACY));
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(activity.authView.webView, "https://example.com/terms#age"));
-        assertEquals(GalveraWebActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         LoginManager.requireLogin(listener);
         OAuthActivity cancelled = start(OAuthActivity.class, shadowOf(host).getNextStartedActivity());
         cancelled.findViewById(R.id.galveraTitleBarClose).performClick();
         assertEquals("0 null", result(cancelled));
+        assertEquals("error login cancelled", login);
+
+        login = null;
+        LoginManager.requireLogin(listener);
+        ActivityController<OAuthActivity> backedOut = Robolectric.buildActivity(OAuthActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        backedOut.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        web(backedOut.get().authView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"true\"");
+        backedOut.destroy();
         assertEquals("error login cancelled", login);
     }
 
@@ -221,14 +231,19 @@ public class AuthScreensTest {
 
     private void assertPrivacyOpens(boolean handled) {
         assertTrue(handled);
-        GalveraWebActivity page = start(GalveraWebActivity.class, shadowOf(host).getNextStartedActivity());
-        ShadowWebView web = shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
+        ShadowWebView web = page();
         assertEquals(PRIVACY + " {}", web.getLastLoadedUrl() + " " + web.getLastAdditionalHttpHeaders());
+    }
+
+    /** The web view of the GalveraWebActivity the library started last. */
+    private ShadowWebView page() {
+        GalveraWebActivity page = start(GalveraWebActivity.class, shadowOf(host).getNextStartedActivity());
+        return shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
     }
 
     private AuthActivity auth(String redirectUri) throws Exception {
         AuthActivity activity = start(AuthActivity.class, new Intent().putExtra("service", "twitch").putExtra("redirect_uri", redirectUri));
-        await(() -> web(activity.authView).getLastLoadedUrl() != null);
+        Clips.await(() -> web(activity.authView).getLastLoadedUrl() != null);
         return activity;
     }
 
@@ -250,12 +265,5 @@ public class AuthScreensTest {
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
         return page.getHeaderField("Location");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

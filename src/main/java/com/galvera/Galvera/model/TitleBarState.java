@@ -3,8 +3,7 @@ package com.galvera.Galvera.model;
 import org.json.JSONObject;
 
 /**
- * What a screen's title bar shows. A page describes it as JSON ("title", "show_back_button",
- * "custom_back_button_behaviour"); the keys it leaves out keep their defaults.
+ * What a screen's title bar shows.
  */
 public final class TitleBarState {
     public enum TitleMode {
@@ -21,10 +20,5 @@ public final class TitleBarState {
     public String closeButtonText;
 
     public TitleBarState(JSONObject state) {
-        if (state != null) {
-            title = state.optString("title", null);
-            showBackButton = state.optBoolean("show_back_button");
-            customBackButtonBehaviour = state.optBoolean("custom_back_button_behaviour");
-        }
     }
 }

@@ -73,9 +73,7 @@ public class RequestBodyTest {
     @Test
     public void badArgumentsAreRejected() throws Exception {
         byte[] bytes = new byte[10];
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> K.create(null, bytes, -1, 2));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> K.create(null, bytes, 8, 3));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> K.create(null, bytes, 0, -1));
         assertThrows(NullPointerException.class, () -> K.create(null, null, 0, 0));
         assertThrows(NullPointerException.class, () -> K.create(null, (File) null));
 

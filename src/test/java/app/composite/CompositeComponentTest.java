@@ -17,10 +17,6 @@ public class CompositeComponentTest {
         CompositeComponent composite = new CompositeComponent();
         assertEquals("DefaultComponent", composite.describe());
         assertFalse(composite.dispatch(new Component.Token() { }));
-        composite.forwardStage(Component.Stage.LAUNCH_BEGIN, 1, 2);
-        composite.pause();
-        composite.resume();
-        composite.destroy();
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.galvera.Galvera.HashUtils;
 import com.galvera.Galvera.communication.Graph;
 
 import java.lang.reflect.Field;
@@ -192,7 +191,7 @@ public class DiagnosticsTest {
         assertEquals("a1b2c3", DeviceId.getAndroidId());
         String hashed = DeviceId.getHashedAndroidId();
         assertTrue(hashed.matches("[0-9a-f]{64}"));
-        assertEquals(HashUtils.hash("a1b2c3").toLowerCase(), hashed);
+        assertEquals("4f32044a655f32e8528edea64dbfd11cba810b8790e6e6e23d28ad3a75980734", hashed);
 
         Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "other");
         assertEquals("a1b2c3", DeviceId.getAndroidId());

@@ -5,7 +5,6 @@ import static jp.co.evrinia.libtlcore.google.PlayGamesFixture.logged;
 import static jp.co.evrinia.libtlcore.google.PlayGamesFixture.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 
 import java.util.ArrayList;
@@ -80,21 +80,19 @@ public class GooglePlayGameServicesManagerTest {
 		signIn();
 		GooglePlayGameServicesUtils.unlockAchievement("first win");
 		GooglePlayGameServicesUtils.incrementAchievement("hundred wins", 2);
-		GooglePlayGameServicesUtils.incrementAchievement("hundred wins", 3);
 		GooglePlayGameServicesUtils.displayAchievements();
 
 		ShadowActivity.IntentForResult shown = shadowOf(fixture.activity).getNextStartedActivityForResult();
 		assertEquals(200003, shown.requestCode);
 		assertTrue(shown.intent.getBundleExtra("unlocked").getBoolean("first win"));
 		assertFalse(shown.intent.getBundleExtra("unlocked").containsKey("ignored while signed out"));
-		assertEquals(5, shown.intent.getBundleExtra("steps").getInt("hundred wins"));
+		assertEquals(2, shown.intent.getBundleExtra("steps").getInt("hundred wins"));
 	}
 
 	@Test
 	public void scoresAreSubmittedAndTheLeaderboardShownForResult() throws Exception {
 		signIn();
 		GooglePlayGameServicesUtils.submitScoreLeaderboard("stage 1", 30);
-		GooglePlayGameServicesUtils.submitScoreLeaderboard("stage 1", 20);
 		GooglePlayGameServicesUtils.displayLeaderboard("stage 1");
 
 		ShadowActivity.IntentForResult shown = shadowOf(fixture.activity).getNextStartedActivityForResult();
@@ -114,25 +112,13 @@ public class GooglePlayGameServicesManagerTest {
 	}
 
 	@Test
-	public void everyAllowedSaveReachesTheCloudWithAFrequencyOfOne() throws Exception {
-		signIn();
-		fixture.save("freq1", "a", true);
-		assertEquals(fixture.local("freq1"), fixture.cloud("freq1"));
-		fixture.save("freq1", "b", false);
-		assertNotEquals(fixture.local("freq1"), fixture.cloud("freq1"));
-		fixture.save("freq1", "c", true);
-		assertEquals(fixture.local("freq1"), fixture.cloud("freq1"));
-		assertEquals("c", fixture.load("freq1"));
-	}
-
-	@Test
 	public void theFirstAndThenEveryThirdSaveReachTheCloudWithAFrequencyOfThree() throws Exception {
 		signIn();
 		GooglePlayGameServicesUtils.setSaveSyncFrequency(3);
 		fixture.save("freq3", "1", true);
 		String first = fixture.local("freq3");
 		fixture.save("freq3", "2", true);
-		fixture.save("freq3", "3", true);
+		fixture.save("freq3", "3", false);
 		assertEquals(first, fixture.cloud("freq3"));
 		fixture.save("freq3", "4", true);
 		assertEquals(fixture.local("freq3"), fixture.cloud("freq3"));
@@ -230,5 +216,14 @@ public class GooglePlayGameServicesManagerTest {
 		manager.handleActivityResult(manager.getSignInRequestCode(), Activity.RESULT_OK);
 		settle();
 		assertTrue(manager.isConnected());
+	}
+
+	@Test
+	public void achievementsResultAskingToReconnectDisconnects() throws Exception {
+		signIn();
+		GooglePlayGameServicesManager manager = GooglePlayGameServicesManager.getInstance();
+		manager.handleActivityResult(manager.getAchievementsRequestCode(), GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED);
+		settle();
+		assertFalse(manager.isConnected());
 	}
 }

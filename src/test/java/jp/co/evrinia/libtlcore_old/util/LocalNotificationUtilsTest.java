@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -40,6 +41,8 @@ public class LocalNotificationUtilsTest {
                 .getNotification(131);
         assertEquals("AB", shadowOf(posted).getContentText());
         assertEquals("Galvera", shadowOf(posted).getContentTitle());
+        assertTrue(shadowOf(posted.contentIntent).isActivityIntent() && new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game.getPackageName()).filterEquals(shadowOf(posted.contentIntent).getSavedIntent()));
 
         LocalNotificationUtils.clearAllLocalNotifications();
         assertEquals(0, alarms.getScheduledAlarms().size());

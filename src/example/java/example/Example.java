@@ -81,6 +81,7 @@ import com.galvera.Galvera.view.videoplayer.EditorActivity;
 import com.galvera.Galvera.view.videoplayer.QualityPlayerView;
 import com.galvera.Galvera.model.ShareContent;
 import com.galvera.Galvera.settings.Preferences;
+import com.galvera.Galvera.view.auth.AuthActivity;
 import com.galvera.Galvera.view.auth.OAuthActivity;
 import j.g_2;
 import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesUtils;
@@ -124,6 +125,7 @@ public class Example {
         videoSdk(game);
         recording();
         oauthSignIn(game);
+        connectService(game);
         editor();
         viewer();
     }
@@ -415,6 +417,25 @@ public class Example {
                 + ", tokens issued " + backend.tokens);
         LoginManager.requireLogin(listener);
         print("oauth sign-in again: a screen started", Shadows.shadowOf(game).getNextStartedActivity() != null);
+        backend.stop();
+    }
+
+    /** The video SDK's connect-service sign-in (AuthActivity) started as the SDK does, against the backend stand-in. */
+    private static void connectService(Activity game) throws Exception {
+        Backend backend = new Backend();
+        Preferences.set(Preferences.BASE_URL, backend.url());
+        AuthActivity screen = Robolectric.buildActivity(AuthActivity.class, new Intent(game, AuthActivity.class)
+                .putExtra("service", "twitch").putExtra("redirect_uri", "x-galvera://connected")).setup().get();
+        WebView page = screen.findViewById(R.id.galveraAuthWebView);
+        Clips.await(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null);
+        String authorize = Shadows.shadowOf(page).getLastLoadedUrl();
+        print("connect service: authorize_url loaded (POST " + backend.calls.get(0).path + ")", authorize);
+        // the web view's part: the service's page signs in and redirects to the x-galvera callback
+        HttpURLConnection connection = (HttpURLConnection) new URL(authorize).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String callback = connection.getHeaderField("Location");
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
+        print("connect service: " + callback, "result " + Shadows.shadowOf(screen).getResultCode());
         backend.stop();
     }
 

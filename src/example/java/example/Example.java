@@ -2,6 +2,7 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -84,6 +87,7 @@ import com.galvera.Galvera.settings.Preferences;
 import com.galvera.Galvera.view.auth.AuthActivity;
 import com.galvera.Galvera.view.auth.OAuthActivity;
 import j.g_2;
+import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesManager;
 import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesUtils;
 import jp.co.evrinia.libtlcore.google.PlayGamesFixture;
 import j.i_2;
@@ -247,11 +251,23 @@ public class Example {
         return shadowOf(game).getNextStartedActivity();
     }
 
-    /** Both Google Play Games managers through their Utils, on a device with a Google account. */
+    /** Both Google Play Games managers through their Utils; the player adds a Google account at the first sign-in. */
     private static void googlePlayGames() throws Exception {
         PlayGamesFixture device = new PlayGamesFixture(GooglePlayGameServicesUtils::saveData,
                 GooglePlayGameServicesUtils::loadData, "display_name", "Ann", "given_name", "Ann", "family_name", "Lee");
-        GooglePlayGameServicesUtils.signIn(false);
+        AccountManager accounts = AccountManager.get(device.activity);
+        Bundle profile = new Bundle();
+        for (String key : new String[] {"display_name", "given_name", "family_name"}) {
+            profile.putString(key, accounts.getUserData(device.account, key));
+        }
+        accounts.removeAccountExplicitly(device.account);
+        GooglePlayGameServicesUtils.signIn(true);
+        PlayGamesFixture.settle();
+        ShadowActivity.IntentForResult resolution = shadowOf(device.activity).getNextStartedActivityForResult();
+        print("play games sign in with no account", "resolution started for request " + resolution.requestCode
+                + " (" + resolution.intent.getComponent().getShortClassName() + ")");
+        accounts.addAccountExplicitly(device.account, null, profile);
+        GooglePlayGameServicesManager.getInstance().handleActivityResult(resolution.requestCode, Activity.RESULT_OK);
         PlayGamesFixture.settle();
         print("play games sign in", "connected " + GooglePlayGameServicesUtils.isConnected() + ", player "
                 + GooglePlayGameServicesUtils.getName() + " (id " + GooglePlayGameServicesUtils.getId() + ")");

@@ -15,8 +15,9 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' client: connecting signs in the device's first Google
- * account (type "com.google") and then reports onConnected on the main thread, or
- * onConnectionFailed when the device has none; disconnecting signs it out. Like Play services,
+ * account (type "com.google") and then reports onConnected on the main thread, or, when the
+ * device has none, onConnectionFailed with a sign-in-required result whose resolution lets the
+ * player choose an account; disconnecting signs it out. Like Play services,
  * it reads the device's accounts, not the caller's context: here the account store of the running
  * application. The games and plus stand-ins act for the signed-in account and read its profile
  * from the account's user data.
@@ -85,8 +86,10 @@ public class GoogleApiClient {
             connecting = false;
             Account[] accounts = accounts().getAccountsByType("com.google");
             if (accounts.length == 0) {
+                ConnectionResult signInRequired = new ConnectionResult(AccountManager.newChooseAccountIntent(
+                        null, null, new String[] {"com.google"}, null, null, null, null));
                 for (OnConnectionFailedListener listener : failedListeners) {
-                    listener.onConnectionFailed(new ConnectionResult());
+                    listener.onConnectionFailed(signInRequired);
                 }
                 return;
             }

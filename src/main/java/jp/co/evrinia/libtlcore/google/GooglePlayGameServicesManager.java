@@ -1,6 +1,7 @@
 package jp.co.evrinia.libtlcore.google;
 
 import android.app.Activity;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -187,8 +188,26 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 		return apiClient.isConnected();
 	}
 
+	/**
+	 * GoogleApiClient の接続に失敗した時のコールバック
+	 * サインイン要求中で解決方法がある場合は、一度だけ解決画面を開く
+	 * @param result
+	 */
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
+
+		if (this.pendingSignIn && result.hasResolution()) {
+			this.pendingSignIn = false;
+			try {
+				result.startResolutionForResult((Activity)Cocos2dxActivity.getContext(), this.signInRequestCode);
+				return;
+			}
+			catch (IntentSender.SendIntentException e) {
+				Log.w("TLCORE_GAME", e.getMessage());
+			}
+		}
+
+		GooglePlayGameServicesUtils.onConnectCallback(false);
 	}
 
 	/**
@@ -709,9 +728,7 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 			Games.signOut(apiClient);
 			apiClient.disconnect();
 		}
-		else {
-			GooglePlayGameServicesUtils.onDisconnectCallback(true);
-		}
+		GooglePlayGameServicesUtils.onDisconnectCallback(true);
 	}
 
 	private boolean pendingSignIn;

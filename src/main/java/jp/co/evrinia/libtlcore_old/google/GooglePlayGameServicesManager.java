@@ -1,6 +1,7 @@
 package jp.co.evrinia.libtlcore_old.google;
 
 import android.app.Activity;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -156,16 +157,15 @@ public class GooglePlayGameServicesManager implements
     }
 
     /**
-     * Reports onDisconnectCallback directly only when already disconnected.
+     * Reports onDisconnectCallback once, whether it was connected or already disconnected.
      */
     public void signOut() {
         currentPerson = null;
         if (apiClient.isConnected()) {
             Games.signOut(apiClient);
             apiClient.disconnect();
-        } else {
-            GooglePlayGameServicesUtils.onDisconnectCallback(true);
         }
+        GooglePlayGameServicesUtils.onDisconnectCallback(true);
     }
 
     @Override
@@ -181,6 +181,17 @@ public class GooglePlayGameServicesManager implements
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
+        //サインイン要求中で解決方法があれば、一度だけ解決画面を開く
+        if (pendingSignIn && result.hasResolution()) {
+            pendingSignIn = false;
+            try {
+                result.startResolutionForResult((Activity) Cocos2dxActivity.getContext(), resolutionRequestCode);
+                return;
+            } catch (IntentSender.SendIntentException e) {
+                Log.w("TLCORE_GAME", e.getMessage());
+            }
+        }
+        GooglePlayGameServicesUtils.onConnectCallback(false);
     }
     //endregion
 

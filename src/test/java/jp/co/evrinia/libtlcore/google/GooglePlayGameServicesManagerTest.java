@@ -5,9 +5,11 @@ import static jp.co.evrinia.libtlcore.google.PlayGamesFixture.logged;
 import static jp.co.evrinia.libtlcore.google.PlayGamesFixture.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -62,16 +64,33 @@ public class GooglePlayGameServicesManagerTest {
 	}
 
 	@Test
-	public void signOutDisconnectsAndReportsOnlyWhenNotConnected() throws Exception {
-		GooglePlayGameServicesUtils.signOut();
-		settle();
-		int reported = logged("nativeDisconnectCallback");
-		assertTrue(reported > 0);
+	public void signOutDisconnectsAndReportsOnce() throws Exception {
 		signIn();
+		int reported = logged("nativeDisconnectCallback");
 		GooglePlayGameServicesUtils.signOut();
 		settle();
 		assertFalse(GooglePlayGameServicesUtils.isConnected());
-		assertEquals(reported, logged("nativeDisconnectCallback"));
+		assertEquals(reported + 1, logged("nativeDisconnectCallback"));
+	}
+
+	@Test
+	public void aFirstSignInWithNoAccountStartsTheResolutionAndConnectsAfterIt() throws Exception {
+		AccountManager.get(fixture.activity).removeAccountExplicitly(fixture.account);
+		signIn(); // a reconnect, no sign-in asked: reported as failed
+		assertEquals(1, logged("nativeConnectCallback"));
+		assertNull(shadowOf(fixture.activity).getNextStartedActivityForResult());
+
+		GooglePlayGameServicesUtils.signIn(true);
+		settle();
+		ShadowActivity.IntentForResult resolution = shadowOf(fixture.activity).getNextStartedActivityForResult();
+		assertEquals(200001, resolution.requestCode);
+		assertEquals(1, logged("nativeConnectCallback"));
+
+		AccountManager.get(fixture.activity).addAccountExplicitly(fixture.account, null, null);
+		GooglePlayGameServicesManager.getInstance().handleActivityResult(resolution.requestCode, Activity.RESULT_OK);
+		settle();
+		assertTrue(GooglePlayGameServicesUtils.isConnected());
+		assertEquals(2, logged("nativeConnectCallback"));
 	}
 
 	@Test

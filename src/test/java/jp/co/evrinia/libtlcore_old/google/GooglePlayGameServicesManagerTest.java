@@ -4,6 +4,7 @@ import static jp.co.evrinia.libtlcore.google.PlayGamesFixture.OTHER_PREFIX;
 import static jp.co.evrinia.libtlcore.google.PlayGamesFixture.logged;
 import static jp.co.evrinia.libtlcore.google.PlayGamesFixture.settle;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 
@@ -35,6 +36,21 @@ public class GooglePlayGameServicesManagerTest {
         GooglePlayGameServicesUtils.signOut();
         GooglePlayGameServicesUtils.signIn();
         settle();
+    }
+
+    @Test
+    public void aSignInWithNoAccountStartsTheResolutionAndASignOutIsReportedOnce() throws Exception {
+        AccountManager.get(fixture.activity).removeAccountExplicitly(fixture.account);
+        signInAgain();
+        assertEquals(200001, shadowOf(fixture.activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(0, logged("nativeConnectCallback"));
+
+        AccountManager.get(fixture.activity).addAccountExplicitly(fixture.account, null, null);
+        signInAgain();
+        int reported = logged("nativeDisconnectCallback");
+        GooglePlayGameServicesUtils.signOut();
+        settle();
+        assertEquals(reported + 1, logged("nativeDisconnectCallback"));
     }
 
     @Test

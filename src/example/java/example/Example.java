@@ -45,6 +45,7 @@ import app.composite.CompositeComponent;
 import jp.co.evrinia.libtlcore_old.aws.Settings;
 import jp.co.evrinia.libtlcore_old.notification.dialog.AlertDialogActivity;
 import jp.co.evrinia.libtlcore_old.notification.dialog.AlertDialogiaIntentService;
+import jp.co.evrinia.libtlcore_old.resource.ResourceIdHolder;
 import jp.co.evrinia.libtlcore_old.social.request.SocialRequest;
 import jp.co.evrinia.libtlcore_old.util.AnalyticsUtils;
 import jp.co.evrinia.libtlcore_old.util.ApplicationUtils;
@@ -117,6 +118,12 @@ public class Example {
 
         googlePlayGames();
         game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+        // the game hands in its resource ids at start
+        ResourceIdHolder ids = ResourceIdHolder.getInstance();
+        ids.setAppNameResId(R.string.galvera_app_name);
+        ids.setIconResId(R.drawable.ic_stat_notify);
+        ids.setStatusIconResId(R.drawable.ic_stat_notify);
+        ids.setSenderIdResId(R.string.gcm_sender_id);
         awsSettings();
         sharing();
         deviceHelpers();
@@ -185,7 +192,7 @@ public class Example {
         print("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel() + ", Android " + DeviceUtils.getOSVersion()
                 + ", UTC offset " + DeviceUtils.getUtcOffsetInMilliseconds() + " ms");
         print("device uuid, twice", DeviceUtils.getUUID() + ", " + DeviceUtils.getUUID());
-        print("device token", "\"" + DeviceUtils.getDeviceToken() + "\"");
+        print("device token (sender " + game.getString(R.string.gcm_sender_id) + ")", "\"" + DeviceUtils.getDeviceToken() + "\"");
         DeviceUtils.openUrl("https://example.com/news");
         print("open url", started().getDataString());
         DeviceUtils.openMailer("support@example.com", "Hello", "Body");
@@ -210,7 +217,9 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
         Notification posted = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
-        print("notification posted", shadowOf(posted).getContentTitle() + ": " + shadowOf(posted).getContentText());
+        print("notification posted", shadowOf(posted).getContentTitle() + ": " + shadowOf(posted).getContentText()
+                + ", icon " + game.getResources().getResourceName(posted.getSmallIcon().getResId())
+                + " (0x" + Integer.toHexString(posted.getSmallIcon().getResId()) + ")");
         LocalNotificationUtils.clearAllLocalNotifications();
         print("notifications cleared, alarms left", alarms.getScheduledAlarms().size());
 

@@ -34,4 +34,20 @@ public class ResourceIdHolder {
 	public int getAppNameResId() {
 		return appNameResId;
 	}
+
+	public void setIconResId(int iconResId) {
+		this.iconResId = iconResId;
+	}
+
+	public void setStatusIconResId(int statusIconResId) {
+		this.statusIconResId = statusIconResId;
+	}
+
+	public void setAppNameResId(int appNameResId) {
+		this.appNameResId = appNameResId;
+	}
+
+	public void setSenderIdResId(int senderIdResId) {
+		this.senderIdResId = senderIdResId;
+	}
 }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.galvera.Galvera.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import jp.co.evrinia.libtlcore_old.resource.ResourceIdHolder;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
@@ -59,6 +63,18 @@ public class DeviceUtilsTest {
 
         DeviceUtils.exitApplication();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void theDeviceTokenIsRegisteredForTheSenderIdHandedIn() {
+        assertEquals("", DeviceUtils.getDeviceToken());
+        ResourceIdHolder.getInstance().setSenderIdResId(R.string.gcm_sender_id);
+        try {
+            assertEquals(GoogleCloudMessaging.getInstance(game).register(game.getString(R.string.gcm_sender_id)),
+                    DeviceUtils.getDeviceToken());
+        } finally {
+            ResourceIdHolder.getInstance().setSenderIdResId(0);
+        }
     }
 
     @Test

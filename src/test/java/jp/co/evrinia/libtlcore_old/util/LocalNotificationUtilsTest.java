@@ -11,6 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galvera.Galvera.R;
+
+import jp.co.evrinia.libtlcore_old.resource.ResourceIdHolder;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +39,40 @@ public class LocalNotificationUtilsTest {
         assertTrue(alarm.getTriggerAtMs() >= now + 120_000);
         assertEquals(131, shadowOf(alarm.operation).getRequestCode());
 
-        alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Notification posted = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(131);
+        Notification posted = fire(game, alarm, 131);
         assertEquals("AB", shadowOf(posted).getContentText());
         assertEquals("Galvera", shadowOf(posted).getContentTitle());
+        assertEquals(R.drawable.ic_stat_notify, posted.getSmallIcon().getResId());
         assertTrue(shadowOf(posted.contentIntent).isActivityIntent() && new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game.getPackageName()).filterEquals(shadowOf(posted.contentIntent).getSavedIntent()));
 
         LocalNotificationUtils.clearAllLocalNotifications();
         assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theNotificationCarriesTheNameAndIconsHandedIn() throws Exception {
+        Cocos2dxActivity game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+        ResourceIdHolder ids = ResourceIdHolder.getInstance();
+        ids.setAppNameResId(android.R.string.ok);
+        ids.setIconResId(android.R.drawable.star_on);
+        ids.setStatusIconResId(android.R.drawable.star_off);
+        try {
+            LocalNotificationUtils.setLocalNotification("C", 60);
+        } finally {
+            ids.setAppNameResId(0);
+            ids.setIconResId(0);
+            ids.setStatusIconResId(0);
+        }
+        Notification posted = fire(game, shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().get(0), 67);
+        assertEquals(game.getString(android.R.string.ok), shadowOf(posted).getContentTitle());
+        assertEquals(android.R.drawable.star_off, posted.getSmallIcon().getResId());
+    }
+
+    private static Notification fire(Context game, ShadowAlarmManager.ScheduledAlarm alarm, int id) throws Exception {
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 }

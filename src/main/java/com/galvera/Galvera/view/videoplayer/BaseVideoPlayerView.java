@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.galvera.Galvera.view.PlayerComponent;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.PlayerState;
@@ -42,7 +43,7 @@ public abstract class BaseVideoPlayerView implements PlayerComponent {
 	}
 
 	protected View inflate(int layout) {
-		return LayoutInflater.from(context).inflate(layout, null);
+		return LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
 	}
 
 	protected String getString(int id) {

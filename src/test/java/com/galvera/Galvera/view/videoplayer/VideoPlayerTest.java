@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -138,7 +140,7 @@ public class VideoPlayerTest {
         await(() -> suggestions.getChildCount() == 2);
         ImageView thumb = suggestions.getChildAt(0).findViewById(R.id.endscreenThumb);
         await(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 4);
-        View endscreen = (View) suggestions.getParent();
+        View endscreen = player.getComponent("endscreen").getView();
         assertEquals(View.GONE, endscreen.getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
@@ -153,6 +155,43 @@ public class VideoPlayerTest {
         assertEquals(8, player.getVideo().id);
         assertEquals("Run 8", text(R.id.videoDescription));
         assertEquals(DataSource.toDataSource(stream(8, "sd")), shadowOf(player.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void endscreenSuggestionsKeepTheirLayoutsSizeSideBySide() throws Exception {
+        viewer();
+        LinearLayout suggestions = host.findViewById(R.id.endscreenVideoContainer);
+        await(() -> suggestions.getChildCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        View second = suggestions.getChildAt(1);
+        assertEquals(dp(128), second.getLeft());
+        assertEquals(dp(128), second.getWidth());
+        assertEquals(dp(72), second.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp")
+    public void bottomBarButtonsAllLieWithinA320dpScreen() throws Exception {
+        viewer();
+        ViewGroup bar = (ViewGroup) host.findViewById(R.id.bottomBarShareButton).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View button = bar.getChildAt(i);
+            assertTrue(button.getLeft() >= 0 && button.getWidth() > 0 && button.getRight() <= dp(320));
+        }
+    }
+
+    @Test
+    public void aVideoWithoutAvatarAfterOneWithShowsThePlaceholder() throws Exception {
+        QualityPlayerView player = viewer();
+        ImageView avatar = host.findViewById(R.id.userAvatarButton);
+        await(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 4);
+        player.setVideo(new Video(backend.videos.get("8")));
+        JSONObject anonymous = video(10, "com.example.game");
+        anonymous.getJSONObject("user").remove("avatar_url");
+        player.setVideo(new Video(anonymous));
+        Thread.sleep(500); // the load of video 8's avatar ends after
+        idle();
+        assertEquals(48, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -329,6 +368,10 @@ public class VideoPlayerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int dp(int dp) {
+        return Math.round(dp * host.getResources().getDisplayMetrics().density);
     }
 
     private String text(int id) {

@@ -189,7 +189,8 @@ public class VideoPlayerTest {
         JSONObject anonymous = video(10, "com.example.game");
         anonymous.getJSONObject("user").remove("avatar_url");
         player.setVideo(new Video(anonymous));
-        Thread.sleep(500); // the load of video 8's avatar ends after
+        // the load of video 8's avatar ends after
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ImageLoader")));
         idle();
         assertEquals(48, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }

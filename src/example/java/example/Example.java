@@ -331,12 +331,13 @@ public class Example {
 
     /**
      * A recording through GalveraManager: two clips (paused between them) handed in as the encoder
-     * device's output, merged once stopped and uploaded to the backend stand-in, then trimmed.
+     * device's output, with camera and microphone commentary, merged once stopped and uploaded to
+     * the backend stand-in, then trimmed. setup keeps the OAuth client's values for the sign-in.
      */
     private void recording() throws Exception {
         Backend backend = new Backend();
         Preferences.set(Preferences.BASE_URL, backend.url());
-        GalveraManager.setup("client", "secret", "app://redirect");
+        GalveraManager.setup("example-game", "example-secret", "https://example-game.test/signed-in");
         print("recording ready", GalveraManager.canRecording());
         GalveraManager.startRecording();
         Session session = RecorderHolder.getCurrentSession();
@@ -348,6 +349,20 @@ public class Example {
         GalveraManager.resumeRecording();
         session.encoder.output = Clips.copy("screen-2s.mp4", null);
         Clips.await(() -> new File(session.getFiles(MediaType.SCREEN).get(1)).length() > 0);
+        Clips.copy("screen-2s.mp4", session.getFilePath(MediaType.CAMERA));
+        Clips.copy("microphone-3s.m4a", session.getFilePath(MediaType.MICROPHONE));
+        List<Long> percentages = new java.util.ArrayList<>(); // the upload's, as each file is sent
+        session.addListener(new com.galvera.Galvera.session.SessionListener() {
+            public void onUpdate(Session s) {
+                if (s.upload.items.stream().filter(i -> i.status.name().equals("COMPLETED")).count() > percentages.size()) {
+                    percentages.add(s.getStatusJson().optJSONObject("data").optLong("upload_percentage"));
+                }
+            }
+            public void onClean(Session s) { }
+            public void onRecordingStarted(Session s) { }
+            public void onRecordingStopped(Session s) { }
+            public void onClose(Session s) { }
+        });
         GalveraManager.stopRecording();
         Clips.await(() -> {
             Intent upload = shadowOf(game).getNextStartedService();
@@ -357,13 +372,13 @@ public class Example {
             return upload == null && session.status == Session.SessionStatus.UPLOADED && !GalveraManager.isRecording();
         });
         print("recording: the game's native callbacks", GameNative.calls);
-        String merged = new File(session.getFiles(MediaType.SCREEN).get(0)).getParent() + "/screen-merged.mp4";
-        print("recording: clips merged", session.getFiles(MediaType.SCREEN).size() + " clips of 4 s and 2 s, merged "
-                + Clips.seconds(merged) + " s");
+        String merged = session.getFiles(MediaType.SCREEN).get(0);
+        print("recording: clips of 4 s and 2 s merged", session.getFiles(MediaType.SCREEN).size() + " screen file, "
+                + new File(merged).getName() + ", " + Clips.seconds(merged) + " s");
         JSONObject status = session.getStatusJson().getJSONObject("data");
         print("recording: uploaded", status.getString("upload_status") + ", " + status.getLong("upload_bytes_completed")
-                + " bytes of video " + status.getJSONObject("video") + "; the backend holds " + backend.files.keySet() + " ("
-                + backend.files.values().iterator().next().length + " bytes)");
+                + " bytes of video " + status.getJSONObject("video") + "; the backend holds " + backend.files.keySet()
+                + "; upload percentage at each file sent " + percentages);
         String[] trimmed = {null};
         new TrimTask(session, MediaType.SCREEN, MediaType.SCREEN_TRIMMED, 1, 4, new TrackListener() {
             public void onTrackEvent(MediaType type, String path) { trimmed[0] = path; }
@@ -382,8 +397,6 @@ public class Example {
         Preferences.set(Preferences.BASE_URL, backend.url());
         Preferences.set("kGalveraAuthURLKey", backend.url() + "/oauth/authorize");
         Preferences.set("kGalveraAccessTokenURLKey", backend.url() + "/oauth/access_token");
-        Preferences.set("kGalveraClientIdKey", "example-game");
-        Preferences.set("kGalveraRedirectURIKey", "https://example-game.test/signed-in");
         LoginListener listener = new LoginListener() {
             @Override
             public boolean onLogin(LoginResult result) {
@@ -402,7 +415,7 @@ public class Example {
                 Shadows.shadowOf(game).getNextStartedActivity()).setup().get();
         WebView page = screen.findViewById(com.galvera.Galvera.R.id.galveraAuthWebView);
         String authorize = Shadows.shadowOf(page).getLastLoadedUrl();
-        print("oauth page loaded", authorize);
+        print("oauth page loaded (client and redirect from GalveraManager.setup)", authorize);
         // the web view's part: the auth page signs in and redirects, and the screen's client sees where to
         HttpURLConnection connection = (HttpURLConnection) new URL(authorize).openConnection();
         connection.setInstanceFollowRedirects(false);
@@ -439,17 +452,25 @@ public class Example {
         backend.stop();
     }
 
-    /** The editor GalveraManager shows after a 12 s recording: a range trimmed, the recording shared. */
+    /**
+     * The editor GalveraManager shows after a 12 s and a 4 s clip (paused between them): a range
+     * trimmed and shared, then the trim undone and the whole recording shared.
+     */
     private void editor() throws Exception {
         Backend backend = new Backend();
         Preferences.set(Preferences.BASE_URL, backend.url());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(16000, 0));
         GalveraManager.startRecording();
         Session session = RecorderHolder.getCurrentSession();
         session.encoder.output = Clips.copy("screen-12s.mp4", null);
         Clips.await(() -> new File(session.getFiles(MediaType.SCREEN).get(0)).length() > 0);
+        GalveraManager.pauseRecording();
+        Clips.await(() -> session.encoder == null);
+        GalveraManager.resumeRecording();
+        session.encoder.output = Clips.copy("screen-4s.mp4", null);
+        Clips.await(() -> new File(session.getFiles(MediaType.SCREEN).get(1)).length() > 0);
         GalveraManager.stopRecording();
-        Clips.await(() -> !GalveraManager.isRecording());
+        Clips.await(() -> !GalveraManager.isRecording() && session.getFiles(MediaType.SCREEN).size() == 1); // merged
         GalveraManager.showRecordedVideo();
         Activity editor = Robolectric.buildActivity(EditorActivity.class, started()).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -458,9 +479,14 @@ public class Example {
         drag(slider, 1f, 0.75f);
         editor.findViewById(R.id.editorTrimButton).performClick();
         Clips.await(() -> editor.findViewById(R.id.editorUndoTrimButton).getVisibility() == View.VISIBLE);
-        print("editor: trimmed 3-9 s of 12 s", Clips.seconds(session.getFiles(MediaType.SCREEN_TRIMMED).get(0)) + " s");
+        print("editor: trimmed 4-12 s of 16 s", Clips.seconds(session.getFiles(MediaType.SCREEN_TRIMMED).get(0)) + " s");
         editor.findViewById(R.id.editorShareButton).performClick();
-        print("editor: share", ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri shared = ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        print("editor: share", shared + ", " + Clips.seconds(shared.getPath()) + " s");
+        editor.findViewById(R.id.editorUndoTrimButton).performClick();
+        editor.findViewById(R.id.editorShareButton).performClick();
+        Uri whole = ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        print("editor: trim undone, share", whole + ", " + Clips.seconds(whole.getPath()) + " s");
         backend.stop();
     }
 

@@ -3,6 +3,7 @@ package com.galvera.Galvera.communication;
 import com.galvera.Galvera.communication.GraphRequest.HttpMethod;
 import com.galvera.Galvera.communication.UploadSession.Status;
 import com.galvera.Galvera.communication.upload.UploadService;
+import com.galvera.Galvera.recording.FileUtils;
 import com.galvera.Galvera.session.MediaType;
 import com.galvera.Galvera.session.Session;
 import com.galvera.Galvera.session.Session.SessionStatus;
@@ -57,7 +58,12 @@ public final class Uploader {
                 for (MediaType[] pair : TYPES) {
                     MediaType type = upload.session.getFiles(pair[0]).size() > 0 ? pair[0] : pair[1];
                     if (upload.session.getFiles(type).size() > 0) {
-                        upload.items.add(new UploadItem(upload, type));
+                        UploadItem item = new UploadItem(upload, type);
+                        // counted from the start; the prepared (merged, cut) file's size replaces it
+                        for (String path : upload.session.getFiles(type)) {
+                            item.bytesTotal += FileUtils.length(path);
+                        }
+                        upload.items.add(item);
                     }
                 }
                 next(upload);

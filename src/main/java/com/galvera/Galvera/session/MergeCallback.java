@@ -1,8 +1,9 @@
 package com.galvera.Galvera.session;
 
 /**
- * Hands a SessionMerger's merged file on to the session, which trims it to the length limit before
- * it is dispatched; a merge error is dispatched as it is.
+ * Hands a SessionMerger's merged file on to the session: a copy of it becomes the session's only
+ * file of its type, which is trimmed to the length limit before it is dispatched; a merge error is
+ * dispatched as it is.
  */
 final class MergeCallback implements FileCallback {
 	private final Session session;
@@ -13,7 +14,7 @@ final class MergeCallback implements FileCallback {
 
 	@Override
 	public void onFileReady(MediaType type, String path) {
-		session.trimRecording(type, path);
+		session.trimRecording(type, session.saveFileTo(type, path));
 	}
 
 	@Override

@@ -20,8 +20,9 @@ import java.util.List;
  * [start, end] in seconds into the session's only file of the target type, then tells the
  * listener. The files are picked and named on the main thread, the cut is made off it. All tracks
  * start together, at the last sync sample at or before start of the tracks that have them. A
- * range that keeps no sample, or a file that can't be read, leaves no target file and reports
- * onTracksCleared.
+ * length-limit cut (into a temporary type) keeps only samples inside [start, end], from the first
+ * sync sample at or after start, so that the next fetch finds it within the limit. A range that
+ * keeps no sample, or a file that can't be read, leaves no target file and reports onTracksCleared.
  */
 public final class TrimTask extends AsyncTask<Void, Void, String> {
 	private final Session session;
@@ -57,6 +58,7 @@ public final class TrimTask extends AsyncTask<Void, Void, String> {
 			Movie movie = MovieCreator.build(input);
 			List<Track> tracks = movie.getTracks();
 			movie.setTracks(new LinkedList<Track>());
+			boolean limit = target == MediaType.SCREEN_TRIM_TMP || target == MediaType.MICROPHONE_TRIM_TMP;
 			double begin = start;
 			for (Track track : tracks) {
 				long[] sync = track.getSyncSamples();
@@ -64,13 +66,16 @@ public final class TrimTask extends AsyncTask<Void, Void, String> {
 				double timescale = track.getTrackMetaData().getTimescale();
 				double key = start;
 				long time = 0;
-				for (int i = 0; sync != null && i < durations.length && time <= Math.round(start * timescale); i++) {
+				for (int i = 0; sync != null && i < durations.length && (limit || time <= Math.round(start * timescale)); i++) {
 					if (Arrays.binarySearch(sync, i + 1) >= 0) {
 						key = time / timescale;
+						if (limit && time >= Math.round(start * timescale)) {
+							break;
+						}
 					}
 					time += durations[i];
 				}
-				begin = Math.min(begin, key);
+				begin = limit ? Math.max(begin, key) : Math.min(begin, key);
 			}
 			for (Track track : tracks) {
 				long[] durations = track.getSampleDurations();
@@ -78,15 +83,15 @@ public final class TrimTask extends AsyncTask<Void, Void, String> {
 				long timescale = track.getTrackMetaData().getTimescale();
 				long first = Math.round(begin * timescale);
 				long last = Math.round(end * timescale);
-				int from = 0;
+				int from = limit ? durations.length : 0;
 				int to = 0;
 				long time = 0;
 				for (int i = 0; i < durations.length; i++) {
 					boolean key = sync == null || sync.length == 0 || Arrays.binarySearch(sync, i + 1) >= 0;
-					if (key && time <= first) {
+					if (key && (limit ? from == durations.length && time >= first : time <= first)) {
 						from = i;
 					}
-					if (time < last) {
+					if (limit ? time + durations[i] <= last : time < last) {
 						to = i + 1;
 					}
 					time += durations[i];

@@ -86,9 +86,9 @@ public class UploaderTest {
 
     @Test
     public void uploadsEveryFileOfTheSession() throws Exception {
-        int[] updates = {0};
+        List<Integer> percentages = new ArrayList<>();
         session.addListener(new com.galvera.Galvera.session.SessionListener() {
-            public void onUpdate(Session s) { updates[0]++; }
+            public void onUpdate(Session s) { percentages.add(s.getStatusJson().optJSONObject("data").optInt("upload_percentage")); }
             public void onClean(Session s) { }
             public void onRecordingStarted(Session s) { }
             public void onRecordingStopped(Session s) { }
@@ -103,7 +103,10 @@ public class UploaderTest {
         assertEquals(100, data.getInt("upload_percentage"));
         assertEquals(session.upload.video.id, data.getJSONObject("video").getString("id"));
         assertEquals("completed", data.getJSONObject("upload_metadata").getJSONObject("screen.mp4").getString("upload_status"));
-        assertTrue(updates[0] >= 5);
+        assertTrue(percentages.size() >= 5);
+        // the screen's share of both files' bytes once it is sent, before the microphone's
+        int share = Math.round(100f * Files.size(Paths.get(screen)) / (Files.size(Paths.get(screen)) + Files.size(Paths.get(microphone))));
+        assertTrue(percentages.indexOf(share) >= 0 && percentages.indexOf(share) < percentages.indexOf(100));
         assertEquals("[POST null, PUT null, PUT null]", ranges().toString());
     }
 

@@ -163,7 +163,7 @@ public class SessionTest {
         add(MediaType.SCREEN, "screen-tall-3s.mp4");
         add(MediaType.SCREEN, "screen-2s.mp4");
         String merged = fetch(MediaType.SCREEN);
-        assertEquals(session.getDirectory() + "/screen-merged.mp4", merged);
+        assertEquals(Arrays.asList(merged), session.getFiles(MediaType.SCREEN));
         assertEquals(Arrays.asList("soun", "vide"), handlers(merged));
         assertEquals(6.0, seconds(merged), 0.3);
 
@@ -184,6 +184,9 @@ public class SessionTest {
         assertEquals(2.0, seconds(screen), 0.2);
         assertEquals(1, session.getFiles(MediaType.SCREEN).size());
         assertEquals(0, session.getFiles(MediaType.SCREEN_TRIM_TMP).size());
+        new File(screen).setLastModified(0);
+        assertEquals(screen, fetch(MediaType.SCREEN));
+        assertEquals(0, new File(screen).lastModified());
         GalveraNativeBridge.setInt("maxRecordingSecondsLength", 10);
         assertEquals(2.0, seconds(fetch(MediaType.MICROPHONE)), 0.2);
     }

@@ -511,6 +511,7 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 			this.openSession(stringExtra);
 			return;
 		}
+		this.session = activeSession;
 		// Registered first so that the grant reaches the proxy handler.
 		this.registerStatusCallback();
 		tryInvoke(activeSession, "requestNewPublishPermissions", new Object[] { permissionsRequest });

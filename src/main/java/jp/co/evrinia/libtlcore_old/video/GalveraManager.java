@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.IGalveraListener;
+import com.galvera.Galvera.settings.Preferences;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -103,6 +104,9 @@ public class GalveraManager implements IGalveraListener {
     }
 
     static public void setup(String clientId, String clientSecret, String redirectUrl) {
+        Preferences.set("kGalveraClientIdKey", clientId);
+        Preferences.set("kGalveraClientSecretKey", clientSecret);
+        Preferences.set("kGalveraRedirectURIKey", redirectUrl);
         Galvera.initGalvera(instance, Cocos2dxHelper.getActivity());
     }
 

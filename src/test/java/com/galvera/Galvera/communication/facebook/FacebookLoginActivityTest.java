@@ -116,7 +116,7 @@ public class FacebookLoginActivityTest {
     }
 
     @Test
-    public void missingPermissionsAreAskedOnceAndGrantedOnesKept() {
+    public void missingPermissionsAreAskedOnceGrantedOnesKeptAndACancelReported() {
         FacebookLoginActivity.requestPermissions("token-1", new String[] {"publish_actions"}, permissionListener);
         startLaunched();
         assertNull(permissions);
@@ -127,6 +127,10 @@ public class FacebookLoginActivityTest {
         startLaunched();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("publish_actions", "user_videos"), permissions);
+
+        FacebookLoginActivity.requestPermissions("token-1", new String[] {"user_friends"}, permissionListener);
+        startLaunched().onActivityResult(64206, Activity.RESULT_CANCELED, null);
+        assertEquals("User cancelled", error);
     }
 
     @Test

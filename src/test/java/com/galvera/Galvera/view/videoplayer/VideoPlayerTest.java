@@ -259,14 +259,15 @@ public class VideoPlayerTest {
 
     // ---- the editor ----
 
-    /** The editor on a session of a 12 s screen recording, 2 s of camera and 3 s of microphone commentary. */
+    /** The editor on a session of a 12 s and a 2 s screen clip, 2 s of camera and 3 s of microphone commentary. */
     private EditorActivity editor() throws Exception {
         Session session = RecorderHolder.createSession();
         Clips.copy("screen-12s.mp4", session.getFilePath(MediaType.SCREEN));
+        Clips.copy("screen-2s.mp4", session.getFilePath(MediaType.SCREEN));
         Clips.copy("screen-2s.mp4", session.getFilePath(MediaType.CAMERA));
         Clips.copy("microphone-3s.m4a", session.getFilePath(MediaType.MICROPHONE));
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
-        idle();
+        await(() -> editor.player.getState() == PlayerState.PREPARED); // the clips merged
         // the range 0.6 s to 6 s
         View slider = editor.findViewById(R.id.editorRangeSlider);
         touch(slider, MotionEvent.ACTION_DOWN, 0f);
@@ -284,6 +285,7 @@ public class VideoPlayerTest {
         Session session = editor.player.session;
         View trim = editor.findViewById(R.id.editorTrimButton);
         View undo = editor.findViewById(R.id.editorUndoTrimButton);
+        Object whole = shadowOf(editor.player.mediaPlayer).getDataSource();
         trim.performClick();
         await(() -> editor.player.trimmed && editor.player.getState() == PlayerState.PREPARED);
         assertTrue(session.getFiles(MediaType.CAMERA_TRIMMED).isEmpty());
@@ -301,7 +303,7 @@ public class VideoPlayerTest {
         assertFalse(new File(trimmed).exists() || editor.player.trimmed);
         assertEquals(View.VISIBLE, trim.getVisibility());
         assertEquals(View.GONE, undo.getVisibility());
-        assertEquals(DataSource.toDataSource(session.getFiles(MediaType.SCREEN).get(0)), shadowOf(editor.player.mediaPlayer).getDataSource());
+        assertEquals(whole, shadowOf(editor.player.mediaPlayer).getDataSource());
     }
 
     @Test

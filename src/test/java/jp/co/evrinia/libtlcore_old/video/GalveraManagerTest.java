@@ -12,15 +12,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.galvera.Galvera.Galvera;
+import com.galvera.Galvera.auth.LoginManager;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
 import com.galvera.Galvera.session.Clips;
-import com.galvera.Galvera.session.MediaType;
 import com.galvera.Galvera.session.RecorderHolder;
 import com.galvera.Galvera.session.Session;
 import com.galvera.Galvera.session.Session.SessionStatus;
 import com.galvera.Galvera.view.videoplayer.EditorActivity;
 
-import java.io.File;
 import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -48,6 +47,9 @@ public class GalveraManagerTest {
 
         GalveraManager.setup("client", "secret", "app://redirect");
         assertTrue(GalveraManager.isReadyForRecording() && GalveraManager.canRecording());
+        LoginManager.requireLogin(null);
+        Intent signIn = shadowOf(game).getNextStartedActivity();
+        assertEquals("client app://redirect", signIn.getStringExtra("client_id") + " " + signIn.getStringExtra("redirect_uri"));
         GalveraManager.setMaxRecordingMinutes(2);
         assertEquals(120, GalveraNativeBridge.getInt("maxRecordingSecondsLength", 0));
 
@@ -75,8 +77,6 @@ public class GalveraManagerTest {
         await(() -> !GalveraManager.isRecording() && logged("onFileReady") == 1);
         assertEquals("[didStart 0, startThumbnailUpdate, didStart 1, textureId 7, portraitMode 1, "
                 + "stopThumbnailUpdate, didStop 1]", GameNative.calls.toString());
-        String directory = new File(session.getFiles(MediaType.SCREEN).get(0)).getParent();
-        assertEquals(6.0, Clips.seconds(directory + "/screen-merged.mp4"), 0.3);
 
         GalveraManager.showRecordedVideo();
         Intent editor = shadowOf(game).getNextStartedActivity();
@@ -87,6 +87,6 @@ public class GalveraManagerTest {
 
         Galvera.showGalveraSharingModal();
         Intent send = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(session.getFiles(MediaType.SCREEN).get(0))), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(6.0, Clips.seconds(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()), 0.3); // both clips
     }
 }

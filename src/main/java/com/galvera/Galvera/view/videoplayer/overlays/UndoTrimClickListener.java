@@ -34,8 +34,8 @@ final class UndoTrimClickListener implements View.OnClickListener {
 
       // reload the original, untrimmed screen recording
       TrimmableVideoPlayerView player = (TrimmableVideoPlayerView)trimmer.player;
-      // If there is no screen file, nothing is reloaded and the trimmed flag stays set. Only the
-      // first screen file is used.
+      // If there is no screen file, nothing is reloaded and the trimmed flag stays set. Once the
+      // clips are merged, the first screen file is the whole recording.
       if(player.session.getFiles(MediaType.SCREEN).size() > 0) {
          // Reset before loading so a replay starts from the slider minimum again.
          player.trimmed = false;

@@ -528,6 +528,7 @@ public class Example {
                     .put("thumbnails", new JSONObject().put("medium", id + ".png"))
                     .put("streams", new JSONObject().put("sd", files + "sd.mp4").put("hd", files + "hd.mp4")));
         }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0)); // each video lasts 12 s
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         QualityPlayerView player = new QualityPlayerView(host);
         host.setContentView(player);
@@ -543,7 +544,8 @@ public class Example {
         host.findViewById(R.id.bottomBarQualityButton).performClick();
         print("viewer: liked, quality toggled", like.getText() + ", the backend's likes " + backend.likes + "; " + player.getQuality());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
-        print("viewer: played to the end", player.getState() + ", " + suggestions.getChildCount() + " suggestions");
+        print("viewer: played to the end", player.getState() + ", endscreen " + (player.getComponent("endscreen").getView().isShown() ? "shown" : "hidden")
+                + ", " + suggestions.getChildCount() + " suggestions");
         suggestions.getChildAt(0).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         print("viewer: a suggestion played", player.getVideo().title + ", " + player.getState());

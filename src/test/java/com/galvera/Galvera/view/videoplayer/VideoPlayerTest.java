@@ -134,6 +134,7 @@ public class VideoPlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w200dp") // the two suggestions are wider than the screen
     public void endscreenSuggestsVideosPlaysOneAndReplays() throws Exception {
         QualityPlayerView player = viewer();
         LinearLayout suggestions = host.findViewById(R.id.endscreenVideoContainer);
@@ -151,7 +152,11 @@ public class VideoPlayerTest {
         assertEquals(PlayerState.STARTED, player.getState());
         assertEquals(0, player.getCurrentPosition());
 
+        View row = (View) suggestions.getParent();
+        row.scrollTo(suggestions.getWidth(), 0); // the user scrolled the row to its end
+        assertTrue(row.getScrollX() > 0);
         suggestions.getChildAt(0).performClick();
+        assertEquals(0, row.getScrollX());
         assertEquals(8, player.getVideo().id);
         assertEquals("Run 8", text(R.id.videoDescription));
         assertEquals(DataSource.toDataSource(stream(8, "sd")), shadowOf(player.mediaPlayer).getDataSource());

@@ -135,7 +135,7 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 		suggestionsRequested = false;
 
 		videoContainer.removeAllViews();
-		videoContainer.scrollTo(0, 0);
+		((View) videoContainer.getParent()).scrollTo(0, 0);
 
 		if (suggestionsRequested == false) {
 			suggestionsRequested = true;

@@ -154,10 +154,10 @@ public final class DeviceInfo {
 	public static double getScreenSize() {
 		initDisplayMetrics();
 		if(hasDisplayMetrics()) {
-			// Both operands are ints, so each axis is truncated to whole inches, e.g. 1080/480=2
-			// and 1920/480=4 give sqrt(20)=4.47.
-			double x = Math.pow(displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
-			double y = Math.pow(displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
+			// Each axis in inches from the density bucket, e.g. 1080/480=2.25 and 1920/480=4 give
+			// sqrt(21.0625)=4.59.
+			double x = Math.pow((double) displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
+			double y = Math.pow((double) displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
 			double screenInches1 = Math.sqrt(x + y);
 			// xdpi and ydpi are floats, so this second estimate keeps fractions. The result is the
 			// mean of both estimates.

@@ -23,9 +23,9 @@ public enum MediaType {
 	
 	MediaType(String extension, boolean mergeable) {
 		this.extension = extension;
-		// For example, SCREEN_TRIMMED gives "screen-trimmed.mp4", lowercased with the default
-		// locale.
-		this.fileName = toString().replaceAll("_", "-").toLowerCase() + "." + this.extension;
+		// For example, SCREEN_TRIMMED gives "screen-trimmed.mp4", lowercased with a fixed locale
+		// as the merged names are.
+		this.fileName = toString().replaceAll("_", "-").toLowerCase(Locale.ENGLISH) + "." + this.extension;
 		this.mergeable = mergeable;
 	}
 	

@@ -160,12 +160,12 @@ public final class Session implements UploadListener, RecordingCallbacks {
 	}
 	
 	final void dispatchResult(MediaType type, String fileName) {
-		// The flag is cleared before the callbacks run, so a callback may start a new fetch. Each
-		// queued callback fires once, then the list is emptied.
+		// The flag is cleared before the callbacks run, so a callback may start a new fetch. The
+		// list is taken out first, so such a fetch queues on a new one; each callback fires once.
 		processing.put(type, false);
 		
 		if(pendingCallbacks.containsKey(type)) {
-			ArrayList<FileCallback> callbacks = pendingCallbacks.get(type);
+			ArrayList<FileCallback> callbacks = pendingCallbacks.remove(type);
 			for(FileCallback cb : callbacks) {
 				cb.onFileReady(type, fileName);
 			}
@@ -177,7 +177,7 @@ public final class Session implements UploadListener, RecordingCallbacks {
 		processing.put(type, false);
 		
 		if(pendingCallbacks.containsKey(type)) {
-			ArrayList<FileCallback> callbacks = pendingCallbacks.get(type);
+			ArrayList<FileCallback> callbacks = pendingCallbacks.remove(type);
 			for(FileCallback cb : callbacks) {
 				cb.onFileError(type, error);
 			}

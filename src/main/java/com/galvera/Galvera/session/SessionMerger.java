@@ -143,9 +143,18 @@ public final class SessionMerger extends AsyncTask<Void, Long, String> {
 				Container out = new DefaultMp4Builder().build(outputMovie);
 				RandomAccessFile ra = new RandomAccessFile(fileName, "rw");
 				FileChannel cc = ra.getChannel();
-				out.writeContainer(cc);
-				cc.close();
-				ra.close();
+				try {
+					out.writeContainer(cc);
+				} finally {
+					cc.close();
+					ra.close();
+					// Closing a track closes the input file it was read from.
+					for (Movie movie : inputMovies) {
+						for (Track t : movie.getTracks()) {
+							t.close();
+						}
+					}
+				}
 				
 				return fileName;	
 			} else {

@@ -110,10 +110,10 @@ public class DiagnosticsTest {
     @Test
     public void screenSizeTellsTabletsAndPhonesApart() throws Exception {
         assertEquals(-1.0, screen(0, 0, 160, 160f), 0);
-        assertEquals(3.19, screen(320, 470, 160, 160f), 0.01);
+        assertEquals(3.55, screen(320, 470, 160, 160f), 0.01);
         assertTrue(DeviceInfo.isPhone());
         assertFalse(DeviceInfo.isTablet());
-        assertEquals(5.97, screen(900, 1600, 300, 300f), 0.01);
+        assertEquals(6.12, screen(900, 1600, 300, 300f), 0.01);
         assertFalse(DeviceInfo.isPhone());
         assertEquals(9.43, screen(1280, 800, 160, 160f), 0.01);
         assertTrue(DeviceInfo.isTablet());

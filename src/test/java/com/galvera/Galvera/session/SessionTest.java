@@ -155,6 +155,23 @@ public class SessionTest {
     public void fetchingOneFileHandsItOutAsItIs() throws Exception {
         String screen = add(MediaType.SCREEN, "screen-4s.mp4");
         assertEquals(screen, fetch(MediaType.SCREEN));
+
+        // a callback may fetch the same type again
+        List<String> ready = new ArrayList<>();
+        session.fetchFile(MediaType.SCREEN, new FileCallback() {
+            @Override
+            public void onFileReady(MediaType t, String path) {
+                ready.add(path);
+                if (ready.size() == 1) {
+                    session.fetchFile(t, this);
+                }
+            }
+
+            @Override
+            public void onFileError(MediaType t, Exception error) {
+            }
+        });
+        assertEquals(Arrays.asList(screen, screen), ready);
     }
 
     @Test

@@ -384,14 +384,14 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	}
 
 	/**
-	 * Looks up the app id in order: the preference, the resource id in R.string.app_id, then
+	 * Looks up the app id in order: the preference, the app's string resource app_id, then
 	 * manifest metadata. Returns null when none is found.
 	 */
 	private String getAppId() {
 		String s = Preferences.get("kGalveraFacebookAppId");
 		if (s == null) {
-			final int staticInt = getStaticInt(R.string.class, "app_id");
-			if (staticInt == -1) {
+			final int staticInt = this.getResources().getIdentifier("app_id", "string", this.getPackageName());
+			if (staticInt == 0) {
 				s = null;
 			}
 			else {
@@ -621,9 +621,10 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	protected void onActivityResult(final int n, final int n2, final Intent intent) {
 		try {
 			final Object[] array = { 64206, n2, intent };
-			// Forwards every result to this.session so it can advance its state and fire
-			// callbacks. The request code passed is always 64206, not n.
-			loadClass("com.facebook.Session").getMethod("onActivityResult", Activity.class, Integer.TYPE, Integer.TYPE, Intent.class).invoke(this.session, this, 64206, n2, intent);
+			// Forwards every result to the active session (the one this activity built, else the
+			// SDK's) so it can advance its state and fire callbacks. The request code passed is
+			// always 64206, not n.
+			loadClass("com.facebook.Session").getMethod("onActivityResult", Activity.class, Integer.TYPE, Integer.TYPE, Intent.class).invoke(this.getActiveSession(), this, 64206, n2, intent);
 		}
 		catch (final NoSuchMethodException ex) {
 			ex.printStackTrace();

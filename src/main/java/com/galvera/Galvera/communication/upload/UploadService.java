@@ -60,8 +60,8 @@ public class UploadService extends IntentService {
         long completedSize = intent.getLongExtra("bytes_completed", 0);
         long byteEnd = totalSize - 1;
 
-        // Shared by two threads: the progress callback writes bytes_completed into it, and the
-        // timer thread sends it every 300 ms.
+        // Shared by two threads, under its lock: the progress callback writes bytes_completed into
+        // it, and the timer thread sends a copy of it every 300 ms.
         final Bundle progressBundle = new Bundle();
         progressBundle.putLong("bytes_total", totalSize);
 
@@ -70,8 +70,8 @@ public class UploadService extends IntentService {
         UploadSession.Status uploadStatus = UploadSession.Status.valueOf(intent.getStringExtra("status"));
 
         Timer timer = null;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        // The file is closed once the upload ends, whether it succeeds or fails.
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
 
             // resume from the point where the previous upload stopped
             fileInputStream.skip(completedSize);
@@ -84,7 +84,9 @@ public class UploadService extends IntentService {
 
                 @Override
                 public final void onProgress(long progress) {
-                    progressBundle.putLong("bytes_completed", progress);
+                    synchronized (progressBundle) {
+                        progressBundle.putLong("bytes_completed", progress);
+                    }
                 }
 
                 @Override
@@ -129,7 +131,9 @@ public class UploadService extends IntentService {
                 public final void run() {
                     // 3 is STATUS_PROGRESS. The first report comes 300 ms after scheduling, so a
                     // faster upload sends no progress at all.
-                    receiver.send(3, progressBundle);
+                    synchronized (progressBundle) {
+                        receiver.send(3, new Bundle(progressBundle));
+                    }
                 }
             }, 300L, 300L);
 

@@ -105,6 +105,10 @@ public abstract class BaseVideoPlayerView implements PlayerComponent {
 	}
 
 	@Override
+	public void onSeekCompleted(GalveraGenericVideoPlayerView player) {
+	}
+
+	@Override
 	public void onVideoAttached(GalveraGenericVideoPlayerView player) {
 	}
 

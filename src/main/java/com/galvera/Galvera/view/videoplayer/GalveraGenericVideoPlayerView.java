@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class GalveraGenericVideoPlayerView extends RelativeLayout implements SurfaceHolder.Callback,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
-		MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener {
+		MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener {
 
 	public enum PlayerState {
 		/** no video loaded */
@@ -94,6 +94,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setOnInfoListener(this);
 		mediaPlayer.setOnBufferingUpdateListener(this);
+		mediaPlayer.setOnSeekCompleteListener(this);
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -256,6 +257,13 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 	public void onBufferingUpdate(MediaPlayer player, int percent) {
 		for (PlayerComponent component : components.values()) {
 			component.onStreamProgress(this, percent);
+		}
+	}
+
+	@Override
+	public void onSeekComplete(MediaPlayer player) {
+		for (PlayerComponent component : components.values()) {
+			component.onSeekCompleted(this);
 		}
 	}
 

@@ -103,7 +103,7 @@ public class FacebookLoginActivityTest {
     }
 
     @Test
-    public void cancelOrErrorFromTheSdkReachesTheListenerAsAnError() {
+    public void cancelOrErrorFromTheSdkReachesTheListenerAsAnError() throws Exception {
         FacebookLoginActivity.loginWithFacebook(authListener);
         startLaunched().onActivityResult(64206, Activity.RESULT_CANCELED, null);
         assertEquals("User cancelled", error);
@@ -113,6 +113,15 @@ public class FacebookLoginActivityTest {
         assertEquals("com.facebook.FacebookException: denied", error);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(token);
+
+        // the SDK's own session, neither open nor closed, is the one that hears the result
+        error = null;
+        Field active = Session.class.getDeclaredField("activeSession");
+        active.setAccessible(true);
+        active.set(null, new Session.Builder(host).build());
+        FacebookLoginActivity.loginWithFacebook(authListener);
+        startLaunched().onActivityResult(64206, Activity.RESULT_CANCELED, null);
+        assertEquals("User cancelled", error);
     }
 
     @Test

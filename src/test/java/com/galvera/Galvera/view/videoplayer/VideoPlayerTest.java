@@ -32,6 +32,8 @@ import com.galvera.Galvera.session.Session;
 import com.galvera.Galvera.settings.Preferences;
 import com.galvera.Galvera.view.auth.OAuthActivity;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.PlayerState;
+import com.galvera.Galvera.view.videoplayer.overlays.EndscreenView;
+import com.galvera.Galvera.view.videoplayer.overlays.HeaderView;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -131,6 +133,21 @@ public class VideoPlayerTest {
         avatar.performClick();
         assertEquals(backend.url() + "/users/50", started().getStringExtra("url"));
         await(() -> events().contains("playerUserProfile 10"));
+
+        // on another player type, the header's and the endscreen's install buttons open the store too
+        GalveraGenericVideoPlayerView generic = new GalveraGenericVideoPlayerView(host);
+        host.setContentView(generic);
+        HeaderView header = new HeaderView(host);
+        EndscreenView endscreen = new EndscreenView(host);
+        generic.addComponent(header);
+        generic.addComponent(endscreen);
+        header.setVideo(new Video(backend.videos.get("7")));
+        endscreen.setVideo(new Video(video(11, "com.example.other")));
+        header.getView().findViewById(R.id.installButton).performClick();
+        endscreen.getView().findViewById(R.id.endscreenInstallButton).performClick();
+        idle();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.other", started().getDataString());
+        assertEquals(game, started().getComponent());
     }
 
     @Test
@@ -223,6 +240,10 @@ public class VideoPlayerTest {
         idle();
         assertEquals(6000, player.getCurrentPosition());
         assertEquals(PlayerState.STARTED, player.getState());
+        Thread.sleep(250);
+        touch(slider, MotionEvent.ACTION_DOWN, 0.75f); // the last seek has landed: this one goes through
+        idle();
+        assertEquals(9000, player.getCurrentPosition());
     }
 
     @Test
@@ -349,6 +370,39 @@ public class VideoPlayerTest {
         assertEquals(View.VISIBLE, trim.getVisibility());
         assertEquals(View.GONE, undo.getVisibility());
         assertEquals(whole, shadowOf(editor.player.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void editorTrimsTheScreenAloneWhenTheCommentaryIsMissing() throws Exception {
+        EditorActivity editor = editor();
+        Session session = editor.player.session;
+        new File(session.getFiles(MediaType.MICROPHONE).get(0)).delete();
+        editor.findViewById(R.id.editorTrimButton).performClick();
+        await(() -> editor.player.trimmed && editor.player.getState() == PlayerState.PREPARED);
+        assertTrue(session.getFiles(MediaType.MICROPHONE_TRIMMED).isEmpty());
+        assertEquals(1, session.getFiles(MediaType.SCREEN_TRIMMED).size());
+    }
+
+    @Test
+    public void editorHandlesSeekEachTimeAndTheWholeRangeCannotBeTrimmed() throws Exception {
+        EditorActivity editor = editor();
+        View slider = editor.findViewById(R.id.editorRangeSlider);
+        View trim = editor.findViewById(R.id.editorTrimButton);
+        assertTrue(trim.isEnabled());
+        // seeks are 220 ms apart by the wall clock, and each lands before the next
+        idle();
+        Thread.sleep(250);
+        touch(slider, MotionEvent.ACTION_DOWN, 0.5f);
+        idle();
+        Thread.sleep(250);
+        touch(slider, MotionEvent.ACTION_MOVE, 1f);
+        idle();
+        assertEquals(editor.player.getDuration(), editor.player.getCurrentPosition());
+        touch(slider, MotionEvent.ACTION_UP, 1f);
+        touch(slider, MotionEvent.ACTION_DOWN, 0.05f);
+        touch(slider, MotionEvent.ACTION_MOVE, 0f);
+        touch(slider, MotionEvent.ACTION_UP, 0f);
+        assertFalse(trim.isEnabled());
     }
 
     @Test

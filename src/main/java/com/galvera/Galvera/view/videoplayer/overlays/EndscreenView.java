@@ -117,12 +117,12 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 				player.pause();
 				AppStoreOpener opener = new AppStoreOpener(info);
 				rootView.post(opener);
-				// The player must be an GalveraVideoPlayerView here, or the cast throws.
-				EventTracker.trackEvent((GalveraVideoPlayerView) player, "appstoreButton", null);
+				// Any player type is tracked; only the full player's events name the video.
+				EventTracker.trackEvent(player, "appstoreButton", null);
 				return;
 			}
 			ActivityLauncher.launch(info.packageName);
-			EventTracker.trackEvent((GalveraVideoPlayerView) player, "playgameButton", null);
+			EventTracker.trackEvent(player, "playgameButton", null);
 		}
 	}
 

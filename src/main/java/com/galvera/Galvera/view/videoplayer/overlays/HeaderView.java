@@ -70,12 +70,12 @@ public final class HeaderView extends BaseVideoPlayerView implements GalveraVide
 				header.player.pause();
 				AppStoreOpener opener = new AppStoreOpener(info);
 				header.rootView.post(opener);
-				// The player must be an GalveraVideoPlayerView here, or the cast throws.
-				EventTracker.trackEvent((GalveraVideoPlayerView) header.player, "appstoreButton", null);
+				// Any player type is tracked; only the full player's events name the video.
+				EventTracker.trackEvent(header.player, "appstoreButton", null);
 				return;
 			}
 			ActivityLauncher.launch(info.packageName);
-			EventTracker.trackEvent((GalveraVideoPlayerView) header.player, "playgameButton", null);
+			EventTracker.trackEvent(header.player, "playgameButton", null);
 		}
 	}
 

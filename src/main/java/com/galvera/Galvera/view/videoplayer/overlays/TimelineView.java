@@ -27,7 +27,7 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 	private long nextUpdateTime;
 	private long lastSeekTime = 0;
 	/**
-	 * seekInProgress blocks unforced seeks until onVideoAttached clears it. seekAccepted records
+	 * seekInProgress blocks unforced seeks until the seek lands or a video is attached. seekAccepted records
 	 * whether the seek at scrub start went through.
 	 */
 	private boolean seekInProgress;
@@ -89,6 +89,11 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 	{
 		super.onVideoAttached(p);
 		// A newly attached video allows seeking again.
+		seekInProgress = false;
+	}
+
+	@Override
+	public final void onSeekCompleted(GalveraGenericVideoPlayerView p) {
 		seekInProgress = false;
 	}
 

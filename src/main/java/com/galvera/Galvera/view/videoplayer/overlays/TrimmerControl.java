@@ -173,16 +173,27 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			}
 			IsoFile isoFile;
 			try {
-				isoFile = new IsoReader(dataSource);
+				isoFile = dataSource != null ? new IsoReader(dataSource) : null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				isoFile = null;
 			}
-			double duration = isoFile.getMovieBox().getMovieHeaderBox().getDuration();
-			double timescale = isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
-			// Commentary left after the trim start, in seconds. Example: 90000 / 1000 - 15 = 75 s.
-			// It is measured from start only, not up to end.
-			double length = duration / timescale - start;
+			// A missing or unreadable file counts as length 0, so it is not queued.
+			double length = 0;
+			if (isoFile != null && isoFile.getMovieBox() != null) {
+				double duration = isoFile.getMovieBox().getMovieHeaderBox().getDuration();
+				double timescale = isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
+				// Commentary left after the trim start, in seconds. Example: 90000 / 1000 - 15 = 75 s.
+				// It is measured from start only, not up to end.
+				length = duration / timescale - start;
+			}
+			try {
+				if (dataSource != null) {
+					dataSource.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (length < 2.0) {
 				new StringBuilder("Facecam commentary length is under 2 seconds. Duration: ").append(length);
 			}
@@ -201,14 +212,25 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			}
 			IsoFile isoFile;
 			try {
-				isoFile = new IsoReader(dataSource);
+				isoFile = dataSource != null ? new IsoReader(dataSource) : null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				isoFile = null;
 			}
-			double duration = isoFile.getMovieBox().getMovieHeaderBox().getDuration();
-			double timescale = isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
-			double length = duration / timescale - start;
+			// A missing or unreadable file counts as length 0, so it is not queued.
+			double length = 0;
+			if (isoFile != null && isoFile.getMovieBox() != null) {
+				double duration = isoFile.getMovieBox().getMovieHeaderBox().getDuration();
+				double timescale = isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
+				length = duration / timescale - start;
+			}
+			try {
+				if (dataSource != null) {
+					dataSource.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (length < 2.0) {
 				new StringBuilder("Microphone commentary length is under 2 seconds. Duration: ").append(length);
 			}
@@ -236,6 +258,11 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	public final void onVideoAttached(GalveraGenericVideoPlayerView player) {
 		super.onVideoAttached(player);
 
+		this.seeking = false;
+	}
+
+	@Override
+	public final void onSeekCompleted(GalveraGenericVideoPlayerView player) {
 		this.seeking = false;
 	}
 
@@ -381,11 +408,11 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	}
 
 	private void updateTrimButton() {
-		// Counts as changed when either handle has moved from 0..1 or minSelection is not 1. A
+		// Counts as changed when either handle has moved from 0..1 and minSelection is not 1. A
 		// minSelection of 1 is what clips under 4.01 s get.
-		boolean active = (rangeSlider.getMaxValue() != 1f)
-				|| (rangeSlider.getMinValue() != 0f)
-				|| (rangeSlider.getMinSelection() != 1f);
+		boolean active = ((rangeSlider.getMaxValue() != 1f)
+				|| (rangeSlider.getMinValue() != 0f))
+				&& (rangeSlider.getMinSelection() != 1f);
 
 		// Toggles only when the state changes, keeping enabled and alpha in step.
 		if (trimButton.isEnabled() && !active) {

@@ -124,9 +124,14 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 		// Local の SharedPreferences からデータを削除
 		removeDataFromLocal(key);
 
-		// 同期する
+		// 同期する (queued behind the save and sync tasks, which use the same snapshots)
 		if (GooglePlayGameServicesManager.getInstance().isConnected()) {
-			removeDataFromSavedGames(key);
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				@Override
+				public void run() {
+					removeDataFromSavedGames(key);
+				}
+			});
 		}
 	}
 
@@ -422,7 +427,10 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 		// セーブデータに保存
 		if ( (this.needsSavedGamesSync) || ((allowSync) && (this.saveSyncFrequency <= this.unsyncedSaveCount)) ) {
 			saveDataToSavedGames(key, value);
-			this.unsyncedSaveCount = 0;
+			// Nothing is pushed while disconnected, so the count goes on.
+			if (isConnected()) {
+				this.unsyncedSaveCount = 0;
+			}
 		}
 	}
 
@@ -672,12 +680,13 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 
 		// セーブデータの prefix を取得
 		try {
-			// On IOException the prefixes stay null.
+			// On IOException the conflict is left unresolved and the sync fails.
 			hash = getSnapshotPrefix(snapshot.getSnapshotContents().readFully());
 			conflictHash = getSnapshotPrefix(conflict.getSnapshotContents().readFully());
 		}
 		catch (IOException e) {
 			Log.e("TLCORE_GAME", "Failed to load snapshot contents.", e);
+			return null;
 		}
 
 		String targetHash = (hash.isEmpty()) ? conflictHash : hash;

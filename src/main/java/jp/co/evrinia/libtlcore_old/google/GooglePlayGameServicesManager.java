@@ -297,7 +297,10 @@ public class GooglePlayGameServicesManager implements
         // counter before this check.
         if (pendingSave || now && saveSyncFrequency <= this.savesSinceSync) {
             saveDataToSavedGames(key, encoded);
-            this.savesSinceSync = 0;
+            // Nothing is pushed while disconnected, so the count goes on.
+            if (apiClient.isConnected()) {
+                this.savesSinceSync = 0;
+            }
         }
     }
 
@@ -316,14 +319,19 @@ public class GooglePlayGameServicesManager implements
     }
 
     /**
-     * The local copy is always removed; the cloud delete runs on the calling thread and blocks
-     * while the snapshot opens.
+     * The local copy is always removed; the cloud delete is queued behind the save and sync tasks,
+     * which use the same snapshots.
      */
     public void removeData3(String key) {
         Log.d("TLCORE_GAME", "GooglePlaySavedGamesManager#removeData() : key = " + key);
         removeDataFromLocal(key);
         if (getInstance().isConnected()) {
-            removeDataFromSavedGames(key);
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    removeDataFromSavedGames(key);
+                }
+            });
         }
     }
 
@@ -557,8 +565,9 @@ public class GooglePlayGameServicesManager implements
             prefix = getSnapshotPrefix3(snapshot.getSnapshotContents().readFully());
             conflictingPrefix = getSnapshotPrefix3(conflictingSnapshot.getSnapshotContents().readFully());
         } catch (IOException e) {
+            // The conflict is left unresolved and the sync fails.
             Log.e("TLCORE_GAME", "Failed to load snapshot contents.", e);
-            conflictingPrefix = null;
+            return null;
         }
         String resolvedPrefix;
         if (prefix.isEmpty()) {

@@ -126,7 +126,7 @@ public class DeviceUtils {
 			token = gcm.register(
 					context.getString(ResourceIdHolder.getInstance().getSenderIdResId()));
 		} catch (Exception e) {
-			Log.e(DeviceUtils.class.getSimpleName(), e.getMessage());
+			Log.e(DeviceUtils.class.getSimpleName(), String.valueOf(e.getMessage()));
 
 			for (StackTraceElement elem : e.getStackTrace()) {
 				Log.e(DeviceUtils.class.getSimpleName(), elem.toString());
@@ -171,7 +171,8 @@ public class DeviceUtils {
 	 */
 	public static void openMailer(String address, String subject, String body)
 	{
-		// Parts are joined into the mailto URI exactly as given, with no encoding.
-		DeviceUtils.openUrl("mailto:" + address + "?subject=" + subject + "&body=" + body);
+		// The subject and body are encoded, so characters such as & # ? % and line breaks stay in
+		// their own field.
+		DeviceUtils.openUrl("mailto:" + address + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body));
 	}
 }

@@ -12,14 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +160,20 @@ public class GooglePlayGameServicesManagerTest {
 		GooglePlayGameServicesUtils.removeData("remove");
 		settle();
 		assertEquals("", fixture.load("remove"));
+		assertEquals("", fixture.cloud("remove"));
+
+		// a remove right after a save that still waits for the cloud removes what that save writes
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		GooglePlayGameServicesUtils.saveData("remove", ByteBuffer.wrap("silver".getBytes()), true);
+		GooglePlayGameServicesUtils.removeData("remove");
+		busy.countDown();
+		settle();
 		assertEquals("", fixture.cloud("remove"));
 	}
 

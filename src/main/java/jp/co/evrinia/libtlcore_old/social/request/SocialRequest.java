@@ -49,18 +49,17 @@ public abstract class SocialRequest {
                 .getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()
                 + "/" + input.getName());
 
-        FileInputStream inputStream = new FileInputStream(input);
-        FileOutputStream outputStream = new FileOutputStream(attach);
-
-        byte[] buf = new byte[1024];
-        int len = 0;
-        // Copies 1 KB at a time. For example, a 2500-byte file takes reads of 1024, 1024 and 452
-        // bytes.
-        while ((len = inputStream.read(buf)) > 0) {
-            outputStream.write(buf, 0, len);
+        // Both streams are closed when the copy ends, also when it fails.
+        try (FileInputStream inputStream = new FileInputStream(input);
+                FileOutputStream outputStream = new FileOutputStream(attach)) {
+            byte[] buf = new byte[1024];
+            int len = 0;
+            // Copies 1 KB at a time. For example, a 2500-byte file takes reads of 1024, 1024 and
+            // 452 bytes.
+            while ((len = inputStream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
+            }
         }
-        inputStream.close();
-        outputStream.close();
 
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attach));
     }

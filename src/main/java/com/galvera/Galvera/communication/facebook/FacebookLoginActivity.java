@@ -1,6 +1,5 @@
 package com.galvera.Galvera.communication.facebook;
 
-import android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.galvera.Galvera.view.ActivityLauncher;
 import com.galvera.Galvera.view.BaseGalveraActivity;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -50,22 +48,6 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	public FacebookLoginActivity() {
 		this.loginInProgress = false;
 		this.active = true;
-	}
-	
-	/**
-	 * Reads a public static int by name. -1 means the field is absent or unreadable.
-	 */
-	private static int getStaticInt(final Class<?> clazz, final String name) {
-		try {
-			final Field field = clazz.getField(name);
-			if (field != null) {
-				return field.getInt(null);
-			}
-			return -1;
-		}
-		catch (final Exception ex) {
-			return -1;
-		}
 	}
 	
 	// True only when the session holds every permission requested through the intent

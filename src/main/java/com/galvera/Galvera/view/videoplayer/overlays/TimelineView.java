@@ -27,8 +27,8 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 	private long nextUpdateTime;
 	private long lastSeekTime = 0;
 	/**
-	 * seekInProgress blocks unforced seeks until the seek lands or a video is attached. seekAccepted records
-	 * whether the seek at scrub start went through.
+	 * seekInProgress blocks unforced seeks until the seek lands or a video is attached.
+	 * seekAccepted records whether the seek at scrub start went through.
 	 */
 	private boolean seekInProgress;
 	private boolean resumeAfterScrub = false;

@@ -183,8 +183,8 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			if (isoFile != null && isoFile.getMovieBox() != null) {
 				double duration = isoFile.getMovieBox().getMovieHeaderBox().getDuration();
 				double timescale = isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
-				// Commentary left after the trim start, in seconds. Example: 90000 / 1000 - 15 = 75 s.
-				// It is measured from start only, not up to end.
+				// Commentary left after the trim start, in seconds. Example: 90000 / 1000 - 15 =
+				// 75 s. It is measured from start only, not up to end.
 				length = duration / timescale - start;
 			}
 			try {

@@ -87,12 +87,9 @@ import com.galvera.Galvera.model.ShareContent;
 import com.galvera.Galvera.settings.Preferences;
 import com.galvera.Galvera.view.auth.AuthActivity;
 import com.galvera.Galvera.view.auth.OAuthActivity;
-import j.g_2;
 import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesManager;
 import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesUtils;
 import jp.co.evrinia.libtlcore.google.PlayGamesFixture;
-import j.i_2;
-import okhttp3.B;
 import okhttp3.K;
 import okio.Buffer;
 import okio.ByteString;
@@ -111,13 +108,13 @@ public class Example {
         print("composite", composite.describe() + ", dispatch accepted: "
                 + composite.dispatch(new app.composite.Component.Token() { }));
 
-        B text = B.b("text/plain");
+        okhttp3.MediaType text = okhttp3.MediaType.parse("text/plain");
         File file = File.createTempFile("example", ".txt");
         Files.write(file.toPath(), "a file's body".getBytes(StandardCharsets.UTF_8));
         body("bytes", K.create(text, "bytes".getBytes(StandardCharsets.UTF_8)));
         body("bytes with offset", K.create(text, "0123456789".getBytes(StandardCharsets.UTF_8), 2, 5));
         body("text", K.create(text, "text"));
-        body("byte string", K.create(text, new i_2(ByteString.encodeUtf8("byte string"))));
+        body("byte string", K.create(text, ByteString.encodeUtf8("byte string")));
         body("file", K.create(text, file));
 
         googlePlayGames();
@@ -568,7 +565,7 @@ public class Example {
 
     private static void body(String form, K body) throws Exception {
         Buffer buffer = new Buffer();
-        body.writeTo(new g_2(buffer));
+        body.writeTo(buffer);
         print("request body from " + form, "\"" + buffer.readUtf8() + "\" (" + body.contentType()
                 + ", " + body.contentLength() + " bytes)");
     }

@@ -2,12 +2,15 @@ package okhttp3;
 
 import java.io.IOException;
 
+import okio.BufferedSink;
+import okio.ByteString;
+
 class H extends K {
 
-    final B a;    // MIMEタイプ
-    final j.i_2 b;      // bodyに相当するデータ本体
+    final MediaType a;    // MIMEタイプ
+    final ByteString b;      // bodyに相当するデータ本体
 
-    H(B contentType, j.i_2 content) {
+    H(MediaType contentType, ByteString content) {
         this.a = contentType;
         this.b = content;
     }
@@ -15,17 +18,17 @@ class H extends K {
     @Override
     public long contentLength() throws IOException {
         // The length is read from b on every call; nothing is cached.
-        return b.k();
+        return b.size();
     }
 
     @Override
-    public B contentType() {
+    public MediaType contentType() {
         return a;
     }
 
     @Override
-    public void writeTo(j.g_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The whole of b is written, with no offset.
-        sink.a(b);
+        sink.write(b);
     }
 }

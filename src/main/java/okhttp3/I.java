@@ -2,8 +2,10 @@ package okhttp3;
 
 import java.io.IOException;
 
+import okio.BufferedSink;
+
 class I extends K {
-    final B a;    // MIMEタイプ
+    final MediaType a;    // MIMEタイプ
     final int b;       // 長さ
     /**
      * Held by reference, so changes to the array after create show up in the written body.
@@ -11,7 +13,7 @@ class I extends K {
     final byte[] c;   // bodyとなるデータ実態
     final int d;       // データ本体をオフセットして指定可能にする
 
-    I(B contentType, int length, byte[] content, int offset) {
+    I(MediaType contentType, int length, byte[] content, int offset) {
         this.a = contentType;
         this.b = length;
         this.c = content;
@@ -25,12 +27,12 @@ class I extends K {
     }
 
     @Override
-    public B contentType() {
+    public MediaType contentType() {
         return a;
     }
 
     @Override
-    public void writeTo(j.g_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Writes b bytes starting at index d of c.
         sink.write(c, d, b);
     }

@@ -3,11 +3,16 @@ package okhttp3;
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
+
 class J extends K {
-    final B a;
+    final MediaType a;
     final File b;
 
-    J(B contentType, File file) {
+    J(MediaType contentType, File file) {
         this.a = contentType;
         this.b = file;
     }
@@ -19,20 +24,20 @@ class J extends K {
     }
 
     @Override
-    public B contentType() {
+    public MediaType contentType() {
         return a;
     }
 
     @Override
-    public void writeTo(j.g_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Starts as null so the finally call also runs, with null, when opening the file throws.
-        j.B source = null;
+        Source source = null;
         try {
             // The file is reopened on each call, so the body can be written more than once.
-            source = j.t.c(b);
-            sink.a(source);
+            source = Okio.source(b);
+            sink.writeAll(source);
         } finally {
-            okhttp3.a.e_2.a(source);
+            Util.closeQuietly(source);
         }
     }
 }

@@ -4,31 +4,35 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+import okio.ByteString;
+
 public abstract class K {
 
     // このオブジェクトのコンテントタイプを取得する
-    public abstract B contentType();
+    public abstract MediaType contentType();
 
     // コンテントの長さを取得する
     public abstract long contentLength() throws IOException;
 
     // コンテントを書き込む
-    public abstract void writeTo(j.g_2 sink) throws IOException;
+    public abstract void writeTo(BufferedSink sink) throws IOException;
 
     // バイト配列からオブジェクトを生成する
-    public static K create(B contentType, byte[] content) {
+    public static K create(MediaType contentType, byte[] content) {
         // Null content throws NullPointerException here from content.length, before the explicit
         // check.
         return create(contentType, content, 0, content.length);
     }
 
     // バイト配列からオブジェクトを生成する
-    public static K create(B contentType, byte[] content, int offset, int byteCount) {
+    public static K create(MediaType contentType, byte[] content, int offset, int byteCount) {
         if (null == content) {
             throw new NullPointerException("content == null");
         }
         // 異常な値が設定されていないか検証する
-        okhttp3.a.e_2.a(content.length, offset, byteCount);
+        Util.checkOffsetAndCount(content.length, offset, byteCount);
 
         // byteCount, not content.length, becomes the length: a 10-byte array with offset 2 and
         // byteCount 5 gives bytes 2 to 6 and length 5.
@@ -36,31 +40,31 @@ public abstract class K {
     }
 
     // 文字から生成する
-    public static K create(B contentType, String content) {
+    public static K create(MediaType contentType, String content) {
         // With a null contentType this default charset is used and the type stays null.
-        Charset charset = okhttp3.a.e_2.j_3;
+        Charset charset = Util.UTF_8;
 
         // contentTypeからKEY=CHARで値を取得し設定する
         // charsetは文字コードが存在しないタイプの場合, nullである
         if (null != contentType) {
-            charset = contentType.a();
+            charset = contentType.charset();
             // contentTypeを指定したけどcharsetの指定がない場合は
             // force的に強制的なutf-8を想定してContentTypeを作成しなおす
             if (null == charset) {
-                charset = okhttp3.a.e_2.j_3;
+                charset = Util.UTF_8;
                 // The charset is appended to the type's string form.
-                contentType = B.b(contentType + "; charset=utf-8");
+                contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
         return create(contentType, content.getBytes(charset));
     }
 
-    public static K create(B contentType, j.i_2 content) {
+    public static K create(MediaType contentType, ByteString content) {
         // No null check on content here, unlike the File overload.
         return new H(contentType, content);
     }
 
-    public static K create(B contentType, File file) {
+    public static K create(MediaType contentType, File file) {
         if (null == file) {
             throw new NullPointerException("file == null");
         }

@@ -12,8 +12,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-import j.g_2;
-import j.i_2;
 import okio.Buffer;
 import okio.ByteString;
 
@@ -21,13 +19,13 @@ public class RequestBodyTest {
 
     private static byte[] written(K body) throws Exception {
         Buffer buffer = new Buffer();
-        body.writeTo(new g_2(buffer));
+        body.writeTo(buffer);
         return buffer.readByteArray();
     }
 
     @Test
     public void eachFormWritesItsBody() throws Exception {
-        B type = B.b("application/octet-stream");
+        MediaType type = MediaType.parse("application/octet-stream");
         byte[] bytes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 
         K whole = K.create(type, bytes);
@@ -39,17 +37,17 @@ public class RequestBodyTest {
         assertArrayEquals(new byte[] {2, 3, 4, 5, 6}, written(part));
         assertEquals(5, part.contentLength());
 
-        K text = K.create(B.b("text/plain; charset=utf-8"), "héllo");
+        K text = K.create(MediaType.parse("text/plain; charset=utf-8"), "héllo");
         assertEquals("héllo", new String(written(text), StandardCharsets.UTF_8));
         assertEquals(6, text.contentLength());
 
-        K byteString = K.create(type, new i_2(ByteString.encodeUtf8("bytes")));
+        K byteString = K.create(type, ByteString.encodeUtf8("bytes"));
         assertEquals("bytes", new String(written(byteString), StandardCharsets.UTF_8));
         assertEquals(5, byteString.contentLength());
 
         File file = File.createTempFile("body", ".txt");
         Files.write(file.toPath(), "from a file".getBytes(StandardCharsets.UTF_8));
-        K fromFile = K.create(B.b("text/plain"), file);
+        K fromFile = K.create(MediaType.parse("text/plain"), file);
         assertEquals(11, fromFile.contentLength());
         assertEquals("from a file", new String(written(fromFile), StandardCharsets.UTF_8));
         // reopened on each write
@@ -58,14 +56,14 @@ public class RequestBodyTest {
 
     @Test
     public void textTakesTheCharsetOfItsTypeOrUtf8() throws Exception {
-        K utf16 = K.create(B.b("text/plain; charset=utf-16be"), "ab");
+        K utf16 = K.create(MediaType.parse("text/plain; charset=utf-16be"), "ab");
         assertArrayEquals(new byte[] {0, 'a', 0, 'b'}, written(utf16));
 
-        K noCharset = K.create(B.b("text/plain"), "é");
+        K noCharset = K.create(MediaType.parse("text/plain"), "é");
         assertEquals("text/plain; charset=utf-8", noCharset.contentType().toString());
         assertArrayEquals("é".getBytes(StandardCharsets.UTF_8), written(noCharset));
 
-        K noType = K.create((B) null, "é");
+        K noType = K.create((MediaType) null, "é");
         assertNull(noType.contentType());
         assertArrayEquals("é".getBytes(StandardCharsets.UTF_8), written(noType));
     }

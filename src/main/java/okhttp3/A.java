@@ -4,16 +4,16 @@ import java.io.IOException;
 
 public interface A {
     /**
-     * Takes the chain and returns an L, or throws IOException.
+     * Takes the chain and returns a Response, or throws IOException.
      */
-    L intercept(a_2 chain) throws IOException;
+    Response intercept(a_2 chain) throws IOException;
 
     interface a_2 {
         // リクエスト
-        G b();
+        Request b();
 
         // リクエストを処理する
-        L a(G request) throws IOException;
+        Response a(Request request) throws IOException;
 
         int a();
 

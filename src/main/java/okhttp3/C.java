@@ -5,65 +5,72 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
 
+import okhttp3.internal.Internal;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
+
 /**
  * Every override only forwards to a member of an argument; the class holds no state.
  */
-class C extends okhttp3.a.a_2 {
+abstract class C extends Internal {
     @Override
-    public void a(y.a_2 builder, String line) {
-        builder.a(line);
+    public void addLenient(Headers.Builder builder, String line) {
+        builder.addLenient(line);
     }
 
     @Override
-    public void b(m connectionPool, okhttp3.a.b.c_2 connection) {
-        connectionPool.b(connection);
+    public void put(ConnectionPool connectionPool, RealConnection connection) {
+        connectionPool.put(connection);
     }
 
     @Override
-    public void a(y.a_2 builder, String name, String value) {
-        builder.b(name, value);
+    public void addLenient(Headers.Builder builder, String name, String value) {
+        builder.addLenient(name, value);
     }
 
     @Override
-    public boolean a(m pool, okhttp3.a.b.c_2 connection) {
-        return pool.a(connection);
+    public boolean connectionBecameIdle(ConnectionPool pool, RealConnection connection) {
+        return pool.connectionBecameIdle(connection);
     }
 
     @Override
-    public okhttp3.a.b.c_2 a(m pool, a_2 address, okhttp3.a.b.g_2 streamAllocation, O route) {
-        return pool.a(address, streamAllocation, route);
+    public RealConnection get(ConnectionPool pool, Address address,
+            StreamAllocation streamAllocation, Route route) {
+        return pool.get(address, streamAllocation, route);
     }
 
     @Override
-    public boolean a(a_2 address, a_2 other) {
-        return address.a(other);
+    public boolean equalsNonHost(Address address, Address other) {
+        return address.equalsNonHost(other);
     }
 
     @Override
-    public Socket a(m pool, a_2 address, okhttp3.a.b.g_2 streamAllocation) {
-        return pool.a(address, streamAllocation);
+    public Socket deduplicate(ConnectionPool pool, Address address,
+            StreamAllocation streamAllocation) {
+        return pool.deduplicate(address, streamAllocation);
     }
 
     @Override
-    public okhttp3.a.b.d_2 a(m pool) {
-        // Returns the pool's field f itself, not a copy.
-        return pool.f;
+    public RouteDatabase routeDatabase(ConnectionPool pool) {
+        // Returns the pool's field routeDatabase itself, not a copy.
+        return pool.routeDatabase;
     }
 
     @Override
-    public int a(L.a_2 responseBuilder) {
-        // Reads the builder's field c directly.
-        return responseBuilder.c;
+    public int code(Response.Builder responseBuilder) {
+        // Reads the builder's field code directly.
+        return responseBuilder.code;
     }
 
     @Override
-    public void a(n connectionSpec, SSLSocket sslSocket, boolean isFallback) {
-        connectionSpec.a(sslSocket, isFallback);
+    public void apply(ConnectionSpec connectionSpec, SSLSocket sslSocket, boolean isFallback) {
+        connectionSpec.apply(sslSocket, isFallback);
     }
 
     @Override
-    public IOException a(f_2 call, IOException e) {
-        // The call must be an F; any other f_2 throws ClassCastException.
-        return ((F) call).a(e);
+    public IOException timeoutExit(Call call, IOException e) {
+        // The call must be a RealCall; any other Call throws ClassCastException.
+        return ((RealCall) call).timeoutExit(e);
     }
 }

@@ -1,18 +1,20 @@
 package okhttp3;
 
+import okio.AsyncTimeout;
+
 /**
- * j() cancels the held call; there is no other behaviour.
+ * timedOut() cancels the held call; there is no other behaviour.
  */
-class E extends j.c_2 {
+class E extends AsyncTimeout {
 
-    final F k;
+    final RealCall k;
 
-    E(F call) {
+    E(RealCall call) {
         this.k = call;
     }
 
     @Override
-    protected void j() {
+    protected void timedOut() {
         k.cancel();
     }
 }

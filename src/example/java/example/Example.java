@@ -90,7 +90,7 @@ import com.galvera.Galvera.view.auth.OAuthActivity;
 import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesManager;
 import jp.co.evrinia.libtlcore.google.GooglePlayGameServicesUtils;
 import jp.co.evrinia.libtlcore.google.PlayGamesFixture;
-import okhttp3.K;
+import okhttp3.RequestBody;
 import okio.Buffer;
 import okio.ByteString;
 
@@ -111,11 +111,11 @@ public class Example {
         okhttp3.MediaType text = okhttp3.MediaType.parse("text/plain");
         File file = File.createTempFile("example", ".txt");
         Files.write(file.toPath(), "a file's body".getBytes(StandardCharsets.UTF_8));
-        body("bytes", K.create(text, "bytes".getBytes(StandardCharsets.UTF_8)));
-        body("bytes with offset", K.create(text, "0123456789".getBytes(StandardCharsets.UTF_8), 2, 5));
-        body("text", K.create(text, "text"));
-        body("byte string", K.create(text, ByteString.encodeUtf8("byte string")));
-        body("file", K.create(text, file));
+        body("bytes", RequestBody.create(text, "bytes".getBytes(StandardCharsets.UTF_8)));
+        body("bytes with offset", RequestBody.create(text, "0123456789".getBytes(StandardCharsets.UTF_8), 2, 5));
+        body("text", RequestBody.create(text, "text"));
+        body("byte string", RequestBody.create(text, ByteString.encodeUtf8("byte string")));
+        body("file", RequestBody.create(text, file));
 
         googlePlayGames();
         game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
@@ -563,7 +563,7 @@ public class Example {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void body(String form, K body) throws Exception {
+    private static void body(String form, RequestBody body) throws Exception {
         Buffer buffer = new Buffer();
         body.writeTo(buffer);
         print("request body from " + form, "\"" + buffer.readUtf8() + "\" (" + body.contentType()

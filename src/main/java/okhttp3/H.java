@@ -5,7 +5,7 @@ import java.io.IOException;
 import okio.BufferedSink;
 import okio.ByteString;
 
-class H extends K {
+class H extends RequestBody {
 
     final MediaType a;    // MIMEタイプ
     final ByteString b;      // bodyに相当するデータ本体

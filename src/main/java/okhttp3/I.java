@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import okio.BufferedSink;
 
-class I extends K {
+class I extends RequestBody {
     final MediaType a;    // MIMEタイプ
     final int b;       // 長さ
     /**

@@ -8,7 +8,7 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
-class J extends K {
+class J extends RequestBody {
     final MediaType a;
     final File b;
 

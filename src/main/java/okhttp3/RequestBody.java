@@ -8,7 +8,7 @@ import okhttp3.internal.Util;
 import okio.BufferedSink;
 import okio.ByteString;
 
-public abstract class K {
+public abstract class RequestBody {
 
     // このオブジェクトのコンテントタイプを取得する
     public abstract MediaType contentType();
@@ -20,14 +20,14 @@ public abstract class K {
     public abstract void writeTo(BufferedSink sink) throws IOException;
 
     // バイト配列からオブジェクトを生成する
-    public static K create(MediaType contentType, byte[] content) {
+    public static RequestBody create(MediaType contentType, byte[] content) {
         // Null content throws NullPointerException here from content.length, before the explicit
         // check.
         return create(contentType, content, 0, content.length);
     }
 
     // バイト配列からオブジェクトを生成する
-    public static K create(MediaType contentType, byte[] content, int offset, int byteCount) {
+    public static RequestBody create(MediaType contentType, byte[] content, int offset, int byteCount) {
         if (null == content) {
             throw new NullPointerException("content == null");
         }
@@ -40,7 +40,7 @@ public abstract class K {
     }
 
     // 文字から生成する
-    public static K create(MediaType contentType, String content) {
+    public static RequestBody create(MediaType contentType, String content) {
         // With a null contentType this default charset is used and the type stays null.
         Charset charset = Util.UTF_8;
 
@@ -59,12 +59,12 @@ public abstract class K {
         return create(contentType, content.getBytes(charset));
     }
 
-    public static K create(MediaType contentType, ByteString content) {
+    public static RequestBody create(MediaType contentType, ByteString content) {
         // No null check on content here, unlike the File overload.
         return new H(contentType, content);
     }
 
-    public static K create(MediaType contentType, File file) {
+    public static RequestBody create(MediaType contentType, File file) {
         if (null == file) {
             throw new NullPointerException("file == null");
         }

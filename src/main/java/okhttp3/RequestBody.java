@@ -36,7 +36,7 @@ public abstract class RequestBody {
 
         // byteCount, not content.length, becomes the length: a 10-byte array with offset 2 and
         // byteCount 5 gives bytes 2 to 6 and length 5.
-        return new I(contentType, byteCount, content, offset);
+        return new ByteArrayRequestBody(contentType, byteCount, content, offset);
     }
 
     // 文字から生成する
@@ -61,7 +61,7 @@ public abstract class RequestBody {
 
     public static RequestBody create(MediaType contentType, ByteString content) {
         // No null check on content here, unlike the File overload.
-        return new H(contentType, content);
+        return new ByteStringRequestBody(contentType, content);
     }
 
     public static RequestBody create(MediaType contentType, File file) {
@@ -70,6 +70,6 @@ public abstract class RequestBody {
         }
 
         // The file is not opened here; it is read only in writeTo.
-        return new J(contentType, file);
+        return new FileRequestBody(contentType, file);
     }
 }

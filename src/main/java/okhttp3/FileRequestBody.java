@@ -8,24 +8,24 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
-class J extends RequestBody {
-    final MediaType a;
-    final File b;
+class FileRequestBody extends RequestBody {
+    final MediaType contentType;
+    final File file;
 
-    J(MediaType contentType, File file) {
-        this.a = contentType;
-        this.b = file;
+    FileRequestBody(MediaType contentType, File file) {
+        this.contentType = contentType;
+        this.file = file;
     }
 
     @Override
     public long contentLength() {
         // Read on every call; File.length() gives 0 for a missing file.
-        return b.length();
+        return file.length();
     }
 
     @Override
     public MediaType contentType() {
-        return a;
+        return contentType;
     }
 
     @Override
@@ -34,7 +34,7 @@ class J extends RequestBody {
         Source source = null;
         try {
             // The file is reopened on each call, so the body can be written more than once.
-            source = Okio.source(b);
+            source = Okio.source(file);
             sink.writeAll(source);
         } finally {
             Util.closeQuietly(source);

@@ -13,7 +13,7 @@ import okhttp3.internal.connection.StreamAllocation;
 /**
  * Every override only forwards to a member of an argument; the class holds no state.
  */
-abstract class C extends Internal {
+abstract class ClientInternal extends Internal {
     @Override
     public void addLenient(Headers.Builder builder, String line) {
         builder.addLenient(line);

@@ -5,16 +5,16 @@ import okio.AsyncTimeout;
 /**
  * timedOut() cancels the held call; there is no other behaviour.
  */
-class E extends AsyncTimeout {
+class CallTimeout extends AsyncTimeout {
 
-    final RealCall k;
+    final RealCall call;
 
-    E(RealCall call) {
-        this.k = call;
+    CallTimeout(RealCall call) {
+        this.call = call;
     }
 
     @Override
     protected void timedOut() {
-        k.cancel();
+        call.cancel();
     }
 }

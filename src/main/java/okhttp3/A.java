@@ -6,14 +6,14 @@ public interface A {
     /**
      * Takes the chain and returns a Response, or throws IOException.
      */
-    Response intercept(a_2 chain) throws IOException;
+    Response intercept(Chain chain) throws IOException;
 
-    interface a_2 {
+    interface Chain {
         // リクエスト
-        Request b();
+        Request request();
 
         // リクエストを処理する
-        Response a(Request request) throws IOException;
+        Response proceed(Request request) throws IOException;
 
         int a();
 

@@ -4,16 +4,16 @@ import java.io.IOException;
 
 public interface A {
     /**
-     * Takes the chain and returns an L, or throws IOException.
+     * Takes the chain and returns a Response, or throws IOException.
      */
-    L intercept(a_2 chain) throws IOException;
+    Response intercept(Chain chain) throws IOException;
 
-    interface a_2 {
+    interface Chain {
         // リクエスト
-        G b();
+        Request request();
 
         // リクエストを処理する
-        L a(G request) throws IOException;
+        Response proceed(Request request) throws IOException;
 
         int a();
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import com.galvera.Galvera.communication.Graph;
 import com.galvera.Galvera.communication.GraphRequest;
-import com.galvera.Galvera.communication.RequestCallback;
 import com.galvera.Galvera.settings.Preferences;
 import com.galvera.Galvera.view.ActivityLauncher;
 import com.galvera.Galvera.view.BaseGalveraActivity;
@@ -20,8 +19,6 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-
-import org.apache.http.HttpEntity;
 
 /**
  * Runs one Facebook login or permission flow per launch, chosen by the "type" extra. It reaches
@@ -53,19 +50,16 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	// True only when the session holds every permission requested through the intent
 	static Boolean hasRequestedPermissions(final FacebookLoginActivity activity, final Object session) {
 		final String[] requested = activity.getIntent().getStringArrayExtra("permissions");
-		final Boolean granted = false;
 		// If there is no permissions extra, the method reports that the permissions are not
 		// granted.
 		if (requested == null) {
-			return granted;
+			return false;
 		}
-		final List<?> list = (List<?>) invokeMethod(session, "getPermissions");
-		final Object[] listArgs = { list };
+		final List<?> granted = (List<?>) invokeMethod(session, "getPermissions");
 		for (final String permission : requested) {
-			final Object[] permissionArgs = { permission };
 			// indexOf compares with equals, so names must match exactly, including case.
-			if (list.indexOf(permission) == -1) {
-				return granted;
+			if (granted.indexOf(permission) == -1) {
+				return false;
 			}
 		}
 		return true;
@@ -113,11 +107,11 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * Resolves an enum constant by class name and constant name. Returns null if the class is
 	 * missing or valueOf fails.
 	 */
-	private static Object getEnumValue(final String s, final String s2) {
+	private static Object getEnumValue(final String className, final String constantName) {
 		try {
-			final Class<?> forName = Class.forName(s);
-			final Object[] array = { s2 };
-			return invokeStatic(forName, "valueOf", array);
+			final Class<?> enumClass = Class.forName(className);
+			final Object[] args = { constantName };
+			return invokeStatic(enumClass, "valueOf", args);
 		} catch (final NoClassDefFoundError e) {
 			return null;
 		} catch (final ClassNotFoundException e2) {
@@ -134,11 +128,11 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		if (requestClass == null) {
 			return null;
 		}
-		final List<String> l = Arrays.asList(permissions);
+		final List<String> permissionList = Arrays.asList(permissions);
 		try {
 			final Class<?>[] parameterTypes = { Activity.class, List.class };
 			final Constructor<?> constructor = requestClass.getConstructor(parameterTypes);
-			final Object[] args = { this, l };
+			final Object[] args = { this, permissionList };
 			return constructor.newInstance(args);
 		}
 		catch (final Exception ex) {
@@ -152,7 +146,7 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * false on any failure.
 	 */
 	public static void fetchSdkEnabled(final SdkEnabledCallback sdkEnabledCallback) {
-		GraphRequest.request(GraphRequest.HttpMethod.GET, "/games/current?fields=facebook_sdk_enabled", (HttpEntity)null, (RequestCallback)new SdkStatusCallback(sdkEnabledCallback));
+		GraphRequest.request(GraphRequest.HttpMethod.GET, "/games/current?fields=facebook_sdk_enabled", null, new SdkStatusCallback(sdkEnabledCallback));
 	}
 	
 	/**
@@ -168,14 +162,13 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * Opens this activity in permissions mode with an existing token. The array is later checked
 	 * against the session's granted permissions.
 	 */
-	public static void requestPermissions(final String s, final String[] array, final PermissionListener permissionListener) {
+	public static void requestPermissions(final String accessToken, final String[] permissions, final PermissionListener permissionListener) {
 		final Intent intent = new Intent(Graph.getContext(), FacebookLoginActivity.class);
 		intent.putExtra("type", "permissions");
-		intent.putExtra("access_token", s);
-		intent.putExtra("permissions", array);
-		final Object[] tokenArgs = { s };
-		for (final String str : array) {
-			final Object[] permissionArgs = { str };
+		intent.putExtra("access_token", accessToken);
+		intent.putExtra("permissions", permissions);
+		for (final String permission : permissions) {
+			final Object[] permissionArgs = { permission };
 		}
 		ActivityLauncher.launch(intent, new PermissionResultListener(permissionListener));
 	}
@@ -202,13 +195,13 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * Requests only public_profile on the open request. Returns false if setPermissions cannot be
 	 * called.
 	 */
-	private static boolean requestPublicProfile(final Object object) {
+	private static boolean requestPublicProfile(final Object openRequest) {
 		final String[] permissions = { "public_profile" };
 		try {
-			final Class<?> cls = object.getClass();
+			final Class<?> cls = openRequest.getClass();
 			final Class<?>[] parameterTypes = { List.class };
 			final Object[] args = { Arrays.asList(permissions) };
-			cls.getMethod("setPermissions", parameterTypes).invoke(object, args);
+			cls.getMethod("setPermissions", parameterTypes).invoke(openRequest, args);
 			return true;
 		}
 		catch (final Exception ex) {
@@ -221,18 +214,17 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * Wraps a raw token string as an AccessToken with no dates and no permission list, using the
 	 * WEB_VIEW source. Returns null on any reflection failure.
 	 */
-	private static Object createAccessToken(final String s) {
+	private static Object createAccessToken(final String accessToken) {
 		while (true) {
 			try {
 				final Class<?> tokenClass = loadClass("com.facebook.AccessToken");
-				final String name = "createFromExistingAccessToken";
-				final Class<?>[] array = new Class[5];
-				array[0] = String.class;
-				array[1] = Date.class;
-				array[2] = Date.class;
-				array[3] = loadClass("com.facebook.AccessTokenSource");
-				array[4] = List.class;
-				final Object token = tokenClass.getMethod(name, array).invoke(null, s, null, null, getEnumValue("com.facebook.AccessTokenSource", "WEB_VIEW"), null);
+				final Class<?>[] parameterTypes = new Class[5];
+				parameterTypes[0] = String.class;
+				parameterTypes[1] = Date.class;
+				parameterTypes[2] = Date.class;
+				parameterTypes[3] = loadClass("com.facebook.AccessTokenSource");
+				parameterTypes[4] = List.class;
+				final Object token = tokenClass.getMethod("createFromExistingAccessToken", parameterTypes).invoke(null, accessToken, null, null, getEnumValue("com.facebook.AccessTokenSource", "WEB_VIEW"), null);
 				if (token != null) {
 					return token;
 				}
@@ -259,7 +251,6 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 			return true;
 		}
 		catch (final Exception ex) {
-			final Object[] array = { obj.getClass(), obj, name, args };
 			ex.printStackTrace();
 			return false;
 		}
@@ -273,21 +264,17 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		try {
 			final Class<?>[] parameterTypes = new Class[args.length];
 			final int length = args.length;
-			int n = 0;
-			int n2 = 0;
-			while (n < length) {
-				parameterTypes[n2] = args[n].getClass();
-				++n;
-				++n2;
+			int i = 0;
+			while (i < length) {
+				parameterTypes[i] = args[i].getClass();
+				++i;
 			}
 			return obj.getClass().getMethod(name, parameterTypes).invoke(obj, args);
 		}
 		catch (final InvocationTargetException ex) {
-			final Object[] array = { obj.getClass(), obj, name, args };
 			ex.getTargetException().printStackTrace();
 		}
 		catch (final Exception ex2) {
-			final Object[] array = { obj.getClass(), obj, name, args };
 			ex2.printStackTrace();
 		}
 		return null;
@@ -297,43 +284,40 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * Builds a session, attaches the status callback, then opens the session with an AccessToken
 	 * made from the given string.
 	 */
-	private Object openSession(final String s) {
+	private Object openSession(final String accessToken) {
 		try {
-			final Class<?> loadClass;
-			Object object;
+			final Class<?> builderClass;
+			Object builder;
 			try {
-				loadClass = loadClass("com.facebook.Session$Builder");
-				object = loadClass.getConstructor((Class<?>)Context.class).newInstance(this);
+				builderClass = loadClass("com.facebook.Session$Builder");
+				builder = builderClass.getConstructor(Context.class).newInstance(this);
 			}
 			catch (final Exception ex) {
 				ex.printStackTrace();
-				object = null;
+				builder = null;
 			}
-			if (object == null) {
+			if (builder == null) {
 				return null;
 			}
-			if (!tryInvoke(object, "setApplicationId", getAppId())) {
+			if (!tryInvoke(builder, "setApplicationId", getAppId())) {
 				return null;
 			}
-			final Object build = invokeMethod(object, "build");
+			final Object built = invokeMethod(builder, "build");
 			// Must be stored before registerStatusCallback, because getActiveSession returns this
 			// field first.
-			this.session = build;
+			this.session = built;
 			this.registerStatusCallback();
-			final Object[] array = { s };
 			final Class<?> sessionClass = loadClass("com.facebook.Session");
-			final String name = "open";
 			final Class<?>[] parameterTypes = new Class[2];
 			parameterTypes[0] = loadClass("com.facebook.AccessToken");
 			parameterTypes[1] = loadClass("com.facebook.Session$StatusCallback");
-			final Method method = sessionClass.getMethod(name, parameterTypes);
-			final Object o = build;
+			final Method method = sessionClass.getMethod("open", parameterTypes);
 			final Object[] args = new Object[2];
-			args[0] = createAccessToken(s);
+			args[0] = createAccessToken(accessToken);
 			// No callback is passed here. State changes reach the proxy registered above.
 			args[1] = null;
-			method.invoke(o, args);
-			return build;
+			method.invoke(built, args);
+			return built;
 		}
 		catch (final InvocationTargetException ex2) {
 			ex2.getTargetException().printStackTrace();
@@ -370,21 +354,20 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * manifest metadata. Returns null when none is found.
 	 */
 	private String getAppId() {
-		String s = Preferences.get("kGalveraFacebookAppId");
-		if (s == null) {
-			final int staticInt = this.getResources().getIdentifier("app_id", "string", this.getPackageName());
-			if (staticInt == 0) {
-				s = null;
+		String appId = Preferences.get("kGalveraFacebookAppId");
+		if (appId == null) {
+			final int resourceId = this.getResources().getIdentifier("app_id", "string", this.getPackageName());
+			if (resourceId == 0) {
+				appId = null;
 			}
 			else {
-				s = this.getResources().getString(staticInt);
+				appId = this.getResources().getString(resourceId);
 			}
 		}
-		if (s == null) {
-			s = this.getAppIdFromManifest();
+		if (appId == null) {
+			appId = this.getAppIdFromManifest();
 		}
-		final Object[] array = { s };
-		return s;
+		return appId;
 	}
 
 	/**
@@ -395,12 +378,12 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		if (this.session != null) {
 			return this.session;
 		}
-		final Class<?> loadClass = loadClass("com.facebook.Session");
-		if (loadClass == null) {
+		final Class<?> sessionClass = loadClass("com.facebook.Session");
+		if (sessionClass == null) {
 			return null;
 		}
 		try {
-			return loadClass.getMethod("getActiveSession", new Class[0]).invoke(null, new Object[0]);
+			return sessionClass.getMethod("getActiveSession", new Class[0]).invoke(null, new Object[0]);
 		}
 		catch (final Exception ex) {
 			ex.printStackTrace();
@@ -418,10 +401,10 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		}
 		while (true) {
 			try {
-				final Object invoke = activeSession.getClass().getMethod("getState", new Class[0]).invoke(activeSession, new Object[0]);
-				final Object invoke2 = invoke.getClass().getMethod("isClosed", new Class[0]).invoke(invoke, new Object[0]);
-				if (invoke2 != null && invoke2 instanceof Boolean) {
-					return (boolean)invoke2;
+				final Object state = activeSession.getClass().getMethod("getState", new Class[0]).invoke(activeSession, new Object[0]);
+				final Object closed = state.getClass().getMethod("isClosed", new Class[0]).invoke(state, new Object[0]);
+				if (closed != null && closed instanceof Boolean) {
+					return (boolean)closed;
 				}
 			}
 			catch (final Exception ex) {
@@ -442,9 +425,9 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		}
 		while (true) {
 			try {
-				final Object invoke = activeSession.getClass().getMethod("isOpened", new Class[0]).invoke(activeSession, new Object[0]);
-				if (invoke != null && invoke instanceof Boolean) {
-					return (boolean)invoke;
+				final Object opened = activeSession.getClass().getMethod("isOpened", new Class[0]).invoke(activeSession, new Object[0]);
+				if (opened != null && opened instanceof Boolean) {
+					return (boolean)opened;
 				}
 			}
 			catch (final Exception ex) {
@@ -462,9 +445,9 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		}
 		while (true) {
 			try {
-				final Class<?>[] array = new Class[1];
-				array[0] = Activity.class;
-				final Object request = requestClass.getConstructor(array).newInstance(this);
+				final Class<?>[] parameterTypes = new Class[1];
+				parameterTypes[0] = Activity.class;
+				final Object request = requestClass.getConstructor(parameterTypes).newInstance(this);
 				if (request != null) {
 					return request;
 				}
@@ -483,14 +466,14 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * the request cannot be built.
 	 */
 	final void reauthorize() {
-		final String stringExtra = this.getIntent().getStringExtra("access_token");
+		final String accessToken = this.getIntent().getStringExtra("access_token");
 		final Object permissionsRequest = this.createPermissionsRequest(this.getIntent().getStringArrayExtra("permissions"));
 		if (permissionsRequest == null) {
 			return;
 		}
 		final Object activeSession = this.getActiveSession();
 		if (activeSession == null) {
-			this.openSession(stringExtra);
+			this.openSession(accessToken);
 			return;
 		}
 		this.session = activeSession;
@@ -521,24 +504,24 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	 * return it.
 	 */
 	private Object buildSession() {
-		final Class<?> loadClass = loadClass("com.facebook.Session$Builder");
-	    Object object;
+		final Class<?> builderClass = loadClass("com.facebook.Session$Builder");
+	    Object builder;
 	    try
 	      {
-	        object = loadClass.getConstructor(new Class[] { Context.class }).newInstance(new Object[] { this });
+	        builder = builderClass.getConstructor(new Class[] { Context.class }).newInstance(new Object[] { this });
 	      }
 	    catch (Exception ex)
 	      {
 	        ex.printStackTrace();
-	        object = null;
+	        builder = null;
 	      }
-	    if (object == null) {
+	    if (builder == null) {
 	      return null;
 	    }
-	    if (!tryInvoke(object, "setApplicationId", new Object[] { getAppId() })) {
+	    if (!tryInvoke(builder, "setApplicationId", new Object[] { getAppId() })) {
 	      return null;
 	    }
-	    Object built = invokeMethod(object, "build");
+	    Object built = invokeMethod(builder, "build");
 	    if (built == null) {
 	      return null;
 	    }
@@ -555,13 +538,13 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		if (this.statusCallback != null) {
 			return true;
 		}
-		final Class<?> loadClass = loadClass("com.facebook.Session$StatusCallback");
+		final Class<?> callbackClass = loadClass("com.facebook.Session$StatusCallback");
 		Object statusCallback;
-		if (loadClass == null) {
+		if (callbackClass == null) {
 			statusCallback = null;
 		}
 		else {
-			this.statusCallback = Proxy.newProxyInstance(loadClass.getClassLoader(), new Class[] { loadClass }, new FacebookSessionHandler(this));
+			this.statusCallback = Proxy.newProxyInstance(callbackClass.getClassLoader(), new Class[] { callbackClass }, new FacebookSessionHandler(this));
 			statusCallback = this.statusCallback;
 		}
 		try {
@@ -588,7 +571,6 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 		final Object activeSession = this.getActiveSession();
 		try {
 			final Method method = activeSession.getClass().getMethod("removeCallback", loadClass("com.facebook.Session$StatusCallback"));
-			final Object[] array = { loadClass("com.facebook.Session$StatusCallback").isInstance(this.statusCallback) };
 			method.invoke(activeSession, this.statusCallback);
 			this.statusCallback = null;
 			return true;
@@ -600,13 +582,12 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	}
 	
 	@Override
-	protected void onActivityResult(final int n, final int n2, final Intent intent) {
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		try {
-			final Object[] array = { 64206, n2, intent };
 			// Forwards every result to the active session (the one this activity built, else the
 			// SDK's) so it can advance its state and fire callbacks. The request code passed is
-			// always 64206, not n.
-			loadClass("com.facebook.Session").getMethod("onActivityResult", Activity.class, Integer.TYPE, Integer.TYPE, Intent.class).invoke(this.getActiveSession(), this, 64206, n2, intent);
+			// always 64206, not requestCode.
+			loadClass("com.facebook.Session").getMethod("onActivityResult", Activity.class, Integer.TYPE, Integer.TYPE, Intent.class).invoke(this.getActiveSession(), this, 64206, resultCode, data);
 		}
 		catch (final NoSuchMethodException ex) {
 			ex.printStackTrace();
@@ -623,9 +604,9 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	}
 	
 	@Override
-	protected void onCreate(final Bundle bundle) {
-		super.onCreate(bundle);
-		boolean b = true;
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		boolean opening = true;
 		// Feature 1 is FEATURE_NO_TITLE, and it must be requested before any content is set.
 		this.requestWindowFeature(1);
 		// Requires the "type" extra. Any value other than "login" runs the permission flow.
@@ -633,7 +614,7 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 			// Set before opening, so the status callback returns the session instead of
 			// reauthorizing for missing permissions.
 			this.loginInProgress = true;
-			final Bundle bundle2;
+			final Bundle result;
 			final String error;
 			// Continues when the current session is still usable or a new one could be built.
 			if (!this.isSessionClosed() || this.buildSession() != null) {
@@ -646,39 +627,39 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 				this.registerStatusCallback();
 				final Object openRequest = this.createOpenRequest();
 				if (openRequest != null) {
-					final Object enumValue = getEnumValue("com.facebook.SessionDefaultAudience", "FRIENDS");
-					if (enumValue != null && tryInvoke(openRequest, "setDefaultAudience", new Object[] { enumValue })) {
-						final Object enumValue2 = getEnumValue("com.facebook.SessionLoginBehavior", "SSO_WITH_FALLBACK");
+					final Object audience = getEnumValue("com.facebook.SessionDefaultAudience", "FRIENDS");
+					if (audience != null && tryInvoke(openRequest, "setDefaultAudience", new Object[] { audience })) {
+						final Object loginBehavior = getEnumValue("com.facebook.SessionLoginBehavior", "SSO_WITH_FALLBACK");
 						Object activeSession;
 						// Each step must succeed in order: login behavior, the public_profile
 						// permission, an active session, then openForRead.
-						if (enumValue2 == null || !tryInvoke(openRequest, "setLoginBehavior", new Object[] { enumValue2 })
+						if (loginBehavior == null || !tryInvoke(openRequest, "setLoginBehavior", new Object[] { loginBehavior })
 								|| !requestPublicProfile(openRequest) || (activeSession = this.getActiveSession()) == null
 								|| !tryInvoke(activeSession, "openForRead", new Object[] { openRequest })) {
-							b = false;
+							opening = false;
 						}
 					}
 					else {
-						b = false;
+						opening = false;
 					}
 				}
 				else {
-					b = false;
+					opening = false;
 				}
 				// On success the activity stays open, and the result comes later from the status
 				// callback.
-				if (b) {
+				if (opening) {
 					return;
 				}
-				bundle2 = new Bundle();
+				result = new Bundle();
 				error = "Could not open active session";
 			}
 			else {
-				bundle2 = new Bundle();
+				result = new Bundle();
 				error = "Could not construct new active session";
 			}
-			bundle2.putString("error", error);
-			this.finishWithResult(0, bundle2);
+			result.putString("error", error);
+			this.finishWithResult(0, result);
 			return;
 		}
 		this.reauthorize();

@@ -26,7 +26,6 @@ final class FacebookSessionHandler implements InvocationHandler {
             // After onDestroy clears active, late callbacks are dropped instead of finishing an
             // activity that is gone.
             if (this.activity.active) {
-                final Object[] args2 = {proxy, sessionState, exception};
                 final Bundle bundle;
                 final String value;
                 if (FacebookLoginActivity.isCancellation(exception)) {

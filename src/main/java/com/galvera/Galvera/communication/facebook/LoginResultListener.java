@@ -9,15 +9,15 @@ final class LoginResultListener implements ActivityResultCallback
 {
 	final FacebookAuthListener listener;
 	
-	LoginResultListener(final FacebookAuthListener activity) {
-		this.listener = activity;
+	LoginResultListener(final FacebookAuthListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override
-	public final void onResult(final int n, final Intent intent, final Bundle extras) {
+	public final void onResult(final int resultCode, final Intent intent, final Bundle extras) {
 		// -1 (RESULT_OK) carries the token, the expiry in epoch milliseconds and the scopes, and 0
 		// carries an error. Any other code reaches neither callback.
-		switch (n) {
+		switch (resultCode) {
 			case -1: {
 				this.listener.onTokenReceived(FacebookAuthListener.Provider.FACEBOOK, extras.getString("access_token"), extras.getLong("expires_at"), extras.getString("scopes"));
 				break;

@@ -16,10 +16,10 @@ final class PermissionResultListener implements ActivityResultCallback
 	}
 	
 	@Override
-	public final void onResult(final int n, final Intent intent, final Bundle extras) {
+	public final void onResult(final int resultCode, final Intent intent, final Bundle extras) {
 		// -1 (RESULT_OK) brings the granted permissions, and 0 brings an error message. Any other
 		// code reaches neither listener method.
-		switch (n) {
+		switch (resultCode) {
 			case -1: {
 				this.listener.onPermissions(Arrays.asList(extras.getStringArray("permissions")));
 				break;

@@ -17,13 +17,11 @@ final class SdkStatusCallback implements JsonRequestCallback
 	}
 	
 	@Override
-	public final void onProgress(final long n) {
+	public final void onProgress(final long progress) {
 	}
 	
 	@Override
 	public final void onError(final Exception ex) {
-		final Object[] array = new Object[1];
-		array[0] = ex;
 		// Any request error counts as disabled.
 		this.callback.onResult(false);
 	}
@@ -32,16 +30,12 @@ final class SdkStatusCallback implements JsonRequestCallback
 	@Override
 	public final void onSuccess(final Object jsonObject) {
 		final JSONObject result = (JSONObject) jsonObject;
-		final Object[] array = new Object[1];
-		array[0] = result.toString();
 		try {
 			// A missing field yields false. A value getBoolean cannot read lands in the catch and
 			// also yields false.
 			this.callback.onResult(result.has("facebook_sdk_enabled") && result.getBoolean("facebook_sdk_enabled"));
 		} 
 		catch (final JSONException ex) {
-			final Object[] array2 = new Object[1];
-			array2[0] = ex;
 			this.callback.onResult(false);
 		}
 	}

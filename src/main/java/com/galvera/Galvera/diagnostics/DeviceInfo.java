@@ -38,8 +38,8 @@ public final class DeviceInfo {
 		Activity activity = Graph.getActivity();
 		if(activity != null) {
 			try {
-				// Flag 1 is PackageManager.GET_ACTIVITIES. Only whether the lookup throws matters.
-				activity.getPackageManager().getPackageInfo(packageName, 1);
+				// Only whether the lookup throws matters.
+				activity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				return true;
 			} catch (PackageManager.NameNotFoundException e) {
 				return false;
@@ -192,8 +192,7 @@ public final class DeviceInfo {
 
 	public static boolean isWifiConnected() {
 		NetworkInfo info = getActiveNetworkInfo();
-		// 1 is ConnectivityManager.TYPE_WIFI.
-		return info != null && info.getType() == 1 ? info.isConnected() : false;
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI ? info.isConnected() : false;
 	}
 
 	/**
@@ -254,7 +253,7 @@ public final class DeviceInfo {
 
 		if(context != null) {
 			// the setting moved from Settings.System to Settings.Global in API 17
-			String setting = Build.VERSION.SDK_INT >= 17 ? "Global" : "System";
+			String setting = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "Global" : "System";
 			Class<?> settingsClass = null;
 			Class<?> enclosedSettingsClass = null;
 			try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.galvera.Galvera.communication.Graph;
 import com.galvera.Galvera.communication.GraphRequest;
@@ -331,9 +332,9 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	
 	private String getAppIdFromManifest() {
 		try {
-			// 128 is GET_META_DATA; without it metaData is null. Missing metadata raises a
+			// Without GET_META_DATA metaData is null. Missing metadata raises a
 			// NullPointerException, which yields null.
-			return this.getPackageManager().getApplicationInfo(this.getPackageName(), 128).metaData.getString("com.facebook.sdk.ApplicationId");
+			return this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.facebook.sdk.ApplicationId");
 		}
 		catch (final PackageManager.NameNotFoundException ex) {
 			return null;
@@ -607,8 +608,8 @@ public class FacebookLoginActivity extends BaseGalveraActivity
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		boolean opening = true;
-		// Feature 1 is FEATURE_NO_TITLE, and it must be requested before any content is set.
-		this.requestWindowFeature(1);
+		// FEATURE_NO_TITLE must be requested before any content is set.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Requires the "type" extra. Any value other than "login" runs the permission flow.
 		if (this.getIntent().getStringExtra("type").equals("login")) {
 			// Set before opening, so the status callback returns the session instead of

@@ -129,10 +129,10 @@ public class UploadService extends IntentService {
             // report the upload progress every 300 ms
             timer.schedule(new TimerTask() {
                 public final void run() {
-                    // 3 is STATUS_PROGRESS. The first report comes 300 ms after scheduling, so a
-                    // faster upload sends no progress at all.
+                    // The first report comes 300 ms after scheduling, so a faster upload sends no
+                    // progress at all.
                     synchronized (progressBundle) {
-                        receiver.send(3, new Bundle(progressBundle));
+                        receiver.send(UploadService.UploadResultReceiver.STATUS_PROGRESS, new Bundle(progressBundle));
                     }
                 }
             }, 300L, 300L);

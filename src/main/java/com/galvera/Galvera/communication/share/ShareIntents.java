@@ -27,9 +27,9 @@ public final class ShareIntents {
         // Lets the receiving app read and write the stream URI.
         sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse(url));
-        Intent i = Intent.createChooser(sendIntent, "Choose destination :");
+        Intent chooser = Intent.createChooser(sendIntent, "Choose destination :");
         // The chooser wrapper carries the same URI grant flags as the inner send intent.
-        i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        ActivityLauncher.launch(i);
+        chooser.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        ActivityLauncher.launch(chooser);
     }
 }

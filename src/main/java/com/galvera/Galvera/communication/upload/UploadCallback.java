@@ -51,13 +51,6 @@ final class UploadCallback implements FileCallback {
         uploadIntent.putExtra("status", item.status.name());
         uploadIntent.putExtra("item_Identifier", item.media.identifier);
 
-        Object[] logParams = new Object[5];
-        logParams[0] = item.session.video.id;
-        logParams[1] = GraphRequest.buildUrl(item.getUploadPath());
-        logParams[2] = file;
-        logParams[3] = item.bytesTotal;
-        logParams[4] = item.bytesCompleted;
-
         // The service runs onHandleIntent on its own worker thread, one intent at a time.
         activity.startService(uploadIntent);
     }

@@ -18,7 +18,6 @@ import java.io.FileInputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
@@ -95,7 +94,7 @@ public class UploadService extends IntentService {
             ProgressHttpEntity progressEntity = new ProgressHttpEntity(entity, requestCallback);
             HttpPut request = new HttpPut(target);
 
-            String authField = String.format("Bearer %s", new Object[] { accessToken });
+            String authField = String.format("Bearer %s", accessToken);
             request.setHeader("Authorization", authField);
             request.setHeader("ETag", eTag);
             request.setHeader("Content-Disposition", String.format("name=\"%s\"; filename=\"%s\"", "asset_data", itemIdentifier));
@@ -112,11 +111,6 @@ public class UploadService extends IntentService {
                     break;
                 // INTIAL sends no Content-Range, only a Content-Type.
                 case INTIAL: request.setHeader("Content-Type", "application/octet-stream"); break;
-            }
-            Header[] headers = request.getAllHeaders();
-
-            for (Header h : headers) {
-                new StringBuilder("- ").append(h.getName()).append("=").append(h.getValue());
             }
 
             request.setEntity(progressEntity);
@@ -197,7 +191,6 @@ public class UploadService extends IntentService {
                     }
                     case STATUS_PROGRESS: {
                         long progress = resultData.getLong("bytes_completed");
-                        long size = resultData.getLong("bytes_total");
                         this.listener.onProgress(progress);
                         break;
                     }

@@ -19,7 +19,6 @@ public final class DeviceId {
                 androidId = Settings.Secure.getString(Graph.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch(Exception e) {
                 androidId = null;
-                new StringBuilder("Problems fetching androidId: ").append(e.getMessage());
             }
         }
 
@@ -41,7 +40,6 @@ public final class DeviceId {
                 hashedAndroidId = hashedAndroidId.toLowerCase();
             } catch(Exception e) {
                 hashedAndroidId = null;
-                new StringBuilder("Problems fetching androidId: ").append(e.getMessage());
             }
         }
 

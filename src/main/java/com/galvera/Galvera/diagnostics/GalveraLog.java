@@ -44,7 +44,7 @@ public class GalveraLog {
 
         if(ok) {
             StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
-            boolean galveraClassNotFirst = false;
+            boolean logFrameSeen = false;
             StackTraceElement chosenElement = null;
             LogRecord toLog = null;
             // A level with no registered target logs nothing.
@@ -56,10 +56,10 @@ public class GalveraLog {
                 for(i = 0; i < stackElements.length; ++i) {
                     e = stackElements[i];
                     if(e.getClassName().equals(GalveraLog.class.getName())) {
-                        galveraClassNotFirst = true;
+                        logFrameSeen = true;
                     }
 
-                    if(!e.getClassName().equals(GalveraLog.class.getName()) && galveraClassNotFirst) {
+                    if(!e.getClassName().equals(GalveraLog.class.getName()) && logFrameSeen) {
                         break;
                     }
                 }

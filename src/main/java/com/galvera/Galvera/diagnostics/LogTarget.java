@@ -8,9 +8,9 @@ public final class LogTarget {
     String methodName = null;
     String tag = null;
 
-    public LogTarget(GalveraLog.LogLevel level, String tag, String logLevel) {
+    public LogTarget(GalveraLog.LogLevel level, String tag, String methodName) {
         this.level = level;
         this.tag = tag;
-        this.methodName = logLevel;
+        this.methodName = methodName;
     }
 }

@@ -192,22 +192,22 @@ public final class Session implements UploadListener, RecordingCallbacks {
 		boolean trimmed = false;
 		int maxRecordingLength = GalveraNativeBridge.getInt("maxRecordingSecondsLength", 0);
 		if (maxRecordingLength > 0 && fileName != null) {
-			IsoFile f = null;
+			IsoFile isoFile = null;
 			String inputExtension = type.extension;
 			if(inputExtension.equals("mp4") || inputExtension.equals("m4a")) {
 				MediaType tmpType = inputExtension.equals("m4a") ? MediaType.MICROPHONE_TRIM_TMP : MediaType.SCREEN_TRIM_TMP;
 				try {
-					// On an IOException f stays null, and the untrimmed file is dispatched.
-					f = new IsoReader(fileName);
+					// On an IOException isoFile stays null, and the untrimmed file is dispatched.
+					isoFile = new IsoReader(fileName);
 				} catch (IOException e) {
 				}
-				if (f != null && f.getMovieBox() != null && f.getMovieBox().getMovieHeaderBox() != null) {
-					MovieHeaderBox mHeader = f.getMovieBox().getMovieHeaderBox();
+				if (isoFile != null && isoFile.getMovieBox() != null && isoFile.getMovieBox().getMovieHeaderBox() != null) {
+					MovieHeaderBox header = isoFile.getMovieBox().getMovieHeaderBox();
 					// The duration is converted to seconds as double division. For example, 90000
 					// / 1000 = 90.0.
-					double fileDuration = (double)mHeader.getDuration() / (double)mHeader.getTimescale();
+					double fileDuration = (double)header.getDuration() / (double)header.getTimescale();
 					try {
-						f.close();
+						isoFile.close();
 					} catch (IOException e) {
 					}
 					// A 50 s file with a 30 s limit gives trimStart 20, and SCREEN records
@@ -322,7 +322,7 @@ public final class Session implements UploadListener, RecordingCallbacks {
 		if (fileCounts.containsKey(type)) {
 			index = fileCounts.get(type);
 		}
-		int l = filePaths.size();
+		int fileCount = filePaths.size();
 		// The name is lowercased with the ENGLISH locale so it doesn't depend on the device
 		// locale. For example, SCREEN_TRIMMED at count 0 gives "screen-trimmed-0.mp4".
 		String fileName = getDirectory() + "/" + (type.name().replaceAll("_", "-") + "-" + index +"." + type.extension).toLowerCase(Locale.ENGLISH);
@@ -330,11 +330,8 @@ public final class Session implements UploadListener, RecordingCallbacks {
 		filePaths.add(fileName);
 		fileCounts.put(type, index + 1);
 		
-		StringBuilder sb = new StringBuilder();
-		sb.append("Limit: " + maxFiles + " filesCount: " + l);
-		
 		if(maxFiles > 0) {
-			if(l > maxFiles) {
+			if(fileCount > maxFiles) {
 				FileUtils.deleteFile(filePaths.get(0));
 				filePaths.remove(0);
 			}
@@ -423,8 +420,8 @@ public final class Session implements UploadListener, RecordingCallbacks {
 			}
 		}
 		GalveraNativeBridge.setBoolean("encoding", false);
-		boolean wasRecording = GalveraNativeBridge.getBoolean("keep-current-session", false);
-		if(wasRecording == false) {
+		boolean keepCurrentSession = GalveraNativeBridge.getBoolean("keep-current-session", false);
+		if(keepCurrentSession == false) {
 			Iterator<SessionListener> iter = listeners.iterator();
 			while(iter.hasNext()) {
 				SessionListener listener = iter.next();
@@ -567,7 +564,7 @@ public final class Session implements UploadListener, RecordingCallbacks {
 			
 			data.put("upload_metadata", items);
 			json.put("data", data);
-			json.put("uploading", status == SessionStatus.UPLOADING ? true : false);
+			json.put("uploading", status == SessionStatus.UPLOADING);
 		} catch(Exception e) {
 			
 		}
@@ -580,7 +577,6 @@ public final class Session implements UploadListener, RecordingCallbacks {
 			close();
 		}
 		if(persist == false) {
-			new StringBuilder("Cleaning ").append(sessionId).append(" files from storage");
 			FileUtils.deleteDirectory(getDirectory());
 			upload.clean();
 			deleted = true;

@@ -43,14 +43,14 @@ public final class SessionMerger extends AsyncTask<Void, Long, String> {
 	 * A NullPointerException while reading, such as from a missing movie box, returns null instead
 	 * of a movie.
 	 */
-	private static Movie readMovie(String track) throws IOException {
+	private static Movie readMovie(String path) throws IOException {
 		try {
-			FileDataSourceImpl dataSource = new FileDataSourceImpl(new File(track));
+			FileDataSourceImpl dataSource = new FileDataSourceImpl(new File(path));
 			IsoFile isoFile = new IsoReader(dataSource);
 			List<IsoReader> readers = new LinkedList<IsoReader>();
 			Movie movie = new Movie();
 			for (TrackBox trackBox : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
-				movie.addTrack(new Mp4TrackImpl(track, trackBox, readers.toArray(new IsoReader[readers.size()])));
+				movie.addTrack(new Mp4TrackImpl(path, trackBox, readers.toArray(new IsoReader[readers.size()])));
 			}
 			movie.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
 			return movie;
@@ -141,13 +141,13 @@ public final class SessionMerger extends AsyncTask<Void, Long, String> {
 			// file.
 			if(appended) {
 				Container out = new DefaultMp4Builder().build(outputMovie);
-				RandomAccessFile ra = new RandomAccessFile(fileName, "rw");
-				FileChannel cc = ra.getChannel();
+				RandomAccessFile file = new RandomAccessFile(fileName, "rw");
+				FileChannel channel = file.getChannel();
 				try {
-					out.writeContainer(cc);
+					out.writeContainer(channel);
 				} finally {
-					cc.close();
-					ra.close();
+					channel.close();
+					file.close();
 					// Closing a track closes the input file it was read from.
 					for (Movie movie : inputMovies) {
 						for (Track t : movie.getTracks()) {
@@ -178,22 +178,22 @@ public final class SessionMerger extends AsyncTask<Void, Long, String> {
 		// Durations are summed in sample units. Ties keep the first key seen, and a total of 0 is
 		// never chosen, which leaves "".
 		String key = "";
-		long value = 0;
+		long longest = 0;
 		for (String k : map.keySet()) {
 			List<Track> videoTracks = map.get(k).get("vide");
 			if (videoTracks != null) {
 				long videoLength = 0;
 				for (Track t : videoTracks) {
-					long[] sizes = t.getSampleDurations();
-					long size = 0;
-					for (long ll : sizes) {
-						size += ll;
+					long[] durations = t.getSampleDurations();
+					long duration = 0;
+					for (long d : durations) {
+						duration += d;
 					}
-					videoLength += size;
+					videoLength += duration;
 				}
-				if (videoLength > value) {
+				if (videoLength > longest) {
 					key = k;
-					value = videoLength;
+					longest = videoLength;
 				}
 			}
 		}
@@ -201,9 +201,8 @@ public final class SessionMerger extends AsyncTask<Void, Long, String> {
 	}
 	
 	@Override
-	protected final String doInBackground(Void... p) {
-		String result = merge();
-		return result;
+	protected final String doInBackground(Void... params) {
+		return merge();
 	}
 	
 	@Override

@@ -12,10 +12,10 @@ public interface FacebookAuthListener
 		TWITTER, 
 		GOOGLE;
 		
-		public static Provider parse(final String s) {
+		public static Provider parse(final String name) {
 			// Case-insensitive. An unknown name throws IllegalArgumentException, and null throws
 			// NullPointerException.
-			return Provider.valueOf(Provider.class, s.toUpperCase());
+			return Provider.valueOf(name.toUpperCase());
 		}
 	}
 }

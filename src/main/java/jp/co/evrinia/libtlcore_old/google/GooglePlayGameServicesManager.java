@@ -39,7 +39,7 @@ public class GooglePlayGameServicesManager implements
     private String savedGamesPrefix;
     private int saveSyncFrequency = 1;//セーブデータを保存する毎にGoogle Play サービス側へも同期する頻度。デフォルトは毎回同期
     /**
-     * Counts local writes since the last upload; saveDataToLocal3 increments it and saveData3
+     * Counts local writes since the last upload; saveDataToLocal increments it and saveData
      * resets it to 0 when it uploads.
      */
     private int savesSinceSync;//前回の同期以降にローカル保存した回数
@@ -53,7 +53,7 @@ public class GooglePlayGameServicesManager implements
     private boolean pendingSignIn;
     private boolean pendingSave;
     /**
-     * Snapshots left open by syncSnapshot3, keyed by slot name; an entry is removed once its
+     * Snapshots left open by syncSnapshot, keyed by slot name; an entry is removed once its
      * snapshot is committed, discarded or deleted.
      */
     private Map<String, Snapshot> snapshotCache;
@@ -77,7 +77,7 @@ public class GooglePlayGameServicesManager implements
 
     //region コンストラクタ
     private GooglePlayGameServicesManager() {
-        // Starting at the frequency makes the first saveData3 call with now=true upload at once.
+        // Starting at the frequency makes the first saveData call with now=true upload at once.
         this.savesSinceSync = saveSyncFrequency;
         this.snapshotCache = new HashMap<String, Snapshot>();
         this.pendingSave = false;
@@ -126,7 +126,7 @@ public class GooglePlayGameServicesManager implements
         //既に取得済みならそれを返す
         if (this.savedGamesPrefix != null) { return this.savedGamesPrefix;}
         //無ければ保存先から読み出すか、新規で作成する
-        SharedPreferences prefs = getSharedPreferences3();
+        SharedPreferences prefs = getSharedPreferences();
         this.savedGamesPrefix = prefs.getString("TLCORE_SAVED_GAMES_DEVICE_UNIQUE_PREFIX", "");
         // An empty string means no prefix has been stored yet.
         if ("".equals(this.savedGamesPrefix)) {
@@ -286,14 +286,14 @@ public class GooglePlayGameServicesManager implements
         this.savesSinceSync = this.saveSyncFrequency;
     }
 
-    public void saveData3(String key, byte[] data, boolean now) {
+    public void saveData(String key, byte[] data, boolean now) {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#saveData() : key = " + key);
         //端末固有のプレフィックスを付けてBase64で保存する
         String encoded = getSavedGamesDevicePrefix() + encodeBase64(data);
-        saveDataToLocal3(key, encoded);
+        saveDataToLocal(key, encoded);
         // && binds tighter than ||: this uploads when a cloud restore is pending, or when now is
         // true and enough saves have accumulated. With frequency 3, the counter is 0 after an
-        // upload, and the third save after that uploads, because saveDataToLocal3 increments the
+        // upload, and the third save after that uploads, because saveDataToLocal increments the
         // counter before this check.
         if (pendingSave || now && saveSyncFrequency <= this.savesSinceSync) {
             saveDataToSavedGames(key, encoded);
@@ -304,9 +304,9 @@ public class GooglePlayGameServicesManager implements
         }
     }
 
-    public byte[] loadData3(String key) {
+    public byte[] loadData(String key) {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#loadData() : key = " + key);
-        String stored = loadDataFromLocal3(key);
+        String stored = loadDataFromLocal(key);
         // The prefix is stripped by length only; data restored from another device carries that
         // device's same-length prefix.
         int length = getSavedGamesDevicePrefix().length();
@@ -322,7 +322,7 @@ public class GooglePlayGameServicesManager implements
      * The local copy is always removed; the cloud delete is queued behind the save and sync tasks,
      * which use the same snapshots.
      */
-    public void removeData3(String key) {
+    public void removeData(String key) {
         Log.d("TLCORE_GAME", "GooglePlaySavedGamesManager#removeData() : key = " + key);
         removeDataFromLocal(key);
         if (getInstance().isConnected()) {
@@ -335,7 +335,7 @@ public class GooglePlayGameServicesManager implements
         }
     }
 
-    public void syncData3(final String key) {
+    public void syncData(final String key) {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncData() : key = " + key);
         if (!apiClient.isConnected()) { return; }
         final Map<String, Snapshot> cache = snapshotCache;
@@ -355,7 +355,7 @@ public class GooglePlayGameServicesManager implements
                     Games.Snapshots.discardAndClose(client, snapshot);
                     cache.remove(key);
                 }
-                SyncSnapshotResult result = syncSnapshot3(key, false);
+                SyncSnapshotResult result = syncSnapshot(key, false);
                 // Passes true only when cloud data replaced the local copy; a failed open reports
                 // false.
                 GooglePlayGameServicesUtils.onSyncFinishedCallback(key, result != null && result.isRestoreLocal());
@@ -382,19 +382,19 @@ public class GooglePlayGameServicesManager implements
     //endregion
 
     //region ローカル保存
-    private SharedPreferences getSharedPreferences3() {
+    private SharedPreferences getSharedPreferences() {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#getSharedPreferences()");
         return PreferenceManager.getDefaultSharedPreferences(Cocos2dxHelper.getActivity());
     }
 
-    private String loadDataFromLocal3(String key) {
+    private String loadDataFromLocal(String key) {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#loadDataFromLocal()");
-        return getSharedPreferences3().getString(key, "");
+        return getSharedPreferences().getString(key, "");
     }
 
-    private void saveDataToLocal3(String key, String data) {
+    private void saveDataToLocal(String key, String data) {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#saveDataToLocal() : key=" + key);
-        SharedPreferences.Editor editor = getSharedPreferences3().edit();
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
         editor.putString(key, data);
         editor.commit();
         this.savesSinceSync++;
@@ -402,7 +402,7 @@ public class GooglePlayGameServicesManager implements
 
     private void removeDataFromLocal(String key) {
         Log.d("TLCORE_GAME", "GooglePlaySavedGamesManager#removeDataFromLocal()");
-        SharedPreferences.Editor editor = getSharedPreferences3().edit();
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
         editor.remove(key);
         editor.commit();
     }
@@ -425,7 +425,7 @@ public class GooglePlayGameServicesManager implements
                 if (snapshot == null) {
                     // deleteVersion=true skips the prefix and hash check, so only conflict
                     // resolution can mark a restore here.
-                    SyncSnapshotResult result = syncSnapshot3(key, true);
+                    SyncSnapshotResult result = syncSnapshot(key, true);
                     if (result == null || result.getSnapshot() == null) {
                         return null;
                     }
@@ -441,7 +441,7 @@ public class GooglePlayGameServicesManager implements
                 Games.Snapshots.commitAndClose(client, snapshot, SnapshotMetadataChange.EMPTY_CHANGE).await();
                 clearPendingSave();
                 cache.remove(key);
-                syncSnapshot3(key, true);
+                syncSnapshot(key, true);
                 return null;
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -453,7 +453,7 @@ public class GooglePlayGameServicesManager implements
         if (snapshot == null) {
             // Opens the snapshot the same way a save does; if cloud data was restored locally
             // instead, nothing is deleted.
-            SyncSnapshotResult result = syncSnapshot3(key, true);
+            SyncSnapshotResult result = syncSnapshot(key, true);
             if (result == null || result.getSnapshot() == null) {
                 return;
             }
@@ -469,7 +469,7 @@ public class GooglePlayGameServicesManager implements
     //endregion
 
     //region スナップショットの検索と取得
-    private SyncSnapshotResult syncSnapshot3(String uniqueName, boolean deleteVersion)
+    private SyncSnapshotResult syncSnapshot(String uniqueName, boolean deleteVersion)
     {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncSnapshot()");
         //まず最新のスナップショットを取得
@@ -481,7 +481,7 @@ public class GooglePlayGameServicesManager implements
             Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncSnapshot() failed to open snapshot.");
             return null;
         }
-        // Cached while still open; later saves write to it and syncData3 discards it.
+        // Cached while still open; later saves write to it and syncData discards it.
         snapshotCache.put(uniqueName, snapshot.getSnapshot());
 
         //スナップショットの中身を読み込み
@@ -501,12 +501,12 @@ public class GooglePlayGameServicesManager implements
         //ローカルデータの確認
         if (!deleteVersion) {
             //プレフィックスの一致を確認
-            String prefix = getSnapshotPrefix3(data);
+            String prefix = getSnapshotPrefix(data);
             // A snapshot written by this device never triggers a restore. One from another device
             // triggers it only if its content differs from the local string.
             if (!getSavedGamesDevicePrefix().equals(prefix)) {
                 //一致しない場合はデータの中身を確認
-                String localHash = md5Hex(loadDataFromLocal3(uniqueName));//ローカルデータのハッシュ値
+                String localHash = md5Hex(loadDataFromLocal(uniqueName));//ローカルデータのハッシュ値
                 String cloudHash = md5Hex(strData);//クラウドのデータのハッシュ値
                 //ハッシュ値を確認して一致しなければスナップショットをローカルデータとする
                 Log.d("TLCORE_GAME", "local data hash = " + localHash);
@@ -521,8 +521,8 @@ public class GooglePlayGameServicesManager implements
             Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncSnapshot() : restore local data from saved games. key=" + uniqueName);
             // The cloud string already has the writer's prefix, so it is stored as is. This also
             // counts as a local save.
-            saveDataToLocal3(uniqueName, strData);
-            // Forces the next saveData3 to upload regardless of the sync frequency.
+            saveDataToLocal(uniqueName, strData);
+            // Forces the next saveData to upload regardless of the sync frequency.
             markPendingSave();
             GooglePlayGameServicesUtils.onDataChangedExternallyCallback(new String[]{uniqueName});
         }
@@ -562,8 +562,8 @@ public class GooglePlayGameServicesManager implements
         String prefix = null;
         String conflictingPrefix;
         try {
-            prefix = getSnapshotPrefix3(snapshot.getSnapshotContents().readFully());
-            conflictingPrefix = getSnapshotPrefix3(conflictingSnapshot.getSnapshotContents().readFully());
+            prefix = getSnapshotPrefix(snapshot.getSnapshotContents().readFully());
+            conflictingPrefix = getSnapshotPrefix(conflictingSnapshot.getSnapshotContents().readFully());
         } catch (IOException e) {
             // The conflict is left unresolved and the sync fails.
             Log.e("TLCORE_GAME", "Failed to load snapshot contents.", e);
@@ -601,7 +601,7 @@ public class GooglePlayGameServicesManager implements
      * Returns the first prefix-length bytes as text, or "" when the data is null or shorter than a
      * prefix.
      */
-    private String getSnapshotPrefix3(byte[] data) {
+    private String getSnapshotPrefix(byte[] data) {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#getSnapshotPrefix()");
         int length = getSavedGamesDevicePrefix().length();
         if (data != null && length <= data.length) {

@@ -54,7 +54,7 @@ public class GooglePlayGameServicesUtils
     public static synchronized ByteBuffer loadData(String slot)
     {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesUtils#loadData()");
-        byte[] bytes = GooglePlayGameServicesManager.getInstance().loadData3(slot);
+        byte[] bytes = GooglePlayGameServicesManager.getInstance().loadData(slot);
         if (bytes == null) {
             bytes = new byte[0];
         }
@@ -88,7 +88,7 @@ public class GooglePlayGameServicesUtils
 
     public static void onDataChangedExternallyCallback(final String[] slots)
     {
-        // Called from syncSnapshot3, often on an AsyncTask thread, so the native call is posted to
+        // Called from syncSnapshot, often on an AsyncTask thread, so the native call is posted to
         // the GL thread.
         Log.d("TLCORE_GAME", "GooglePlayGameServicesUtils#onDataChangedExternallyCallback()");
         //GLスレッドで実行するRunnable作成
@@ -153,7 +153,7 @@ public class GooglePlayGameServicesUtils
     public static synchronized void removeData(String slot)
     {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesUtils#removeData()");
-        GooglePlayGameServicesManager.getInstance().removeData3(slot);
+        GooglePlayGameServicesManager.getInstance().removeData(slot);
     }
     public static synchronized void saveData(String slot, ByteBuffer data, boolean now)
     {
@@ -161,7 +161,7 @@ public class GooglePlayGameServicesUtils
         // Copies the remaining bytes and moves the caller's buffer position to its limit.
         byte[] writeData = new byte[data.remaining()];
         data.get(writeData);//writeData 配列にデータ取得
-        GooglePlayGameServicesManager.getInstance().saveData3(slot, writeData, now);
+        GooglePlayGameServicesManager.getInstance().saveData(slot, writeData, now);
     }
     public static void setSaveSyncFrequency(int times)
     {
@@ -183,7 +183,7 @@ public class GooglePlayGameServicesUtils
     public static synchronized void syncData(String slot)
     {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesUtils#syncData()");
-        GooglePlayGameServicesManager.getInstance().syncData3(slot);
+        GooglePlayGameServicesManager.getInstance().syncData(slot);
     }
     public static void unlockAchievement(String id)
     {

@@ -13,6 +13,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -111,7 +112,7 @@ public class GooglePlayGameServicesManager implements
         for (int i = 0; i < b.length; i++) {
             // OR-ing 0x100 and taking chars 1-2 keeps a leading zero: byte 0x0A gives "10a", which
             // becomes "0a". The 16 MD5 bytes yield 32 hex chars.
-            ans.append(Integer.toHexString(((int)b[i] & 0xFF) | 0x100).substring(1, 3));
+            ans.append(Integer.toHexString((b[i] & 0xFF) | 0x100).substring(1, 3));
         }
         return ans.toString();
     }
@@ -476,7 +477,7 @@ public class GooglePlayGameServicesManager implements
         boolean createIfNotFound = true;
         // The snapshot is created if missing. The open result goes to resolveOpenSnapshot, which
         // resolves any conflict before the content is read.
-        SyncSnapshotResult snapshot = resolveOpenSnapshot(Games.Snapshots.open(this.apiClient, uniqueName, createIfNotFound, -1).await(), false, 0);
+        SyncSnapshotResult snapshot = resolveOpenSnapshot(Games.Snapshots.open(this.apiClient, uniqueName, createIfNotFound, Snapshots.RESOLUTION_POLICY_MANUAL).await(), false, 0);
         if (snapshot == null) {
             Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncSnapshot() failed to open snapshot.");
             return null;
@@ -537,9 +538,9 @@ public class GooglePlayGameServicesManager implements
         Log.d("TLCORE_GAME",
                 "GooglePlayGameServicesManager#resolveOpenSnapshot() : status = " + result.getStatus().getStatusCode());
         int statusCode = result.getStatus().getStatusCode();
-        if (statusCode != 0) {
+        if (statusCode != GamesStatusCodes.STATUS_OK) {
             //4004: スナップショットの競合
-            if (statusCode != 4004) {
+            if (statusCode != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                 Log.e("TLCORE_GAME",
                         "GooglePlayGameServicesManager#resolveOpenSnapshot() : failed to open snapshot. ["
                         + Integer.toString(result.getStatus().getStatusCode()) + "]");

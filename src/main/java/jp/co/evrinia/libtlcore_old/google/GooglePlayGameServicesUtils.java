@@ -178,7 +178,7 @@ public class GooglePlayGameServicesUtils
     public static void submitScoreLeaderboard(String id, int score)
     {
         // The int score is widened to long; the value is unchanged.
-        GooglePlayGameServicesManager.getInstance().submitScore(id, (long) score);
+        GooglePlayGameServicesManager.getInstance().submitScore(id, score);
     }
     public static synchronized void syncData(String slot)
     {

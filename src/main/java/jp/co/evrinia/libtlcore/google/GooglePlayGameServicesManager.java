@@ -471,10 +471,8 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 			return;
 		}
 
-		final String finalKey = key;
 		final Map<String, Snapshot> snapshotMap = this.snapshots;
 		final GoogleApiClient client = apiClient;
-		final String changedData = data;
 
 		new AsyncTask<Void, Void, Void>(){
 
@@ -489,13 +487,13 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 
 				// This reuses the snapshot left open by the last syncSnapshot; otherwise one is
 				// opened below.
-				Snapshot snapshot = snapshotMap.get(finalKey);
+				Snapshot snapshot = snapshotMap.get(key);
 
 				// セーブデータを変更する
 				if (snapshot == null) {
 
 					// セーブデータを読み込む
-					SyncSnapshotResult result = syncSnapshot(finalKey, true);
+					SyncSnapshotResult result = syncSnapshot(key, true);
 					if ( (result == null) || (result.getSnapshot() == null) ) {
 						return null;
 					}
@@ -509,7 +507,7 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 				}
 
 				// データを変更
-				snapshot.getSnapshotContents().writeBytes(changedData.getBytes());
+				snapshot.getSnapshotContents().writeBytes(data.getBytes());
 
 				// データを保存
 				Games.Snapshots.commitAndClose(client, snapshot, SnapshotMetadataChange.EMPTY_CHANGE).await();
@@ -517,10 +515,10 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 				clearNeedsSavedGamesSync();
 
 				// The handle was closed by the commit, so it must not be reused from the map.
-				snapshotMap.remove(finalKey);
+				snapshotMap.remove(key);
 
 				// 直後に確認のため、読み込む
-				syncSnapshot(finalKey, true);
+				syncSnapshot(key, true);
 
 				return null;
 			}
@@ -643,20 +641,20 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 	 * セーブデータを開いた結果を処理する
 	 *
 	 * @param result セーブデータを開いた結果
-	 * @param needsConflictCheck 同期結果に設定する競合の有無
+	 * @param restoreLocal 同期結果に設定する競合の有無
 	 * @param retryCount 競合解決の試行回数
 	 * @return 同期結果 (失敗時は null)
 	 */
-	private SyncSnapshotResult resolveOpenSnapshot(Snapshots.OpenSnapshotResult result, boolean needsConflictCheck, int retryCount) {
+	private SyncSnapshotResult resolveOpenSnapshot(Snapshots.OpenSnapshotResult result, boolean restoreLocal, int retryCount) {
 
 		Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#resolveOpenSnapshot() : status = " + result.getStatus().getStatusCode());
 
 		switch (result.getStatus().getStatusCode()) {
 		case GamesStatusCodes.STATUS_OK:
 			// The flag from conflict resolution is passed into the result.
-			return new SyncSnapshotResult(result.getSnapshot(), needsConflictCheck);
+			return new SyncSnapshotResult(result.getSnapshot(), restoreLocal);
 		case GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT:
-			return resolveConflict(result, needsConflictCheck, retryCount); // 競合があった場合は、解決処理を行う
+			return resolveConflict(result, restoreLocal, retryCount); // 競合があった場合は、解決処理を行う
 		default:
 			Log.e("TLCORE_GAME", "GooglePlayGameServicesManager#resolveOpenSnapshot() : failed to open snapshot. [" + Integer.toString(result.getStatus().getStatusCode()) + "]");
 			return null;
@@ -668,36 +666,36 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 	 *
 	 * @return 同期結果 (失敗時は null)
 	 */
-	private SyncSnapshotResult resolveConflict(Snapshots.OpenSnapshotResult result, boolean needsConflictCheck, int retryCount) {
+	private SyncSnapshotResult resolveConflict(Snapshots.OpenSnapshotResult result, boolean restoreLocal, int retryCount) {
 
 		Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#resolveConflict()");
 
 		Snapshot snapshot = result.getSnapshot();
 		Snapshot conflict = result.getConflictingSnapshot();
 
-		String hash = null;
-		String conflictHash = null;
+		String prefix = null;
+		String conflictPrefix = null;
 
 		// セーブデータの prefix を取得
 		try {
 			// On IOException the conflict is left unresolved and the sync fails.
-			hash = getSnapshotPrefix(snapshot.getSnapshotContents().readFully());
-			conflictHash = getSnapshotPrefix(conflict.getSnapshotContents().readFully());
+			prefix = getSnapshotPrefix(snapshot.getSnapshotContents().readFully());
+			conflictPrefix = getSnapshotPrefix(conflict.getSnapshotContents().readFully());
 		}
 		catch (IOException e) {
 			Log.e("TLCORE_GAME", "Failed to load snapshot contents.", e);
 			return null;
 		}
 
-		String targetHash = (hash.isEmpty()) ? conflictHash : hash;
+		String targetPrefix = (prefix.isEmpty()) ? conflictPrefix : prefix;
 		// The current snapshot wins unless its prefix is empty or equal to the conflicting one's;
 		// in that case the conflicting snapshot is taken.
-		Snapshot target = (hash.isEmpty() || hash.equals(conflictHash)) ? conflict : snapshot;
+		Snapshot target = (prefix.isEmpty() || prefix.equals(conflictPrefix)) ? conflict : snapshot;
 
 		// If the winning version was not written by this install, the flag is set so its data can
 		// be taken into local.
-		if (!getSavedGamesDevicePrefix().equals(targetHash)) {
-			needsConflictCheck = true;
+		if (!getSavedGamesDevicePrefix().equals(targetPrefix)) {
+			restoreLocal = true;
 		}
 
 		// Resolving can surface a further conflict, so the new result goes through
@@ -706,7 +704,7 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 
 		// At most 20 resolves are tried per open; after that, null is returned.
 		if (++retryCount < 20) {
-			return resolveOpenSnapshot(result, needsConflictCheck, retryCount);
+			return resolveOpenSnapshot(result, restoreLocal, retryCount);
 		}
 
 		Log.w("TLCORE_GAME", "Too many conflict data.");
@@ -875,7 +873,6 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 		// Save data and the prefix entry share the default preferences of this activity, so save
 		// keys share one namespace with "TLCORE_SAVED_GAMES_DEVICE_UNIQUE_PREFIX".
 		Activity activity = Cocos2dxHelper.getActivity();
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-		return preferences;
+		return PreferenceManager.getDefaultSharedPreferences(activity);
 	}
 }

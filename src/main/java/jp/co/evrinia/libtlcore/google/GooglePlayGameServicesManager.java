@@ -320,7 +320,7 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 	 * Googleサインインを行う
 	 * すでにサインイン済みの場合は、接続成功のコールバックを呼び出す
 	 */
-	public void signIn(boolean lazy) {
+	public void signIn(boolean signInAsked) {
 
 		// When already connected, success is reported without reconnecting, so the caller still
 		// gets a connect callback.
@@ -329,7 +329,7 @@ public class GooglePlayGameServicesManager implements GoogleApiClient.Connection
 			return;
 		}
 
-		this.pendingSignIn = lazy;
+		this.pendingSignIn = signInAsked;
 		apiClient.connect();
 	}
 

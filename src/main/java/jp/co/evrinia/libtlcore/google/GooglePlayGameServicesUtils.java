@@ -94,9 +94,9 @@ public class GooglePlayGameServicesUtils {
 
 	/**
 	 * 接続結果のコールバック
-	 * @param b true: 接続成功, false: 接続失敗
+	 * @param success true: 接続成功, false: 接続失敗
 	 */
-	public static void onConnectCallback(final boolean b) {
+	public static void onConnectCallback(final boolean success) {
 
 		// Native callbacks are posted to the Cocos2d-x GL thread because callers include AsyncTask
 		// threads and API client callbacks.
@@ -104,7 +104,7 @@ public class GooglePlayGameServicesUtils {
 			@Override
 			public void run() {
 				try {
-					nativeConnectCallback(b);
+					nativeConnectCallback(success);
 				}
 				catch (final UnsatisfiedLinkError e) {
 					Log.w("TLCORE_GAME", e.getMessage());
@@ -211,8 +211,8 @@ public class GooglePlayGameServicesUtils {
 	/**
 	 * Google Play ゲームサービスにサインインを要求する
 	 */
-	public static void signIn(boolean lazy) {
-		GooglePlayGameServicesManager.getInstance().signIn(lazy);
+	public static void signIn(boolean signInAsked) {
+		GooglePlayGameServicesManager.getInstance().signIn(signInAsked);
 	}
 
 	/**
@@ -252,9 +252,9 @@ public class GooglePlayGameServicesUtils {
 
 	/**
 	 * Native コールバック関数
-	 * @param b true: サインイン成功, false: サインイン失敗
+	 * @param success true: サインイン成功, false: サインイン失敗
 	 */
-	public static native void nativeConnectCallback(boolean b);
+	public static native void nativeConnectCallback(boolean success);
 
 	/**
 	 * Native コールバック関数

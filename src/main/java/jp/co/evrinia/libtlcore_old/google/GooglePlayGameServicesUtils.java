@@ -16,7 +16,7 @@ public class GooglePlayGameServicesUtils
 
     public static native void nativeConnectCallback(boolean connected);
     public static native void nativeDataChangedExternallyCallback(String[] slots);
-    public static native void nativeDisconnectCallback(boolean connected);
+    public static native void nativeDisconnectCallback(boolean success);
     public static native void nativeSyncFinishedCallback(String slot, boolean isRestore);
 
     public static void displayAchievements()

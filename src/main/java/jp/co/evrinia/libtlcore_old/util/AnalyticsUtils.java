@@ -1,7 +1,5 @@
 package jp.co.evrinia.libtlcore_old.util;
 
-import android.app.Activity;
-
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -16,7 +14,7 @@ public class AnalyticsUtils {
     private static Tracker tracker;
 
     public static void initializeSDK(String analyticsId) {
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Activity) Cocos2dxActivity.getContext());
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(Cocos2dxActivity.getContext());
         tracker = analytics.newTracker(analyticsId);
     }
 

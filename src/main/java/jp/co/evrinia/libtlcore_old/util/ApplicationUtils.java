@@ -22,7 +22,7 @@ public class ApplicationUtils {
         /**
          * SIZE yields an empty string, which isInstalled then looks up as a package name.
          */
-        public String getPackageName2() {
+        public String getPackageName() {
             switch (this) {
                 case BRAIN_WARS:
                     return "jp.co.evrinia.brainwars";
@@ -122,7 +122,7 @@ public class ApplicationUtils {
             PackageManager packageManager = context.getPackageManager();
 
             TLApplication tlApp = TLApplication.valueOf(appCode);
-            String packageName = tlApp.getPackageName2();
+            String packageName = tlApp.getPackageName();
             packageManager.getApplicationInfo(packageName, 0);
 
             return true;

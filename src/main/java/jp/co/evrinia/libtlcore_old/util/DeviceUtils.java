@@ -102,12 +102,12 @@ public class DeviceUtils {
 
         // Generated once per install and stored with a synchronous commit, so later calls read the
         // same value. Clearing app data produces a new ID.
-        String androidId = UUID.randomUUID().toString();
+        String newUuid = UUID.randomUUID().toString();
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putString(KEY_UUID, androidId);
+		editor.putString(KEY_UUID, newUuid);
 		editor.commit( );
 
-		return androidId;
+		return newUuid;
 	}
 
 	/**

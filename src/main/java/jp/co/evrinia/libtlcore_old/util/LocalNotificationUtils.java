@@ -78,7 +78,7 @@ public class LocalNotificationUtils {
         
         byte[] bytes = message.getBytes();
         for (int i = 0; i < bytes.length; i++) {
-            notificationId += (int) bytes[i];
+            notificationId += bytes[i];
         }
         
         // Cancel matches by receiver and request code and ignores extras, so it removes any alarm
@@ -107,11 +107,11 @@ public class LocalNotificationUtils {
      * The second argument becomes the request code, so it must be the notification ID for the
      * cancel to match.
      */
-    private static PendingIntent createCancelIntent(String message, int fireDelay){
+    private static PendingIntent createCancelIntent(String message, int notificationId){
         Context context = Cocos2dxActivity.getContext();
         Intent cancelIntent = new Intent(context, LocalNotificationReceiver.class);
         cancelIntent.putExtra("message", message);
-        cancelIntent.putExtra("fireDelay", fireDelay);
-        return PendingIntent.getBroadcast(context, fireDelay, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        cancelIntent.putExtra("fireDelay", notificationId);
+        return PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

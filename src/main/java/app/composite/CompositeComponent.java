@@ -15,18 +15,16 @@ public class CompositeComponent implements Component {
     public CompositeComponent() {
         // The list always starts with one DefaultComponent; nothing here adds or removes children.
         children = new ArrayList<>();
-        {
-            children.add(new DefaultComponent());
-        }
+        children.add(new DefaultComponent());
     }
 
     @Override
     public String describe() {
         // Child descriptions are joined by commas with none trailing, e.g. "a,b" for two children.
         StringBuilder builder = new StringBuilder();
-        for (int reader = 0; reader < children.size(); reader++) {
-            builder.append(children.get(reader).describe());
-            if (reader < (children.size() - 1)) {
+        for (int i = 0; i < children.size(); i++) {
+            builder.append(children.get(i).describe());
+            if (i < (children.size() - 1)) {
                 builder.append(",");
             }
         }

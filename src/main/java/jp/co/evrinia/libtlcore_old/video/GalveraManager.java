@@ -186,7 +186,7 @@ public class GalveraManager implements IGalveraListener {
     public void onGalveraReadyForRecording(int enabled) {
         Log.i("TLCORE_GALVERA", String.format("onGalveraReadyForRecording. enabled = %d", enabled));
         // Any nonzero value counts as ready.
-        readyForRecording = (enabled != 0 ? true : false);
+        readyForRecording = (enabled != 0);
     }
 
     @Override

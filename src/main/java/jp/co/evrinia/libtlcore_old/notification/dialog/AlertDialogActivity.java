@@ -48,15 +48,15 @@ public class AlertDialogActivity extends FragmentActivity {
 		for(int i = 0; i < rList.size(); ++i) {
 			ResolveInfo resolveInfo = rList.get(i);
 			
-			String name1 = resolveInfo.activityInfo.name;
+			String resolvedName = resolveInfo.activityInfo.name;
 			
 			for (int j = 0; j < activityInfoList.length; ++j) {
 				ActivityInfo activityInfo = activityInfoList[j];
 				
-				String name2 = activityInfo.name;
+				String ownName = activityInfo.name;
 				
-				if (name1.equals(name2)) {
-					return name2;
+				if (resolvedName.equals(ownName)) {
+					return ownName;
 				}
 			}
 		}

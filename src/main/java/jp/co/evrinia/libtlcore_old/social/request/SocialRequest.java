@@ -130,17 +130,17 @@ public abstract class SocialRequest {
 
         // Text and description are joined with a newline. For example, "Hi" and "Score 10" give
         // "Hi\nScore 10". Null or empty parts are skipped.
-        String s = "";
+        String shareText = "";
 
         if(text != null && !text.isEmpty()) {
-            s += text;
+            shareText += text;
         }
 
         if(desc != null && !desc.isEmpty()) {
-            if(!s.isEmpty()) {
-                s += "\n";
+            if(!shareText.isEmpty()) {
+                shareText += "\n";
             }
-            s += desc;
+            shareText += desc;
         }
 
         // If the copy fails, the image is dropped and the share goes ahead as text/plain.
@@ -153,8 +153,8 @@ public abstract class SocialRequest {
             }
         }
 
-        if(!s.isEmpty()) {
-            putText(intent, s);
+        if(!shareText.isEmpty()) {
+            putText(intent, shareText);
         }
 
         launchIntent(intent);

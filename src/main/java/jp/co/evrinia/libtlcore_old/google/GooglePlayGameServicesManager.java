@@ -424,7 +424,7 @@ public class GooglePlayGameServicesManager implements
                 }
                 Snapshot snapshot = cache.get(key);
                 if (snapshot == null) {
-                    // deleteVersion=true skips the prefix and hash check, so only conflict
+                    // skipConflictCheck=true skips the prefix and hash check, so only conflict
                     // resolution can mark a restore here.
                     SyncSnapshotResult result = syncSnapshot(key, true);
                     if (result == null || result.getSnapshot() == null) {
@@ -470,7 +470,7 @@ public class GooglePlayGameServicesManager implements
     //endregion
 
     //region スナップショットの検索と取得
-    private SyncSnapshotResult syncSnapshot(String uniqueName, boolean deleteVersion)
+    private SyncSnapshotResult syncSnapshot(String uniqueName, boolean skipConflictCheck)
     {
         Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncSnapshot()");
         //まず最新のスナップショットを取得
@@ -500,7 +500,7 @@ public class GooglePlayGameServicesManager implements
         }
         String strData = new String(data);
         //ローカルデータの確認
-        if (!deleteVersion) {
+        if (!skipConflictCheck) {
             //プレフィックスの一致を確認
             String prefix = getSnapshotPrefix(data);
             // A snapshot written by this device never triggers a restore. One from another device

@@ -477,18 +477,18 @@ public class GooglePlayGameServicesManager implements
         boolean createIfNotFound = true;
         // The snapshot is created if missing. The open result goes to resolveOpenSnapshot, which
         // resolves any conflict before the content is read.
-        SyncSnapshotResult snapshot = resolveOpenSnapshot(Games.Snapshots.open(this.apiClient, uniqueName, createIfNotFound, Snapshots.RESOLUTION_POLICY_MANUAL).await(), false, 0);
-        if (snapshot == null) {
+        SyncSnapshotResult result = resolveOpenSnapshot(Games.Snapshots.open(this.apiClient, uniqueName, createIfNotFound, Snapshots.RESOLUTION_POLICY_MANUAL).await(), false, 0);
+        if (result == null) {
             Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncSnapshot() failed to open snapshot.");
             return null;
         }
         // Cached while still open; later saves write to it and syncData discards it.
-        snapshotCache.put(uniqueName, snapshot.getSnapshot());
+        snapshotCache.put(uniqueName, result.getSnapshot());
 
         //スナップショットの中身を読み込み
         byte[] data = null;
         try {
-            data = snapshot.getSnapshot().getSnapshotContents().readFully();
+            data = result.getSnapshot().getSnapshotContents().readFully();
         } catch (IOException e) {
             Log.e("TLCORE_GAME", "Failed to load snapshot contents.", e);
             return null;
@@ -496,7 +496,7 @@ public class GooglePlayGameServicesManager implements
         // A new or empty snapshot is returned without touching local data.
         if (data == null || data.length == 0) {
             Log.d("TLCORE_GAME", "snapshot data is null.");
-            return snapshot;
+            return result;
         }
         String strData = new String(data);
         //ローカルデータの確認
@@ -513,12 +513,12 @@ public class GooglePlayGameServicesManager implements
                 Log.d("TLCORE_GAME", "local data hash = " + localHash);
                 Log.d("TLCORE_GAME", "snapshot hash = " + cloudHash);
                 if (!localHash.equals(cloudHash)) {
-                    snapshot.markRestoreLocal();
+                    result.markRestoreLocal();
                 }
             }
         }
         //スナップショットをローカルデータとして保存
-        if (snapshot.isRestoreLocal()) {
+        if (result.isRestoreLocal()) {
             Log.d("TLCORE_GAME", "GooglePlayGameServicesManager#syncSnapshot() : restore local data from saved games. key=" + uniqueName);
             // The cloud string already has the writer's prefix, so it is stored as is. This also
             // counts as a local save.
@@ -527,7 +527,7 @@ public class GooglePlayGameServicesManager implements
             markPendingSave();
             GooglePlayGameServicesUtils.onDataChangedExternallyCallback(new String[]{uniqueName});
         }
-        return snapshot;
+        return result;
     }
 
     /**

@@ -32,11 +32,11 @@ public final class AuthView extends BaseAuthView {
      * whichever thread calls these.
      */
     public final void showProgress() {
-        this.rootView.post(new ShowWebViewRunnable(this));
+        this.rootView.post(new ShowProgressRunnable(this));
     }
 
     public final void hideProgress() {
-        this.rootView.post(new HideWebViewRunnable(this));
+        this.rootView.post(new HideProgressRunnable(this));
     }
 
 }

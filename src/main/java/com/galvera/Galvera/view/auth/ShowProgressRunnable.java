@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Makes the progress bar visible. Posted by AuthView.showProgress.
  */
-final class ShowWebViewRunnable implements Runnable {
+final class ShowProgressRunnable implements Runnable {
   final AuthView authView;
 
-  ShowWebViewRunnable(final AuthView authView) {
+  ShowProgressRunnable(final AuthView authView) {
     this.authView = authView;
   }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the progress bar to GONE, so it takes no layout space. Posted by AuthView.hideProgress.
  */
-final class HideWebViewRunnable implements Runnable {
+final class HideProgressRunnable implements Runnable {
     final AuthView authView;
 
-    HideWebViewRunnable(final AuthView authView) {
+    HideProgressRunnable(final AuthView authView) {
         this.authView = authView;
     }
 

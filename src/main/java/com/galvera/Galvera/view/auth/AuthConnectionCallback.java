@@ -41,10 +41,10 @@ final class AuthConnectionCallback implements JsonRequestCallback {
                 activity.authView.webView.setWebViewClient(new AuthWebViewClient(activity));
                 activity.authView.webView.setMode(GalveraWebView.Mode.AUTH);
                 activity.authView.webView.loadUrl(json.getString("authorize_url"));
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 Bundle extras = new Bundle();
-                extras.putString("error", e1.getMessage());
+                extras.putString("error", e.getMessage());
                 activity.finishWithResult(1, extras);
             }
         } else {

@@ -17,7 +17,6 @@ import com.galvera.Galvera.model.TitleBarState;
 import com.galvera.Galvera.settings.Preferences;
 import com.galvera.Galvera.view.BaseGalveraActivity;
 import com.galvera.Galvera.view.GalveraWebView;
-import com.galvera.Galvera.view.TitleBarView;
 import com.galvera.Galvera.view.ViewIdProvider;
 import com.galvera.Galvera.view.WebViewSetup;
 
@@ -99,12 +98,12 @@ public class OAuthActivity extends BaseGalveraActivity implements WebViewJsBridg
       // Strips "U; ", " wv" and " Version/n.n" from the default agent. For example, "(Linux; U;
       // Android 4.4; X wv) ... Version/4.0 Chrome/30.0" becomes "(Linux; Android 4.4; X) ...
       // Chrome/30.0". A version with no dot, such as "Version/4", is left as is.
-      String NEW_UA = authView.webView.getSettings().getUserAgentString();
-      NEW_UA = NEW_UA.replace("U; ", "");
-      NEW_UA = NEW_UA.replace(" wv", "");
-      NEW_UA = NEW_UA.replaceAll(" Version/(\\d+[.]\\d+)", "");
+      String userAgent = authView.webView.getSettings().getUserAgentString();
+      userAgent = userAgent.replace("U; ", "");
+      userAgent = userAgent.replace(" wv", "");
+      userAgent = userAgent.replaceAll(" Version/(\\d+[.]\\d+)", "");
 
-      authView.webView.getSettings().setUserAgentString(NEW_UA);
+      authView.webView.getSettings().setUserAgentString(userAgent);
 
       authView.webView.loadUrl(authUrl);
 
@@ -117,8 +116,7 @@ public class OAuthActivity extends BaseGalveraActivity implements WebViewJsBridg
 
   @Override
   protected void onDestroy() {
-    final TitleBarView titleBar = authView.titleBar;
-    UploadSessionFactory.release(titleBar);
+    UploadSessionFactory.release(authView.titleBar);
     ViewIdProvider.unbindDrawables(authView.rootView);
     ViewIdProvider.unbindDrawables(rootLayout);
 

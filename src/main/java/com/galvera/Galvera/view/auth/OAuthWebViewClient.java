@@ -114,8 +114,8 @@ final class OAuthWebViewClient extends BaseWebViewClient {
         UrlEncodedFormEntity reqEntity = null;
         try {
           reqEntity = new UrlEncodedFormEntity(params);
-        } catch (UnsupportedEncodingException e1) {
-          e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
         }
 
         GraphRequest.sendEntity(GraphRequest.HttpMethod.POST, Preferences

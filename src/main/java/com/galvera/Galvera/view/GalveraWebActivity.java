@@ -56,7 +56,7 @@ public class GalveraWebActivity extends BaseGalveraActivity {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            finishWithResult(0, new Bundle());
+            finishWithResult(RESULT_CANCELED, new Bundle());
         }
         return true;
     }

@@ -1,10 +1,11 @@
 package com.galvera.Galvera.view.auth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
 /**
- * Title bar close button. Ends the auth activity with result code 0 and empty extras.
+ * Title bar close button. Ends the auth activity with RESULT_CANCELED (0) and empty extras.
  */
 final class CancelClickListener implements View.OnClickListener {
     final AuthActivity activity;
@@ -15,6 +16,6 @@ final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.finishWithResult(0, new Bundle());
+        activity.finishWithResult(Activity.RESULT_CANCELED, new Bundle());
     }
 }

@@ -1,11 +1,12 @@
 package com.galvera.Galvera.view.auth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
 /**
- * Title bar close button, also used as the back button. Ends the activity with result code 0 and
- * empty extras.
+ * Title bar close button, also used as the back button. Ends the activity with RESULT_CANCELED
+ * (0) and empty extras.
  */
 final class OAuthCancelClickListener implements View.OnClickListener {
   final OAuthActivity activity;
@@ -16,7 +17,7 @@ final class OAuthCancelClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(final View view) {
-    activity.finishWithResult(0, new Bundle());
+    activity.finishWithResult(Activity.RESULT_CANCELED, new Bundle());
   }
 
 }

@@ -55,7 +55,7 @@ public final class EditorButtonsView extends BaseVideoPlayerView implements View
    public final void attach(GalveraGenericVideoPlayerView player) {
       this.setState(PlayerState.STARTED);
       // MATCH_PARENT width, WRAP_CONTENT height: a full-width strip only as tall as the buttons.
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       this.container.setLayoutParams(params);
       super.attach(player);
    }

@@ -37,16 +37,15 @@ public final class PlaybackControlsView extends BaseVideoPlayerView implements V
       this.playButton.setVisibility(View.GONE);
       this.pauseButton.setVisibility(View.GONE);
       this.replayButton.setVisibility(View.GONE);
-      // Fills the parent and centers the content (13 is RelativeLayout.CENTER_IN_PARENT). attach
-      // replaces these params.
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-      params.addRule(13);
+      // Fills the parent and centers the content. attach replaces these params.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.container.setLayoutParams(params);
    }
 
    @Override
    public final void attach(GalveraGenericVideoPlayerView player) {
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       // When the editor buttons are absent or have no view, the controls fill the parent with no
       // offset.
       PlayerComponent editorButtons = player.getComponent("editorbuttons");

@@ -26,10 +26,9 @@ public final class ProcessingView extends BaseVideoPlayerView {
 
    @Override
    public final void attach(GalveraGenericVideoPlayerView player) {
-      // Keeps its natural size (WRAP_CONTENT on both axes) and sits centered in the parent (13 is
-      // CENTER_IN_PARENT).
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-      params.addRule(13);
+      // Keeps its natural size (WRAP_CONTENT on both axes) and sits centered in the parent.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.container.setLayoutParams(params);
       super.attach(player);
    }

@@ -23,8 +23,8 @@ public final class AuthView extends BaseAuthView {
         setRootView(this.inflateLayout(R.layout.galvera_auth_layout));
         titleBar = new TitleBarView(context);
         titleBar.attachTo(rootView.findViewById(R.id.galveraAuthTopBar));
-        webView = (GalveraWebView) rootView.findViewById(R.id.galveraAuthWebView);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.galveraAuthProgressBar);
+        webView = rootView.findViewById(R.id.galveraAuthWebView);
+        progressBar = rootView.findViewById(R.id.galveraAuthProgressBar);
     }
 
     /**

@@ -37,8 +37,8 @@ public final class BottomBarControl extends BaseVideoPlayerView implements Galve
 		super(context);
 
 		rootView = inflate(R.layout.galvera_video_bottom_bar);
-		qualityButton = (Button) rootView.findViewById(R.id.bottomBarQualityButton);
-		likeButton = (Button) rootView.findViewById(R.id.bottomBarLikeButton);
+		qualityButton = rootView.findViewById(R.id.bottomBarQualityButton);
+		likeButton = rootView.findViewById(R.id.bottomBarLikeButton);
 		qualityButton.setOnClickListener(new BottomBarClickListener(this, BottomBarAction.QUALITY_TOGGLE_BUTTON_CLICKED));
 		likeButton.setOnClickListener(new BottomBarClickListener(this, BottomBarAction.LIKE_BUTTON_CLICKED));
 		rootView.findViewById(R.id.bottomBarCommentButton).setOnClickListener(new BottomBarClickListener(this, BottomBarAction.COMMENT_BUTTON_CLICKED));

@@ -58,7 +58,7 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 		addState(GalveraGenericVideoPlayerView.PlayerState.COMPLETED);
 		rootView = inflate(R.layout.galvera_video_endscreen);
 
-		videoContainer = (LinearLayout)rootView.findViewById(R.id.endscreenVideoContainer);
+		videoContainer = rootView.findViewById(R.id.endscreenVideoContainer);
 
 		installButtonView = rootView.findViewById(R.id.endscreenInstallButton);
 
@@ -91,7 +91,7 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 	 */
 	void addSuggestedVideo(Video x) {
 		RelativeLayout view = (RelativeLayout) inflate(R.layout.galvera_video_endscreen_video);
-		GalveraImageView thumb = (GalveraImageView) view.findViewById(R.id.endscreenThumb);
+		GalveraImageView thumb = view.findViewById(R.id.endscreenThumb);
 		Video.ThumbnailSize size = Video.ThumbnailSize.MEDIUM;
 		HashMap thumbnails = x.thumbnailUrls;
 		// Uses the medium thumbnail, built from thumbnailBaseUrl plus the size-specific path. With
@@ -148,8 +148,8 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 		// package is installed at the time of this call.
 		if (installButtonView != null && video.game != null && video.game.packageName != null && video.game.packageName.length() > 0) {
 
-			TextView installButtonText = (TextView) installButtonView.findViewById(R.id.endscreenInstallButtonText);
-			GalveraImageView i = (GalveraImageView) installButtonView.findViewById(R.id.endscreenInstallButtonImage);
+			TextView installButtonText = installButtonView.findViewById(R.id.endscreenInstallButtonText);
+			GalveraImageView i = installButtonView.findViewById(R.id.endscreenInstallButtonImage);
 			installButtonView.setVisibility(View.VISIBLE);
 			installButtonText.setText(DeviceInfo.isPackageInstalled(video.game.packageName) ? R.string.galvera_launch_game_text : R.string.galvera_install_game_text);
 

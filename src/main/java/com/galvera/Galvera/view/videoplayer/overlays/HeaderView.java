@@ -48,10 +48,10 @@ public final class HeaderView extends BaseVideoPlayerView implements GalveraVide
 		addHiddenState(GalveraGenericVideoPlayerView.PlayerState.COMPLETED);
 		rootView = inflate(R.layout.galvera_video_header);
 
-		avatarButton = (GalveraImageButton) rootView.findViewById(R.id.userAvatarButton);
-		descriptionText = (TextView) rootView.findViewById(R.id.videoDescription);
-		uploaderText = (TextView) rootView.findViewById(R.id.videoUploaderUsername);
-		installButton = (Button) rootView.findViewById(R.id.installButton);
+		avatarButton = rootView.findViewById(R.id.userAvatarButton);
+		descriptionText = rootView.findViewById(R.id.videoDescription);
+		uploaderText = rootView.findViewById(R.id.videoUploaderUsername);
+		installButton = rootView.findViewById(R.id.installButton);
 
 		installButton.setOnClickListener(new InstallClickListener(this));
 		avatarButton.setOnClickListener(new UserProfileClickListener(this));

@@ -46,11 +46,11 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 		addHiddenState(GalveraGenericVideoPlayerView.PlayerState.IDLE);
 
 		rootView = inflate(R.layout.galvera_video_timeline);
-		slider = (GalveraRangeSlider) rootView.findViewById(R.id.videoRangeSlider);
+		slider = rootView.findViewById(R.id.videoRangeSlider);
 		slider.setListener(this);
 
-		elapsedText = (TextView) rootView.findViewById(R.id.videoTimeElapsedTextView);
-		leftText = (TextView) rootView.findViewById(R.id.videoTimeLeftTextView);
+		elapsedText = rootView.findViewById(R.id.videoTimeElapsedTextView);
+		leftText = rootView.findViewById(R.id.videoTimeLeftTextView);
 
 		seekInProgress = false;
 		scrubbing = false;

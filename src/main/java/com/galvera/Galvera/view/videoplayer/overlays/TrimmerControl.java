@@ -68,24 +68,21 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 
 		rootView = this.inflate(R.layout.galvera_editor_trimmer);
 
-		rangeSlider = (GalveraRangeSlider) rootView
-				.findViewById(R.id.editorRangeSlider);
+		rangeSlider = rootView.findViewById(R.id.editorRangeSlider);
 		rangeSlider.setAllowMinMaxExceedValue(true);
 		rangeSlider.setListener(this);
 
-		elapsedTextView = (TextView) rootView
-				.findViewById(R.id.editorTimeElapsedTextView);
-		leftTextView = (TextView) rootView
-				.findViewById(R.id.editorTimeLeftTextView);
+		elapsedTextView = rootView.findViewById(R.id.editorTimeElapsedTextView);
+		leftTextView = rootView.findViewById(R.id.editorTimeLeftTextView);
 
-		trimButton = (ImageButton) rootView.findViewById(R.id.editorTrimButton);
+		trimButton = rootView.findViewById(R.id.editorTrimButton);
 		trimButton.setOnClickListener(new TrimButtonClickListener(this));
 		// The trim button starts disabled and dimmed; updateTrimButton enables it once the range
 		// differs from the full clip.
 		trimButton.setEnabled(false);
 		trimButton.setAlpha(0.3f);
 
-		undoTrimButton = (ImageButton) rootView.findViewById(R.id.editorUndoTrimButton);
+		undoTrimButton = rootView.findViewById(R.id.editorUndoTrimButton);
 		undoTrimButton.setOnClickListener(new UndoTrimClickListener(this));
 
 		// If the session already has trimmed files then show the UNDO button

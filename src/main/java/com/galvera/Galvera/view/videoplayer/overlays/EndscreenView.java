@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.EventTracker;
 import com.galvera.Galvera.communication.GraphRequest;
-import com.galvera.Galvera.communication.RequestCallback;
 import com.galvera.Galvera.diagnostics.DeviceInfo;
 import com.galvera.Galvera.images.ImageLoader;
 import com.galvera.Galvera.models.GameInfo;
@@ -23,8 +22,6 @@ import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraVideoPlayerView;
 
 import java.util.HashMap;
-
-import org.apache.http.HttpEntity;
 
 /**
  * Endscreen overlay
@@ -93,10 +90,10 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 		RelativeLayout view = (RelativeLayout) inflate(R.layout.galvera_video_endscreen_video);
 		GalveraImageView thumb = view.findViewById(R.id.endscreenThumb);
 		Video.ThumbnailSize size = Video.ThumbnailSize.MEDIUM;
-		HashMap thumbnails = x.thumbnailUrls;
+		HashMap<Video.ThumbnailSize, String> thumbnails = x.thumbnailUrls;
 		// Uses the medium thumbnail, built from thumbnailBaseUrl plus the size-specific path. With
 		// no thumbnail map or no medium entry, a null URL is passed to the loader.
-		ImageLoader.load(thumbnails != null && thumbnails.containsKey(size) ? x.thumbnailBaseUrl + (String) x.thumbnailUrls.get(size) : null, null,
+		ImageLoader.load(thumbnails != null && thumbnails.containsKey(size) ? x.thumbnailBaseUrl + x.thumbnailUrls.get(size) : null, null,
 				new SuggestedThumbnailCallback(this, thumb));
 
 		view.setOnClickListener(new SuggestedVideoClickListener(this, x));
@@ -141,7 +138,7 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 			suggestionsRequested = true;
 			// Asks for at most 8 suggestions for this video's id.
 			String endpoint = String.format("/search?type=video&custom=suggested_videos&id=%d&flatten=true&limit=8", this.video.id);
-			GraphRequest.request(GraphRequest.HttpMethod.GET, endpoint, (HttpEntity)null, (RequestCallback) new SuggestedVideosCallback(this));
+			GraphRequest.request(GraphRequest.HttpMethod.GET, endpoint, null, new SuggestedVideosCallback(this));
 		}
 
 		// Show the button only when the video names a game package. The label shows whether that

@@ -1,11 +1,8 @@
 package com.galvera.Galvera.view.videoplayer.overlays;
 
-import org.apache.http.HttpEntity;
-
 import com.galvera.Galvera.auth.LoginListener;
 import com.galvera.Galvera.auth.LoginResult;
 import com.galvera.Galvera.communication.GraphRequest;
-import com.galvera.Galvera.communication.RequestCallback;
 
 final class LikeLoginListener implements LoginListener {
 	final BottomBarControl control;
@@ -25,7 +22,7 @@ final class LikeLoginListener implements LoginListener {
 		// fails.
 		this.control.video.setLiked(true);
         this.control.video.setLikeCount(this.control.video.likeCount + 1);
-        GraphRequest.request(GraphRequest.HttpMethod.PUT, "/me/likes/" + this.control.video.id, (HttpEntity)null, (RequestCallback)new LikeRequestCallback(this));
+        GraphRequest.request(GraphRequest.HttpMethod.PUT, "/me/likes/" + this.control.video.id, null, new LikeRequestCallback(this));
         return true;
 	}
 }

@@ -82,7 +82,7 @@ public final class PlaybackControlsView extends BaseVideoPlayerView implements V
                if(!((TrimmableVideoPlayerView)this.player).trimmed) {
                   // The slider minimum is a fraction of the duration. For example, 0.25 of a 40000
                   // duration seeks to 10000.
-                  this.player.seekTo((int)(rangeSlider.getMinValue() * (float)this.player.getDuration()));
+                  this.player.seekTo((int)(rangeSlider.getMinValue() * this.player.getDuration()));
                } else {
                   this.player.seekTo(0);
                }

@@ -101,7 +101,7 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 	public final void onStreamProgress(GalveraGenericVideoPlayerView p, int a) {
 		super.onStreamProgress(p, a);
 		// Progress arrives as a percentage; for example, 50 becomes 0.5 for the slider.
-		slider.setStreamProgress((float)a / 100.0f);
+		slider.setStreamProgress(a / 100.0f);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.galvera.Galvera.view.videoplayer.overlays;
 
+import android.util.Pair;
 import android.view.View;
 
 import com.galvera.Galvera.communication.EventTracker;
@@ -16,9 +17,9 @@ final class TrimStateCallback implements TrackListener {
    final double end;
    final double start;
    final TrimmerControl trimmer;
-   final ArrayList tracks;
+   final ArrayList<Pair<MediaType, MediaType>> tracks;
 
-   TrimStateCallback(TrimmerControl trimmer, ArrayList tracks, double start, double end) {
+   TrimStateCallback(TrimmerControl trimmer, ArrayList<Pair<MediaType, MediaType>> tracks, double start, double end) {
       this.trimmer = trimmer;
       this.tracks = tracks;
       this.start = start;

@@ -19,14 +19,14 @@ final class TrimTimeUpdateTask implements Runnable {
       if(this.trimmer.elapsedTextView != null) {
          int positionMs = this.position;
          // Position 75500 shows "01:15". Minutes are not capped, so 6000000 shows "100:00".
-         this.trimmer.elapsedTextView.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(positionMs / 1000 / 60), Integer.valueOf(positionMs / 1000 % 60)}));
+         this.trimmer.elapsedTextView.setText(String.format("%02d:%02d", positionMs / 1000 / 60, positionMs / 1000 % 60));
       }
 
       if(this.trimmer.leftTextView != null) {
          // Truncates to whole seconds. Duration 90000 at position 75500 leaves 14, shown as
          // "-00:14".
          int remainingSeconds = (this.duration - this.position) / 1000;
-         this.trimmer.leftTextView.setText(String.format("-%02d:%02d", new Object[]{Integer.valueOf(remainingSeconds / 60), Integer.valueOf(remainingSeconds % 60)}));
+         this.trimmer.leftTextView.setText(String.format("-%02d:%02d", remainingSeconds / 60, remainingSeconds % 60));
       }
 
    }

@@ -39,7 +39,7 @@ final class UndoTrimClickListener implements View.OnClickListener {
       if(player.session.getFiles(MediaType.SCREEN).size() > 0) {
          // Reset before loading so a replay starts from the slider minimum again.
          player.trimmed = false;
-         player.loadVideo((String)player.session.getFiles(MediaType.SCREEN).get(0), false, 0);
+         player.loadVideo(player.session.getFiles(MediaType.SCREEN).get(0), false, 0);
       }
 
       EventTracker.trackEvent(this.trimmer.player, "undoTrimButtonPressed", null);

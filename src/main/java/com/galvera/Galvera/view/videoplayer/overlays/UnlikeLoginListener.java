@@ -1,11 +1,8 @@
 package com.galvera.Galvera.view.videoplayer.overlays;
 
-import org.apache.http.HttpEntity;
-
 import com.galvera.Galvera.auth.LoginListener;
 import com.galvera.Galvera.auth.LoginResult;
 import com.galvera.Galvera.communication.GraphRequest;
-import com.galvera.Galvera.communication.RequestCallback;
 
 final class UnlikeLoginListener implements LoginListener {
 	final BottomBarControl control;
@@ -25,7 +22,7 @@ final class UnlikeLoginListener implements LoginListener {
         // DELETE fails.
         this.control.video.setLiked(false);
         this.control.video.setLikeCount(this.control.video.likeCount - 1);
-        GraphRequest.request(GraphRequest.HttpMethod.DELETE, "/me/likes/" + this.control.video.id, (HttpEntity)null, (RequestCallback)new UnlikeRequestCallback(this));
+        GraphRequest.request(GraphRequest.HttpMethod.DELETE, "/me/likes/" + this.control.video.id, null, new UnlikeRequestCallback(this));
         return true;
 	}
 }

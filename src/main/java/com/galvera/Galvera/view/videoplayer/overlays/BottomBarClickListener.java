@@ -22,9 +22,6 @@ final class BottomBarClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		BottomBarControl control = this.control;
-		BottomBarControl.BottomBarAction action = this.action;
-
         // Every press resets the controls timer before its action runs.
         control.player.resetControlsTimer();
         switch (action) {

@@ -77,9 +77,8 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 	void playSuggestedVideo(Video x) {
 		// Only an GalveraVideoPlayerView can switch videos; for other player types the click
 		// does nothing.
-		GalveraGenericVideoPlayerView p = player;
-		if (p instanceof GalveraVideoPlayerView) {
-			((GalveraVideoPlayerView) p).setVideo(x);
+		if (player instanceof GalveraVideoPlayerView) {
+			((GalveraVideoPlayerView) player).setVideo(x);
 		}
 	}
 
@@ -112,8 +111,7 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 			GameInfo info = x.game;
 			if (!DeviceInfo.isPackageInstalled(info.packageName)) {
 				player.pause();
-				AppStoreOpener opener = new AppStoreOpener(info);
-				rootView.post(opener);
+				rootView.post(new AppStoreOpener(info));
 				// Any player type is tracked; only the full player's events name the video.
 				EventTracker.trackEvent(player, "appstoreButton", null);
 				return;

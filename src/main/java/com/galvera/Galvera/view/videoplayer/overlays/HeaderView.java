@@ -68,8 +68,7 @@ public final class HeaderView extends BaseVideoPlayerView implements GalveraVide
 			GameInfo info = x.game;
 			if (!DeviceInfo.isPackageInstalled(info.packageName)) {
 				header.player.pause();
-				AppStoreOpener opener = new AppStoreOpener(info);
-				header.rootView.post(opener);
+				header.rootView.post(new AppStoreOpener(info));
 				// Any player type is tracked; only the full player's events name the video.
 				EventTracker.trackEvent(header.player, "appstoreButton", null);
 				return;

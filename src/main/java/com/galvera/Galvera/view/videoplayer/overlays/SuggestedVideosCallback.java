@@ -28,8 +28,7 @@ final class SuggestedVideosCallback implements ResponseCallback {
 		// An entry that fails to parse is skipped and does not count toward suggestionCount.
 		for (int i = 0; i < videos.length(); i++) {
 			try {
-				Video x = new Video(videos.getJSONObject(i));
-				endscreen.addSuggestedVideo(x);
+				endscreen.addSuggestedVideo(new Video(videos.getJSONObject(i)));
 				endscreen.suggestionCount++;
 
 			} catch (JSONException e) {

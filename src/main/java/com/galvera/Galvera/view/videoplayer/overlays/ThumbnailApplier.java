@@ -17,7 +17,6 @@ final class ThumbnailApplier implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		BitmapDrawable dr = new BitmapDrawable(parent.endscreen.getResources(), bitmap);
-		parent.imageView.setImageDrawable(dr);
+		parent.imageView.setImageDrawable(new BitmapDrawable(parent.endscreen.getResources(), bitmap));
 	}
 }

@@ -17,9 +17,8 @@ final class TrimTimeUpdateTask implements Runnable {
    @Override
    public final void run() {
       if(this.trimmer.elapsedTextView != null) {
-         int positionMs = this.position;
          // Position 75500 shows "01:15". Minutes are not capped, so 6000000 shows "100:00".
-         this.trimmer.elapsedTextView.setText(String.format("%02d:%02d", positionMs / 1000 / 60, positionMs / 1000 % 60));
+         this.trimmer.elapsedTextView.setText(String.format("%02d:%02d", this.position / 1000 / 60, this.position / 1000 % 60));
       }
 
       if(this.trimmer.leftTextView != null) {

@@ -113,8 +113,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			// The player may not be attached yet during construction. In that case the trimmed
 			// state is not entered here.
 			if(this.player != null) {
-				TrimmableVideoPlayerView playerView  = (TrimmableVideoPlayerView)this.player;
-				playerView.enterTrimmedState();
+				((TrimmableVideoPlayerView) this.player).enterTrimmedState();
 				EventTracker.trackEvent(this.player, "enterTrimmedState", null);
 			}
 		}
@@ -125,8 +124,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 
 	// Trims the first queued media type; the callback continues with the rest of the queue
 	void processTrimQueue(final ArrayList<Pair<MediaType, MediaType>> queue, final double start, final double end) {
-		TrimmableVideoPlayerView trimControlView = (TrimmableVideoPlayerView) this.player;
-		Session session = trimControlView.getSession();
+		Session session = ((TrimmableVideoPlayerView) this.player).getSession();
 		if(session == null || queue == null || queue.size() <= 0) {
 			return;
 		}
@@ -143,8 +141,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	// Queues the session's recordings for trimming to the selected range,
 	// skipping commentary tracks that would end up shorter than 2 seconds
 	void startTrim() {
-		TrimmableVideoPlayerView trimControlView = (TrimmableVideoPlayerView) this.player;
-		Session session = trimControlView.getSession();
+		Session session = ((TrimmableVideoPlayerView) this.player).getSession();
 		// Trimming runs once per session. Any trimmed output already present stops a new trim.
 		if (session == null
 				|| session.getFiles(MediaType.CAMERA_TRIMMED).size() > 0
@@ -274,8 +271,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			// Once playback reaches the max handle, the trimmed state is entered on the view's UI
 			// queue.
 			if (p >= rangeSlider.getMaxValue()) {
-				final TrimmableVideoPlayerView videoPlayerView  = (TrimmableVideoPlayerView)player;
-				rootView.post(new EnterTrimmedStateTask(this, videoPlayerView));
+				rootView.post(new EnterTrimmedStateTask(this, (TrimmableVideoPlayerView) player));
 			}
 		}
 
@@ -462,8 +458,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	// trim confirmation
 	@Override
 	public final void onTrimConfirmed() {
-		TrimmableVideoPlayerView trimControlView = (TrimmableVideoPlayerView) this.player;
-		trimControlView.confirmTrim();
+		((TrimmableVideoPlayerView) this.player).confirmTrim();
 		startTrim();
 
 		interacting = false;

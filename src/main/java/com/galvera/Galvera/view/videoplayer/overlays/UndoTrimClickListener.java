@@ -17,7 +17,6 @@ final class UndoTrimClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      TrimmerControl trimmer = this.trimmer;
       trimmer.trimButton.setVisibility(View.VISIBLE);
       // The trim button returns dimmed and disabled, matching TrimStateCallback.onTracksCleared.
       trimmer.trimButton.setAlpha(0.3F);

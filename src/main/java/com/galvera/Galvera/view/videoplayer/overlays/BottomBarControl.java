@@ -47,20 +47,20 @@ public final class BottomBarControl extends BaseVideoPlayerView implements Galve
 	}
 
 	@Override
-	public final void setVideo(Video x) {
+	public final void setVideo(Video newVideo) {
 		if (video != null) {
 			video.setListener(null);
 		}
-		video = x;
+		video = newVideo;
 		video.setListener(this);
 		onVideoChanged(video);
 	}
 
 	/** Shows the video's like count, and whether the user likes it as the button's selected state. */
 	@Override
-	public final void onVideoChanged(Video x) {
-		likeButton.setSelected(x.liked);
-		likeButton.setText(context.getString(R.string.galvera_likes_text, x.likeCount));
+	public final void onVideoChanged(Video video) {
+		likeButton.setSelected(video.liked);
+		likeButton.setText(context.getString(R.string.galvera_likes_text, video.likeCount));
 	}
 
 	/** Shows the quality the player loads. */

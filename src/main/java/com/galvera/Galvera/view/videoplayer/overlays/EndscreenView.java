@@ -74,28 +74,28 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 	/**
 	 * Switches the player to the given suggested video.
 	 */
-	void playSuggestedVideo(Video x) {
+	void playSuggestedVideo(Video suggestion) {
 		// Only an GalveraVideoPlayerView can switch videos; for other player types the click
 		// does nothing.
 		if (player instanceof GalveraVideoPlayerView) {
-			((GalveraVideoPlayerView) player).setVideo(x);
+			((GalveraVideoPlayerView) player).setVideo(suggestion);
 		}
 	}
 
 	/**
 	 * Adds a thumbnail view for a suggested video to the container.
 	 */
-	void addSuggestedVideo(Video x) {
+	void addSuggestedVideo(Video suggestion) {
 		RelativeLayout view = (RelativeLayout) inflate(R.layout.galvera_video_endscreen_video);
 		GalveraImageView thumb = view.findViewById(R.id.endscreenThumb);
 		Video.ThumbnailSize size = Video.ThumbnailSize.MEDIUM;
-		HashMap<Video.ThumbnailSize, String> thumbnails = x.thumbnailUrls;
+		HashMap<Video.ThumbnailSize, String> thumbnails = suggestion.thumbnailUrls;
 		// Uses the medium thumbnail, built from thumbnailBaseUrl plus the size-specific path. With
 		// no thumbnail map or no medium entry, a null URL is passed to the loader.
-		ImageLoader.load(thumbnails != null && thumbnails.containsKey(size) ? x.thumbnailBaseUrl + x.thumbnailUrls.get(size) : null, null,
+		ImageLoader.load(thumbnails != null && thumbnails.containsKey(size) ? suggestion.thumbnailBaseUrl + suggestion.thumbnailUrls.get(size) : null, null,
 				new SuggestedThumbnailCallback(this, thumb));
 
-		view.setOnClickListener(new SuggestedVideoClickListener(this, x));
+		view.setOnClickListener(new SuggestedVideoClickListener(this, suggestion));
 
 		videoContainer.addView(view);
 	}
@@ -106,9 +106,9 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 	void handleInstallClick() {
 		// Nothing happens without a video. game is read without a null check; the install button
 		// is visible only when game has a non-empty package name.
-		Video x = this.video;
-		if (x != null) {
-			GameInfo info = x.game;
+		Video video = this.video;
+		if (video != null) {
+			GameInfo info = video.game;
 			if (!DeviceInfo.isPackageInstalled(info.packageName)) {
 				player.pause();
 				rootView.post(new AppStoreOpener(info));
@@ -122,8 +122,8 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 	}
 
 	@Override
-	public final void setVideo(Video x) {
-		this.video = x;
+	public final void setVideo(Video video) {
+		this.video = video;
 		// Reset per-video state: the counters, the old suggestion views and the container's scroll
 		// position.
 		suggestionCount = 0;
@@ -144,13 +144,13 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 		if (installButtonView != null && video.game != null && video.game.packageName != null && video.game.packageName.length() > 0) {
 
 			TextView installButtonText = installButtonView.findViewById(R.id.endscreenInstallButtonText);
-			GalveraImageView i = installButtonView.findViewById(R.id.endscreenInstallButtonImage);
+			GalveraImageView installButtonImage = installButtonView.findViewById(R.id.endscreenInstallButtonImage);
 			installButtonView.setVisibility(View.VISIBLE);
 			installButtonText.setText(DeviceInfo.isPackageInstalled(video.game.packageName) ? R.string.galvera_launch_game_text : R.string.galvera_install_game_text);
 
 			// The game avatar loads asynchronously, and ThumbnailLoadCallback applies it on the UI
 			// thread.
-			ImageLoader.load(video.game.profile.avatarUrl, null, new ThumbnailLoadCallback(this, i));
+			ImageLoader.load(video.game.profile.avatarUrl, null, new ThumbnailLoadCallback(this, installButtonImage));
 		}
 		else{
 			if(installButtonView != null) installButtonView.setVisibility(View.GONE);

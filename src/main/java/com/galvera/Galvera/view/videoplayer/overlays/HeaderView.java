@@ -63,9 +63,9 @@ public final class HeaderView extends BaseVideoPlayerView implements GalveraVide
 	static void handleInstallClick(HeaderView header) {
 		// Runs only with a video. game is read without a null check; the install button is visible
 		// only when game has a non-empty package name.
-		Video x = header.video;
-		if (x != null) {
-			GameInfo info = x.game;
+		Video video = header.video;
+		if (video != null) {
+			GameInfo info = video.game;
 			if (!DeviceInfo.isPackageInstalled(info.packageName)) {
 				header.player.pause();
 				header.rootView.post(new AppStoreOpener(info));
@@ -99,8 +99,8 @@ public final class HeaderView extends BaseVideoPlayerView implements GalveraVide
 	}
 
 	@Override
-	public final void setVideo(Video x) {	
-		video = x;
+	public final void setVideo(Video video) {	
+		this.video = video;
 
 		// video and video.uploader must be non-null; they fill the avatar, title and username.
 		avatarButton.setNormalStateUrl(video.uploader.avatarUrl);

@@ -8,15 +8,15 @@ import com.galvera.Galvera.communication.ActivityResultCallback;
 final class ProfileOpenCallback implements ActivityResultCallback {
 	final HeaderView header;
 
-	ProfileOpenCallback(HeaderView s) {
-		this.header = s;
+	ProfileOpenCallback(HeaderView header) {
+		this.header = header;
 	}
 
 	/**
 	 * The result of the profile activity is not used; this callback does nothing.
 	 */
 	@Override
-	public final void onResult(int requestCode, Intent data, Bundle result) {
+	public final void onResult(int resultCode, Intent data, Bundle extras) {
 	}
 
 }

@@ -9,14 +9,14 @@ import com.galvera.Galvera.view.GalveraImageView;
  * Shows a suggested video's thumbnail once loaded, on the UI thread as the game avatar is shown.
  */
 final class SuggestedThumbnailCallback implements ImageLoadCallback {
-	final ThumbnailLoadCallback applier;
+	final ThumbnailLoadCallback thumbnailCallback;
 
 	SuggestedThumbnailCallback(EndscreenView parent, GalveraImageView thumb) {
-		this.applier = new ThumbnailLoadCallback(parent, thumb);
+		this.thumbnailCallback = new ThumbnailLoadCallback(parent, thumb);
 	}
 
 	@Override
 	public final void onBitmapLoaded(String url, Bitmap bitmap) {
-		applier.onBitmapLoaded(url, bitmap);
+		thumbnailCallback.onBitmapLoaded(url, bitmap);
 	}
 }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 final class ThumbnailApplier implements Runnable {
-	final ThumbnailLoadCallback parent;
+	final ThumbnailLoadCallback callback;
 	final Bitmap bitmap;
 
-	ThumbnailApplier(ThumbnailLoadCallback parent, Bitmap bitmap) {
-		this.parent = parent;
+	ThumbnailApplier(ThumbnailLoadCallback callback, Bitmap bitmap) {
+		this.callback = callback;
 		this.bitmap = bitmap;
 	}
 
@@ -17,6 +17,6 @@ final class ThumbnailApplier implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		parent.imageView.setImageDrawable(new BitmapDrawable(parent.endscreen.getResources(), bitmap));
+		callback.imageView.setImageDrawable(new BitmapDrawable(callback.endscreen.getResources(), bitmap));
 	}
 }

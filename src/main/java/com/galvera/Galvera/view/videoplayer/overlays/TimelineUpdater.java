@@ -5,11 +5,11 @@ final class TimelineUpdater implements Runnable {
 	final int elapsedMs;
 	final int durationMs;
 
-	TimelineUpdater(TimelineView parent, int ms, int dur)
+	TimelineUpdater(TimelineView timeline, int elapsedMs, int durationMs)
 	{
-		this.timeline = parent;
-		this.elapsedMs = ms;
-		this.durationMs = dur;
+		this.timeline = timeline;
+		this.elapsedMs = elapsedMs;
+		this.durationMs = durationMs;
 	}
 
 	@Override
@@ -20,16 +20,16 @@ final class TimelineUpdater implements Runnable {
 			// elapsed shows 02:05. With a duration of 200,000 ms, the remaining 74,600 ms shows
 			// -01:14.
 			int elapsedSec = elapsedMs / 1000;
-			int e_mins = elapsedSec / 60;
-			int e_secs = elapsedSec % 60;
-			s = String.format("%02d:%02d", e_mins, e_secs);
+			int elapsedMins = elapsedSec / 60;
+			int elapsedSecs = elapsedSec % 60;
+			s = String.format("%02d:%02d", elapsedMins, elapsedSecs);
 			timeline.elapsedText.setText(s);
 		}
 		if (timeline.leftText != null) {
 			int leftSec = (durationMs - elapsedMs) / 1000;
-			int l_mins = leftSec / 60;
-			int l_secs = leftSec % 60;
-			s = String.format("-%02d:%02d", l_mins, l_secs);
+			int leftMins = leftSec / 60;
+			int leftSecs = leftSec % 60;
+			s = String.format("-%02d:%02d", leftMins, leftSecs);
 			timeline.leftText.setText(s);
 		}
 	}

@@ -58,9 +58,9 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 
 	/**
 	 * Seeks to chosen fraction in video. Does nothing if seek happened too recently.
-	 * @param v position to seek to, from 0.0 (start) to 1.0 (end)    
+	 * @param fraction position to seek to, from 0.0 (start) to 1.0 (end)    
 	 */
-	private boolean seekToFraction(float v, boolean force)
+	private boolean seekToFraction(float fraction, boolean force)
 	{
 		// A forced seek skips the in-progress check but still obeys the minimum interval, so it
 		// can still be refused.
@@ -76,7 +76,7 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 		seekInProgress = true;
 
 		// Fraction times duration in ms. For example, 0.25 of 80,000 ms seeks to 20,000 ms.
-		player.seekTo((int)(v * player.getDuration()));
+		player.seekTo((int)(fraction * player.getDuration()));
 
 		// Taken after seekTo returns, so the interval counts from the end of the call.
 		lastSeekTime = System.currentTimeMillis();
@@ -85,47 +85,47 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 	}
 
 	@Override
-	public final void onVideoAttached(GalveraGenericVideoPlayerView p)
+	public final void onVideoAttached(GalveraGenericVideoPlayerView player)
 	{
-		super.onVideoAttached(p);
+		super.onVideoAttached(player);
 		// A newly attached video allows seeking again.
 		seekInProgress = false;
 	}
 
 	@Override
-	public final void onSeekCompleted(GalveraGenericVideoPlayerView p) {
+	public final void onSeekCompleted(GalveraGenericVideoPlayerView player) {
 		seekInProgress = false;
 	}
 
 	@Override
-	public final void onStreamProgress(GalveraGenericVideoPlayerView p, int a) {
-		super.onStreamProgress(p, a);
+	public final void onStreamProgress(GalveraGenericVideoPlayerView player, int percent) {
+		super.onStreamProgress(player, percent);
 		// Progress arrives as a percentage; for example, 50 becomes 0.5 for the slider.
-		slider.setStreamProgress(a / 100.0f);
+		slider.setStreamProgress(percent / 100.0f);
 	}
 
 	@Override
-	public final void onHandleDragged(GalveraRangeSlider s) {
+	public final void onHandleDragged(GalveraRangeSlider slider) {
 	}
 
 	@Override
-	public final void onHandleReleased(GalveraRangeSlider s) {
+	public final void onHandleReleased(GalveraRangeSlider slider) {
 	}
 
 	@Override
-	public final void onRangeChanged(GalveraRangeSlider s) {
+	public final void onRangeChanged(GalveraRangeSlider slider) {
 	}
 
 	@Override
-	public final void onSeekStarted(GalveraRangeSlider s) {
+	public final void onSeekStarted(GalveraRangeSlider slider) {
 		// If this seek is refused, onSeekCommitted retries it with force.
-		seekAccepted = seekToFraction(s.getValue(), false);
+		seekAccepted = seekToFraction(slider.getValue(), false);
 	}
 
 	@Override
-	public final void onSeekCommitted(GalveraRangeSlider s) {
+	public final void onSeekCommitted(GalveraRangeSlider slider) {
 		if (!seekAccepted) {
-			seekToFraction(s.getValue(), true);
+			seekToFraction(slider.getValue(), true);
 		}
 		// Resume only if pauseForScrub found the player playing.
 		if(resumeAfterScrub) player.play();
@@ -137,16 +137,16 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 	}
 
 	@Override
-	public final void onPlaybackProgress(GalveraGenericVideoPlayerView play, int mSecs, int duration)
+	public final void onPlaybackProgress(GalveraGenericVideoPlayerView player, int position, int duration)
 	{
 		// While scrubbing, playback progress does not move the handle.
 		if (!scrubbing)
-			this.slider.setValue((float)mSecs / duration);
+			this.slider.setValue((float)position / duration);
 		
 		if (System.currentTimeMillis() >= this.nextUpdateTime) {
 			// The slider value updates on every call, but the labels are posted to the UI thread
 			// only once nextUpdateTime has passed.
-			this.rootView.post(new TimelineUpdater(this, mSecs, duration));
+			this.rootView.post(new TimelineUpdater(this, position, duration));
 			this.nextUpdateTime = System.currentTimeMillis() + updateIntervalMs;
 		}
 	}

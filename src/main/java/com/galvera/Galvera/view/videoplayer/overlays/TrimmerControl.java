@@ -266,11 +266,11 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 		// While the user is dragging or touching, playback progress does not move the slider.
 		if (!this.interacting) {
 			// Set rangeSlider position
-			float p = (float) position / (float) duration;
-			rangeSlider.setValue(p);
+			float fraction = (float) position / (float) duration;
+			rangeSlider.setValue(fraction);
 			// Once playback reaches the max handle, the trimmed state is entered on the view's UI
 			// queue.
-			if (p >= rangeSlider.getMaxValue()) {
+			if (fraction >= rangeSlider.getMaxValue()) {
 				rootView.post(new EnterTrimmedStateTask(this, (TrimmableVideoPlayerView) player));
 			}
 		}
@@ -307,18 +307,18 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			// 0.025. Example: 60 s gives 0.0668, 300 s gives 0.0134, raised to 0.025 (7.5 s).
 			// Clips under 4.01 s get 1.0.
 			float minDelta = 4.01f;
-			float deltaFloat = minDelta / duration;
+			float minSelection = minDelta / duration;
 
 			if (duration < minDelta) {
-				deltaFloat = 1.0f;
+				minSelection = 1.0f;
 			}
-			else if (deltaFloat > 0.025f) {
-				deltaFloat = Math.min(deltaFloat, 1.0f);
+			else if (minSelection > 0.025f) {
+				minSelection = Math.min(minSelection, 1.0f);
 			}
 			else {
-				deltaFloat = 0.025f;
+				minSelection = 0.025f;
 			}
-			rangeSlider.setMinSelection(deltaFloat);
+			rangeSlider.setMinSelection(minSelection);
 		}
 	}
 
@@ -357,7 +357,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	 * Returns false, without seeking, when a seek is in progress (unless forced) or less than
 	 * seekIntervalMs (220 ms) has passed since the last seek.
 	 */
-	private boolean seekTo(final float seekToPercent, final boolean force) {
+	private boolean seekTo(final float fraction, final boolean force) {
 		if ((this.seeking && !force)
 				|| (System.currentTimeMillis() < (this.lastSeekTime + this.seekIntervalMs))) {
 			new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(this.lastSeekTime + this.seekIntervalMs);
@@ -366,7 +366,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 
 		this.seeking = true;
 		// Fraction times duration in ms. Example: 0.5 * 60000 = 30000 ms.
-		this.player.seekTo((int) (seekToPercent * this.player.getDuration()));
+		this.player.seekTo((int) (fraction * this.player.getDuration()));
 		this.lastSeekTime = System.currentTimeMillis();
 		return true;
 	}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.Galvera;
+import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.ViewIdProvider;
 import com.galvera.Galvera.view.videoplayer.BaseVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
@@ -33,9 +34,9 @@ public final class EditorButtonsView extends BaseVideoPlayerView implements View
       // Clearing first lets refresh() rebuild the buttons without stacking a second copy in the
       // container.
       this.container.removeAllViews();
-      View buttons = this.inflate(com.galvera.Galvera.R.layout.galvera_editor_buttons);
+      View buttons = this.inflate(R.layout.galvera_editor_buttons);
       this.container.addView(buttons);
-      this.shareButton = this.container.findViewById(com.galvera.Galvera.R.id.editorShareButton);
+      this.shareButton = this.container.findViewById(R.id.editorShareButton);
       this.shareButton.setOnClickListener(this);
       // The container gets a new id on every build. Any rule that positions a view relative to it
       // must read getId() after the latest build.

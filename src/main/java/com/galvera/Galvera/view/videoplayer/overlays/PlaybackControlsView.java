@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.PlayerComponent;
 import com.galvera.Galvera.view.videoplayer.BaseVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
@@ -26,10 +27,10 @@ public final class PlaybackControlsView extends BaseVideoPlayerView implements V
       this.addState(PlayerState.ERROR);
       this.addState(PlayerState.IDLE);
       this.addState(PlayerState.INIT);
-      this.container = this.inflate(com.galvera.Galvera.R.layout.galvera_editor_playback_control);
-      this.playButton = this.container.findViewById(com.galvera.Galvera.R.id.galveraControlPlayButton);
-      this.pauseButton = this.container.findViewById(com.galvera.Galvera.R.id.galveraControlPauseButton);
-      this.replayButton = this.container.findViewById(com.galvera.Galvera.R.id.galveraControlReplayButton);
+      this.container = this.inflate(R.layout.galvera_editor_playback_control);
+      this.playButton = this.container.findViewById(R.id.galveraControlPlayButton);
+      this.pauseButton = this.container.findViewById(R.id.galveraControlPauseButton);
+      this.replayButton = this.container.findViewById(R.id.galveraControlReplayButton);
       this.playButton.setOnClickListener(this);
       this.pauseButton.setOnClickListener(this);
       this.replayButton.setOnClickListener(this);

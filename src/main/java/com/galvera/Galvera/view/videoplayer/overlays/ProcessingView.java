@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.ViewIdProvider;
 import com.galvera.Galvera.view.videoplayer.BaseVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
@@ -20,7 +21,7 @@ public final class ProcessingView extends BaseVideoPlayerView {
       // Drops the states the base constructor registered before IDLE is set.
       this.states.clear();
       this.setState(PlayerState.IDLE);
-      this.container = (RelativeLayout)this.inflate(com.galvera.Galvera.R.layout.galvera_editor_processing);
+      this.container = (RelativeLayout)this.inflate(R.layout.galvera_editor_processing);
       this.container.setId(ViewIdProvider.generateId());
    }
 

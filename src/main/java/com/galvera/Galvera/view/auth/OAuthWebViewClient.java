@@ -38,7 +38,8 @@ final class OAuthWebViewClient extends BaseWebViewClient {
   @Override
   public final void onPageFinished(final WebView view, final String url) {
     WebViewSetup.prepareWebView(view);
-    if (android.os.Build.VERSION.SDK_INT <= 18) { // inject the date picker on SDK 18 and below
+    // inject the date picker on SDK 18 and below
+    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
       activity.authView.webView.injectJavascript(GalveraWebViewInputExtensions
           .DATE_PICKER_JS_SNIPPET);
     }

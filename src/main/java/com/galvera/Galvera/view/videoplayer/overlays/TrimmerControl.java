@@ -160,7 +160,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 		if (session.getFiles(MediaType.CAMERA).size() > 0) {
 			FileDataSourceImpl dataSource;
 			try {
-				dataSource = new FileDataSourceImpl(new File(session.getFiles(MediaType.CAMERA).get(0).toString()));
+				dataSource = new FileDataSourceImpl(new File(session.getFiles(MediaType.CAMERA).get(0)));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				dataSource = null;
@@ -199,7 +199,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 		if (session.getFiles(MediaType.MICROPHONE).size() > 0) {
 			FileDataSourceImpl dataSource;
 			try {
-				dataSource = new FileDataSourceImpl(new File(session.getFiles(MediaType.MICROPHONE).get(0).toString()));
+				dataSource = new FileDataSourceImpl(new File(session.getFiles(MediaType.MICROPHONE).get(0)));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				dataSource = null;

@@ -23,8 +23,8 @@ public final class AuthView extends BaseAuthView {
         setRootView(this.inflateLayout(R.layout.galvera_auth_layout));
         titleBar = new TitleBarView(context);
         titleBar.attachTo(rootView.findViewById(R.id.galveraAuthTopBar));
-        webView = (GalveraWebView) rootView.findViewById(R.id.galveraAuthWebView);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.galveraAuthProgressBar);
+        webView = rootView.findViewById(R.id.galveraAuthWebView);
+        progressBar = rootView.findViewById(R.id.galveraAuthProgressBar);
     }
 
     /**
@@ -32,11 +32,11 @@ public final class AuthView extends BaseAuthView {
      * whichever thread calls these.
      */
     public final void showProgress() {
-        this.rootView.post(new ShowWebViewRunnable(this));
+        this.rootView.post(new ShowProgressRunnable(this));
     }
 
     public final void hideProgress() {
-        this.rootView.post(new HideWebViewRunnable(this));
+        this.rootView.post(new HideProgressRunnable(this));
     }
 
 }

@@ -38,7 +38,8 @@ final class OAuthWebViewClient extends BaseWebViewClient {
   @Override
   public final void onPageFinished(final WebView view, final String url) {
     WebViewSetup.prepareWebView(view);
-    if (android.os.Build.VERSION.SDK_INT <= 18) { // inject the date picker on SDK 18 and below
+    // inject the date picker on SDK 18 and below
+    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
       activity.authView.webView.injectJavascript(GalveraWebViewInputExtensions
           .DATE_PICKER_JS_SNIPPET);
     }
@@ -114,8 +115,8 @@ final class OAuthWebViewClient extends BaseWebViewClient {
         UrlEncodedFormEntity reqEntity = null;
         try {
           reqEntity = new UrlEncodedFormEntity(params);
-        } catch (UnsupportedEncodingException e1) {
-          e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
         }
 
         GraphRequest.sendEntity(GraphRequest.HttpMethod.POST, Preferences

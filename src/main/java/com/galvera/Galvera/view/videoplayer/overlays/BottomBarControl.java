@@ -37,8 +37,8 @@ public final class BottomBarControl extends BaseVideoPlayerView implements Galve
 		super(context);
 
 		rootView = inflate(R.layout.galvera_video_bottom_bar);
-		qualityButton = (Button) rootView.findViewById(R.id.bottomBarQualityButton);
-		likeButton = (Button) rootView.findViewById(R.id.bottomBarLikeButton);
+		qualityButton = rootView.findViewById(R.id.bottomBarQualityButton);
+		likeButton = rootView.findViewById(R.id.bottomBarLikeButton);
 		qualityButton.setOnClickListener(new BottomBarClickListener(this, BottomBarAction.QUALITY_TOGGLE_BUTTON_CLICKED));
 		likeButton.setOnClickListener(new BottomBarClickListener(this, BottomBarAction.LIKE_BUTTON_CLICKED));
 		rootView.findViewById(R.id.bottomBarCommentButton).setOnClickListener(new BottomBarClickListener(this, BottomBarAction.COMMENT_BUTTON_CLICKED));
@@ -47,20 +47,20 @@ public final class BottomBarControl extends BaseVideoPlayerView implements Galve
 	}
 
 	@Override
-	public final void setVideo(Video x) {
+	public final void setVideo(Video newVideo) {
 		if (video != null) {
 			video.setListener(null);
 		}
-		video = x;
+		video = newVideo;
 		video.setListener(this);
 		onVideoChanged(video);
 	}
 
 	/** Shows the video's like count, and whether the user likes it as the button's selected state. */
 	@Override
-	public final void onVideoChanged(Video x) {
-		likeButton.setSelected(x.liked);
-		likeButton.setText(context.getString(R.string.galvera_likes_text, x.likeCount));
+	public final void onVideoChanged(Video video) {
+		likeButton.setSelected(video.liked);
+		likeButton.setText(context.getString(R.string.galvera_likes_text, video.likeCount));
 	}
 
 	/** Shows the quality the player loads. */

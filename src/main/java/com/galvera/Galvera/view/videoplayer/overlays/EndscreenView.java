@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.EventTracker;
 import com.galvera.Galvera.communication.GraphRequest;
-import com.galvera.Galvera.communication.RequestCallback;
 import com.galvera.Galvera.diagnostics.DeviceInfo;
 import com.galvera.Galvera.images.ImageLoader;
 import com.galvera.Galvera.models.GameInfo;
@@ -23,8 +22,6 @@ import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraVideoPlayerView;
 
 import java.util.HashMap;
-
-import org.apache.http.HttpEntity;
 
 /**
  * Endscreen overlay
@@ -58,7 +55,7 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 		addState(GalveraGenericVideoPlayerView.PlayerState.COMPLETED);
 		rootView = inflate(R.layout.galvera_video_endscreen);
 
-		videoContainer = (LinearLayout)rootView.findViewById(R.id.endscreenVideoContainer);
+		videoContainer = rootView.findViewById(R.id.endscreenVideoContainer);
 
 		installButtonView = rootView.findViewById(R.id.endscreenInstallButton);
 
@@ -77,29 +74,28 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 	/**
 	 * Switches the player to the given suggested video.
 	 */
-	void playSuggestedVideo(Video x) {
+	void playSuggestedVideo(Video suggestion) {
 		// Only an GalveraVideoPlayerView can switch videos; for other player types the click
 		// does nothing.
-		GalveraGenericVideoPlayerView p = player;
-		if (p instanceof GalveraVideoPlayerView) {
-			((GalveraVideoPlayerView) p).setVideo(x);
+		if (player instanceof GalveraVideoPlayerView) {
+			((GalveraVideoPlayerView) player).setVideo(suggestion);
 		}
 	}
 
 	/**
 	 * Adds a thumbnail view for a suggested video to the container.
 	 */
-	void addSuggestedVideo(Video x) {
+	void addSuggestedVideo(Video suggestion) {
 		RelativeLayout view = (RelativeLayout) inflate(R.layout.galvera_video_endscreen_video);
-		GalveraImageView thumb = (GalveraImageView) view.findViewById(R.id.endscreenThumb);
+		GalveraImageView thumb = view.findViewById(R.id.endscreenThumb);
 		Video.ThumbnailSize size = Video.ThumbnailSize.MEDIUM;
-		HashMap thumbnails = x.thumbnailUrls;
+		HashMap<Video.ThumbnailSize, String> thumbnails = suggestion.thumbnailUrls;
 		// Uses the medium thumbnail, built from thumbnailBaseUrl plus the size-specific path. With
 		// no thumbnail map or no medium entry, a null URL is passed to the loader.
-		ImageLoader.load(thumbnails != null && thumbnails.containsKey(size) ? x.thumbnailBaseUrl + (String) x.thumbnailUrls.get(size) : null, null,
+		ImageLoader.load(thumbnails != null && thumbnails.containsKey(size) ? suggestion.thumbnailBaseUrl + suggestion.thumbnailUrls.get(size) : null, null,
 				new SuggestedThumbnailCallback(this, thumb));
 
-		view.setOnClickListener(new SuggestedVideoClickListener(this, x));
+		view.setOnClickListener(new SuggestedVideoClickListener(this, suggestion));
 
 		videoContainer.addView(view);
 	}
@@ -110,13 +106,12 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 	void handleInstallClick() {
 		// Nothing happens without a video. game is read without a null check; the install button
 		// is visible only when game has a non-empty package name.
-		Video x = this.video;
-		if (x != null) {
-			GameInfo info = x.game;
+		Video video = this.video;
+		if (video != null) {
+			GameInfo info = video.game;
 			if (!DeviceInfo.isPackageInstalled(info.packageName)) {
 				player.pause();
-				AppStoreOpener opener = new AppStoreOpener(info);
-				rootView.post(opener);
+				rootView.post(new AppStoreOpener(info));
 				// Any player type is tracked; only the full player's events name the video.
 				EventTracker.trackEvent(player, "appstoreButton", null);
 				return;
@@ -127,8 +122,8 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 	}
 
 	@Override
-	public final void setVideo(Video x) {
-		this.video = x;
+	public final void setVideo(Video video) {
+		this.video = video;
 		// Reset per-video state: the counters, the old suggestion views and the container's scroll
 		// position.
 		suggestionCount = 0;
@@ -141,21 +136,21 @@ public final class EndscreenView extends BaseOverlay implements GalveraVideoPlay
 			suggestionsRequested = true;
 			// Asks for at most 8 suggestions for this video's id.
 			String endpoint = String.format("/search?type=video&custom=suggested_videos&id=%d&flatten=true&limit=8", this.video.id);
-			GraphRequest.request(GraphRequest.HttpMethod.GET, endpoint, (HttpEntity)null, (RequestCallback) new SuggestedVideosCallback(this));
+			GraphRequest.request(GraphRequest.HttpMethod.GET, endpoint, null, new SuggestedVideosCallback(this));
 		}
 
 		// Show the button only when the video names a game package. The label shows whether that
 		// package is installed at the time of this call.
 		if (installButtonView != null && video.game != null && video.game.packageName != null && video.game.packageName.length() > 0) {
 
-			TextView installButtonText = (TextView) installButtonView.findViewById(R.id.endscreenInstallButtonText);
-			GalveraImageView i = (GalveraImageView) installButtonView.findViewById(R.id.endscreenInstallButtonImage);
+			TextView installButtonText = installButtonView.findViewById(R.id.endscreenInstallButtonText);
+			GalveraImageView installButtonImage = installButtonView.findViewById(R.id.endscreenInstallButtonImage);
 			installButtonView.setVisibility(View.VISIBLE);
 			installButtonText.setText(DeviceInfo.isPackageInstalled(video.game.packageName) ? R.string.galvera_launch_game_text : R.string.galvera_install_game_text);
 
 			// The game avatar loads asynchronously, and ThumbnailLoadCallback applies it on the UI
 			// thread.
-			ImageLoader.load(video.game.profile.avatarUrl, null, new ThumbnailLoadCallback(this, i));
+			ImageLoader.load(video.game.profile.avatarUrl, null, new ThumbnailLoadCallback(this, installButtonImage));
 		}
 		else{
 			if(installButtonView != null) installButtonView.setVisibility(View.GONE);

@@ -48,10 +48,10 @@ public final class HeaderView extends BaseVideoPlayerView implements GalveraVide
 		addHiddenState(GalveraGenericVideoPlayerView.PlayerState.COMPLETED);
 		rootView = inflate(R.layout.galvera_video_header);
 
-		avatarButton = (GalveraImageButton) rootView.findViewById(R.id.userAvatarButton);
-		descriptionText = (TextView) rootView.findViewById(R.id.videoDescription);
-		uploaderText = (TextView) rootView.findViewById(R.id.videoUploaderUsername);
-		installButton = (Button) rootView.findViewById(R.id.installButton);
+		avatarButton = rootView.findViewById(R.id.userAvatarButton);
+		descriptionText = rootView.findViewById(R.id.videoDescription);
+		uploaderText = rootView.findViewById(R.id.videoUploaderUsername);
+		installButton = rootView.findViewById(R.id.installButton);
 
 		installButton.setOnClickListener(new InstallClickListener(this));
 		avatarButton.setOnClickListener(new UserProfileClickListener(this));
@@ -63,13 +63,12 @@ public final class HeaderView extends BaseVideoPlayerView implements GalveraVide
 	static void handleInstallClick(HeaderView header) {
 		// Runs only with a video. game is read without a null check; the install button is visible
 		// only when game has a non-empty package name.
-		Video x = header.video;
-		if (x != null) {
-			GameInfo info = x.game;
+		Video video = header.video;
+		if (video != null) {
+			GameInfo info = video.game;
 			if (!DeviceInfo.isPackageInstalled(info.packageName)) {
 				header.player.pause();
-				AppStoreOpener opener = new AppStoreOpener(info);
-				header.rootView.post(opener);
+				header.rootView.post(new AppStoreOpener(info));
 				// Any player type is tracked; only the full player's events name the video.
 				EventTracker.trackEvent(header.player, "appstoreButton", null);
 				return;
@@ -100,8 +99,8 @@ public final class HeaderView extends BaseVideoPlayerView implements GalveraVide
 	}
 
 	@Override
-	public final void setVideo(Video x) {	
-		video = x;
+	public final void setVideo(Video video) {	
+		this.video = video;
 
 		// video and video.uploader must be non-null; they fill the avatar, title and username.
 		avatarButton.setNormalStateUrl(video.uploader.avatarUrl);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.PlayerComponent;
 import com.galvera.Galvera.view.videoplayer.BaseVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
@@ -26,10 +27,10 @@ public final class PlaybackControlsView extends BaseVideoPlayerView implements V
       this.addState(PlayerState.ERROR);
       this.addState(PlayerState.IDLE);
       this.addState(PlayerState.INIT);
-      this.container = this.inflate(com.galvera.Galvera.R.layout.galvera_editor_playback_control);
-      this.playButton = this.container.findViewById(com.galvera.Galvera.R.id.galveraControlPlayButton);
-      this.pauseButton = this.container.findViewById(com.galvera.Galvera.R.id.galveraControlPauseButton);
-      this.replayButton = this.container.findViewById(com.galvera.Galvera.R.id.galveraControlReplayButton);
+      this.container = this.inflate(R.layout.galvera_editor_playback_control);
+      this.playButton = this.container.findViewById(R.id.galveraControlPlayButton);
+      this.pauseButton = this.container.findViewById(R.id.galveraControlPauseButton);
+      this.replayButton = this.container.findViewById(R.id.galveraControlReplayButton);
       this.playButton.setOnClickListener(this);
       this.pauseButton.setOnClickListener(this);
       this.replayButton.setOnClickListener(this);
@@ -37,16 +38,15 @@ public final class PlaybackControlsView extends BaseVideoPlayerView implements V
       this.playButton.setVisibility(View.GONE);
       this.pauseButton.setVisibility(View.GONE);
       this.replayButton.setVisibility(View.GONE);
-      // Fills the parent and centers the content (13 is RelativeLayout.CENTER_IN_PARENT). attach
-      // replaces these params.
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-      params.addRule(13);
+      // Fills the parent and centers the content. attach replaces these params.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.container.setLayoutParams(params);
    }
 
    @Override
    public final void attach(GalveraGenericVideoPlayerView player) {
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       // When the editor buttons are absent or have no view, the controls fill the parent with no
       // offset.
       PlayerComponent editorButtons = player.getComponent("editorbuttons");
@@ -83,7 +83,7 @@ public final class PlaybackControlsView extends BaseVideoPlayerView implements V
                if(!((TrimmableVideoPlayerView)this.player).trimmed) {
                   // The slider minimum is a fraction of the duration. For example, 0.25 of a 40000
                   // duration seeks to 10000.
-                  this.player.seekTo((int)(rangeSlider.getMinValue() * (float)this.player.getDuration()));
+                  this.player.seekTo((int)(rangeSlider.getMinValue() * this.player.getDuration()));
                } else {
                   this.player.seekTo(0);
                }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.ViewIdProvider;
 import com.galvera.Galvera.view.videoplayer.BaseVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
@@ -20,16 +21,15 @@ public final class ProcessingView extends BaseVideoPlayerView {
       // Drops the states the base constructor registered before IDLE is set.
       this.states.clear();
       this.setState(PlayerState.IDLE);
-      this.container = (RelativeLayout)this.inflate(com.galvera.Galvera.R.layout.galvera_editor_processing);
+      this.container = (RelativeLayout)this.inflate(R.layout.galvera_editor_processing);
       this.container.setId(ViewIdProvider.generateId());
    }
 
    @Override
    public final void attach(GalveraGenericVideoPlayerView player) {
-      // Keeps its natural size (WRAP_CONTENT on both axes) and sits centered in the parent (13 is
-      // CENTER_IN_PARENT).
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-      params.addRule(13);
+      // Keeps its natural size (WRAP_CONTENT on both axes) and sits centered in the parent.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.container.setLayoutParams(params);
       super.attach(player);
    }

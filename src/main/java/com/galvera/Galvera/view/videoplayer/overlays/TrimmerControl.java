@@ -68,24 +68,21 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 
 		rootView = this.inflate(R.layout.galvera_editor_trimmer);
 
-		rangeSlider = (GalveraRangeSlider) rootView
-				.findViewById(R.id.editorRangeSlider);
+		rangeSlider = rootView.findViewById(R.id.editorRangeSlider);
 		rangeSlider.setAllowMinMaxExceedValue(true);
 		rangeSlider.setListener(this);
 
-		elapsedTextView = (TextView) rootView
-				.findViewById(R.id.editorTimeElapsedTextView);
-		leftTextView = (TextView) rootView
-				.findViewById(R.id.editorTimeLeftTextView);
+		elapsedTextView = rootView.findViewById(R.id.editorTimeElapsedTextView);
+		leftTextView = rootView.findViewById(R.id.editorTimeLeftTextView);
 
-		trimButton = (ImageButton) rootView.findViewById(R.id.editorTrimButton);
+		trimButton = rootView.findViewById(R.id.editorTrimButton);
 		trimButton.setOnClickListener(new TrimButtonClickListener(this));
 		// The trim button starts disabled and dimmed; updateTrimButton enables it once the range
 		// differs from the full clip.
 		trimButton.setEnabled(false);
 		trimButton.setAlpha(0.3f);
 
-		undoTrimButton = (ImageButton) rootView.findViewById(R.id.editorUndoTrimButton);
+		undoTrimButton = rootView.findViewById(R.id.editorUndoTrimButton);
 		undoTrimButton.setOnClickListener(new UndoTrimClickListener(this));
 
 		// If the session already has trimmed files then show the UNDO button
@@ -116,8 +113,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			// The player may not be attached yet during construction. In that case the trimmed
 			// state is not entered here.
 			if(this.player != null) {
-				TrimmableVideoPlayerView playerView  = (TrimmableVideoPlayerView)this.player;
-				playerView.enterTrimmedState();
+				((TrimmableVideoPlayerView) this.player).enterTrimmedState();
 				EventTracker.trackEvent(this.player, "enterTrimmedState", null);
 			}
 		}
@@ -128,8 +124,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 
 	// Trims the first queued media type; the callback continues with the rest of the queue
 	void processTrimQueue(final ArrayList<Pair<MediaType, MediaType>> queue, final double start, final double end) {
-		TrimmableVideoPlayerView trimControlView = (TrimmableVideoPlayerView) this.player;
-		Session session = trimControlView.getSession();
+		Session session = ((TrimmableVideoPlayerView) this.player).getSession();
 		if(session == null || queue == null || queue.size() <= 0) {
 			return;
 		}
@@ -146,8 +141,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	// Queues the session's recordings for trimming to the selected range,
 	// skipping commentary tracks that would end up shorter than 2 seconds
 	void startTrim() {
-		TrimmableVideoPlayerView trimControlView = (TrimmableVideoPlayerView) this.player;
-		Session session = trimControlView.getSession();
+		Session session = ((TrimmableVideoPlayerView) this.player).getSession();
 		// Trimming runs once per session. Any trimmed output already present stops a new trim.
 		if (session == null
 				|| session.getFiles(MediaType.CAMERA_TRIMMED).size() > 0
@@ -166,7 +160,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 		if (session.getFiles(MediaType.CAMERA).size() > 0) {
 			FileDataSourceImpl dataSource;
 			try {
-				dataSource = new FileDataSourceImpl(new File(session.getFiles(MediaType.CAMERA).get(0).toString()));
+				dataSource = new FileDataSourceImpl(new File(session.getFiles(MediaType.CAMERA).get(0)));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				dataSource = null;
@@ -205,7 +199,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 		if (session.getFiles(MediaType.MICROPHONE).size() > 0) {
 			FileDataSourceImpl dataSource;
 			try {
-				dataSource = new FileDataSourceImpl(new File(session.getFiles(MediaType.MICROPHONE).get(0).toString()));
+				dataSource = new FileDataSourceImpl(new File(session.getFiles(MediaType.MICROPHONE).get(0)));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				dataSource = null;
@@ -272,13 +266,12 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 		// While the user is dragging or touching, playback progress does not move the slider.
 		if (!this.interacting) {
 			// Set rangeSlider position
-			float p = (float) position / (float) duration;
-			rangeSlider.setValue(p);
+			float fraction = (float) position / (float) duration;
+			rangeSlider.setValue(fraction);
 			// Once playback reaches the max handle, the trimmed state is entered on the view's UI
 			// queue.
-			if (p >= rangeSlider.getMaxValue()) {
-				final TrimmableVideoPlayerView videoPlayerView  = (TrimmableVideoPlayerView)player;
-				rootView.post(new EnterTrimmedStateTask(this, videoPlayerView));
+			if (fraction >= rangeSlider.getMaxValue()) {
+				rootView.post(new EnterTrimmedStateTask(this, (TrimmableVideoPlayerView) player));
 			}
 		}
 
@@ -314,18 +307,18 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 			// 0.025. Example: 60 s gives 0.0668, 300 s gives 0.0134, raised to 0.025 (7.5 s).
 			// Clips under 4.01 s get 1.0.
 			float minDelta = 4.01f;
-			float deltaFloat = minDelta / duration;
+			float minSelection = minDelta / duration;
 
 			if (duration < minDelta) {
-				deltaFloat = 1.0f;
+				minSelection = 1.0f;
 			}
-			else if (deltaFloat > 0.025f) {
-				deltaFloat = Math.min(deltaFloat, 1.0f);
+			else if (minSelection > 0.025f) {
+				minSelection = Math.min(minSelection, 1.0f);
 			}
 			else {
-				deltaFloat = 0.025f;
+				minSelection = 0.025f;
 			}
-			rangeSlider.setMinSelection(deltaFloat);
+			rangeSlider.setMinSelection(minSelection);
 		}
 	}
 
@@ -364,7 +357,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	 * Returns false, without seeking, when a seek is in progress (unless forced) or less than
 	 * seekIntervalMs (220 ms) has passed since the last seek.
 	 */
-	private boolean seekTo(final float seekToPercent, final boolean force) {
+	private boolean seekTo(final float fraction, final boolean force) {
 		if ((this.seeking && !force)
 				|| (System.currentTimeMillis() < (this.lastSeekTime + this.seekIntervalMs))) {
 			new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(this.lastSeekTime + this.seekIntervalMs);
@@ -373,7 +366,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 
 		this.seeking = true;
 		// Fraction times duration in ms. Example: 0.5 * 60000 = 30000 ms.
-		this.player.seekTo((int) (seekToPercent * this.player.getDuration()));
+		this.player.seekTo((int) (fraction * this.player.getDuration()));
 		this.lastSeekTime = System.currentTimeMillis();
 		return true;
 	}
@@ -465,8 +458,7 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	// trim confirmation
 	@Override
 	public final void onTrimConfirmed() {
-		TrimmableVideoPlayerView trimControlView = (TrimmableVideoPlayerView) this.player;
-		trimControlView.confirmTrim();
+		((TrimmableVideoPlayerView) this.player).confirmTrim();
 		startTrim();
 
 		interacting = false;

@@ -69,7 +69,6 @@ public final class TimelineView extends BaseVideoPlayerView implements GalveraRa
 		}
 		
 		if (System.currentTimeMillis() < lastSeekTime + seekIntervalMs) {
-			new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(lastSeekTime + seekIntervalMs);
 			return false;
 		}
 		

@@ -360,7 +360,6 @@ public final class TrimmerControl extends BaseVideoPlayerView implements
 	private boolean seekTo(final float fraction, final boolean force) {
 		if ((this.seeking && !force)
 				|| (System.currentTimeMillis() < (this.lastSeekTime + this.seekIntervalMs))) {
-			new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(this.lastSeekTime + this.seekIntervalMs);
 			return false;
 		}
 
